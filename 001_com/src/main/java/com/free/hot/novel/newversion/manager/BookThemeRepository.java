@@ -1,0 +1,136 @@
+package com.free.hot.novel.newversion.manager;
+
+import android.content.ContentValues;
+
+import cn.finalteam.okhttpfinal.h;
+import cn.finalteam.okhttpfinal.v;
+
+import com.free.hot.accountsystem.callback.ResultCallback;
+import com.free.hot.novel.newversion.net.api.ApiUrls;
+import com.zh.base.util.StringUtils;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
+
+/**
+ * Combines remote subscribe and collect checks with a local LitePal table of BookThemeData rows
+ * keyed by btid.
+ */
+public class BookThemeRepository {
+
+    public static void checkSubscribed(String topicId, final ResultCallback<Boolean> callback) {
+        String url = ApiUrls.getSubscribeThemeUrl(topicId);
+        h.a(url, new v() {
+
+            @Override
+            protected void a(String response) {
+                super.a(response);
+                if (StringUtils.isEmpty(response)) {
+                    if (callback != null) {
+                        callback.onFailure("");
+                    }
+                    return;
+                }
+                try {
+                    JSONObject data = new JSONObject(response);
+                    int status = data.optInt("st");
+                    // Only st == 1 leads to a callback. Any other status, including a missing st
+                    // read as 0, returns without calling onSuccess or onFailure, so the caller
+                    // gets no reply in that case.
+                    if (status == 1) {
+                        if (callback != null) {
+                            callback.onSuccess(true);
+                        }
+                    }
+                } catch (JSONException e) {
+                    if (callback != null) {
+                        callback.onFailure("");
+                    }
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, String content) {
+                super.a(statusCode, content);
+                if (callback != null) {
+                    callback.onFailure("");
+                }
+            }
+        });
+    }
+
+    public static void checkCollected(String topicId, final ResultCallback<Boolean> callback) {
+        String url = ApiUrls.getCollectThemeUrl(topicId);
+        h.a(url, new v() {
+
+            @Override
+            protected void a(String response) {
+                super.a(response);
+                if (StringUtils.isEmpty(response)) {
+                    if (callback != null) {
+                        callback.onFailure("");
+                    }
+                    return;
+                }
+                try {
+                    JSONObject data = new JSONObject(response);
+                    int status = data.optInt("st");
+                    // Same rule as checkSubscribed: a status other than 1 ends without any
+                    // callback.
+                    if (status == 1) {
+                        if (callback != null) {
+                            callback.onSuccess(true);
+                        }
+                    }
+                } catch (JSONException e) {
+                    if (callback != null) {
+                        callback.onFailure("");
+                    }
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, String content) {
+                super.a(statusCode, content);
+                if (callback != null) {
+                    callback.onFailure("");
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns every stored row with this btid. saveCollection calls size() on the result without a
+     * null check.
+     */
+    public static List<BookThemeData> queryThemes(int btid) {
+        List<BookThemeData> datas = DataSupport.where("btid = ?", String.valueOf(btid)).find(BookThemeData.class);
+        return datas;
+    }
+
+    /**
+     * Insert-or-update keyed by btid: adds one row when none exists, otherwise rewrites the flag
+     * on every matching row, duplicates included.
+     */
+    public static void saveCollection(int btid, boolean isCollected) {
+        List<BookThemeData> datas = queryThemes(btid);
+        if (datas.size() == 0) {
+            BookThemeData data = new BookThemeData();
+            data.setBtid(btid);
+            data.setCollection(isCollected);
+            data.save();
+        } else {
+            ContentValues values = new ContentValues();
+            // This key must match the column name stored for BookThemeData's collection flag, or
+            // updateAll changes no rows.
+            values.put("isCollection", isCollected);
+            DataSupport.updateAll(BookThemeData.class, values, "btid = ?", String.valueOf(btid));
+        }
+    }
+
+}

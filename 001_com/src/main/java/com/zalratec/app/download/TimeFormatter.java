@@ -1,0 +1,14 @@
+package com.zalratec.app.download;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeFormatter {
+
+    public static String formatTimestamp(long timestamp) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long longTime = new Long(timestamp);
+        String date = sdf.format(new Date(longTime));
+        return date;
+    }
+}
