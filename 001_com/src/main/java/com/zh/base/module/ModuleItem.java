@@ -3,6 +3,7 @@ package com.zh.base.module;
 import android.app.Activity;
 import android.view.View;
 
+import com.free.hot.novel.newversion.ui.bookcity.to.BookCityBaseTO;
 import com.zh.base.ad.AdData;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  * Data-only module item. Fields are public, and only some of them have accessors, so direct field
  * writes bypass no setter logic.
  */
-public class ModuleItem extends BaseModule{
+public class ModuleItem extends BookCityBaseTO {
     public String title;
     public String subtitle;
     public String url;

@@ -1,7 +1,7 @@
 package com.zh.source.site;
 
 import com.zh.source.site.task.AsyncTaskRunner;
-import com.zh.source.site.util.BookTypeChecker;
+import com.zh.source.special.chapter.BookTypeChecker;
 import com.zh.base.util.Logger;
 import com.zh.base.manager.ResultListener;
 import com.zh.base.module.BookEntry;

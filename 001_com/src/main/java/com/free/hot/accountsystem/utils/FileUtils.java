@@ -2,6 +2,8 @@ package com.free.hot.accountsystem.utils;
 
 import android.text.TextUtils;
 
+import com.zh.base.util.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -95,7 +95,7 @@ public class MianhuatangSource extends BookSource {
                         mi.description = coverUrl;
                         mi.chapterUrl = description;
                         mi.bookId = bookId;
-                        mi.coverUrl = chapterUrl;
+                        mi.url = chapterUrl;
                         mi.path = path;
                         list.add(mi);
                     }

@@ -1,0 +1,39 @@
+package com.free.hot.novel.start;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Starts the app under Robolectric, its host here: launches an Activity (the manifest's
+ * launcher, or the one named first on the command line), runs the main looper for a few seconds
+ * of app time, prints the foreground Activity with the texts on its screen and writes the screen
+ * to a PNG file.
+ *
+ * Arguments: [--png FILE] [--seconds N] [ActivityClass] [key=value ...] (string extras).
+ */
+public class AppStart {
+
+    public static void main(String[] args) {
+        StringBuilder extras = new StringBuilder();
+        for (int i = 0; i < args.length; i++) {
+            String arg = args[i];
+            if ("--png".equals(arg)) {
+                System.setProperty(StartScreen.PNG, args[++i]);
+            } else if ("--seconds".equals(arg)) {
+                System.setProperty(StartScreen.SECONDS, args[++i]);
+            } else if (arg.contains("=")) {
+                extras.append(arg).append('\n');
+            } else {
+                System.setProperty(StartScreen.ACTIVITY, arg);
+            }
+        }
+        System.setProperty(StartScreen.EXTRAS, extras.toString());
+        Result result = new JUnitCore().run(Request.method(StartScreen.class, "start"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
