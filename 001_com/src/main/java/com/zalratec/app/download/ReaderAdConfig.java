@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zalratec.app.model.AutoplayConfig;
 import com.zh.core.book.util.BookTypeChecker;
 import com.zh.base.BaseApplication;
-import com.zh.base.util.AppInfo;
+import com.zh.base.util.AppUtils;
 import com.zh.base.util.StatisticsManager;
 import com.zh.base.util.Triple;
 import com.zh.base.manager.ConfigManager;
@@ -50,7 +50,7 @@ public class ReaderAdConfig {
             int minVersion = jo.optInt("minVersion");
             int showSource = jo.optInt("showSource");
 
-            if(minVersion <= AppInfo.getVersionCode() && showSource > 0){
+            if(minVersion <= AppUtils.getVersionCode() && showSource > 0){
 
                 if(showSource >= 3){
                     isOk = true;

@@ -12,6 +12,10 @@ public class Logger {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void log(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public static void d(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
@@ -38,6 +42,10 @@ public class Logger {
 
     public static void info(Object msg) {
         Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {

@@ -23,16 +23,16 @@ import cn.finalteam.okhttpfinal.v;
 
 import com.zh.base.event.ReaderClosedEvent;
 import com.zh.base.manager.ReadHistoryManager;
-import com.zh.base.user.TokenManager;
+import com.zh.base.account.TokenManager;
 import com.zh.base.util.AppUtils;
-import com.zh.base.util.DisplayUtils;
+import com.zh.base.manager.ScreenManager;
 import com.zh.base.util.Logger;
 import com.zh.base.util.NetworkChecker;
 import com.zh.base.util.PrefsManager;
 import com.zh.base.util.StatisticsManager;
 import com.zh.base.util.StringUtils;
 import com.zh.base.util.ToastUtils;
-import com.zh.base.util.click.ClickListener;
+import com.zh.base.util.listener.ClickListener;
 import com.zh.joke.JokeApplication;
 import com.zh.joke.R;
 import com.zh.joke.adapter.JokeChapterListAdapter;
@@ -1048,7 +1048,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
         if (readPos >= chapterTO.getTotalNum()) {
             lp.width = -1;
         } else {
-            lp.width = (int) (readPos * DisplayUtils.getScreenWidth()
+            lp.width = (int) (readPos * ScreenManager.getScreenWidth()
                     / chapterTO.getTotalNum());
         }
         pb.setLayoutParams(lp);

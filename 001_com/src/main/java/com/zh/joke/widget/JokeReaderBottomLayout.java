@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zh.joke.JokeApplication;
 import com.zh.joke.R;
-import com.zh.joke.util.SpUtil;
+import com.base.util.SpUtil;
 
 /**
  * description: 底部功能

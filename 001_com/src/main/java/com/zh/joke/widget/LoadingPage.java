@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zh.joke.JokeApplication;
 import com.zh.joke.R;
-import com.zh.joke.util.NetUtil;
-import com.zh.joke.util.ViewUtil;
+import com.zh.base.util.NetworkChecker;
+import com.zh.joke.util.ChapterImageUtil;
 
 public class LoadingPage extends RelativeLayout {
 
@@ -76,7 +76,7 @@ public class LoadingPage extends RelativeLayout {
         JokeApplication.get().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetUtil.isNetworkConnected("LoadingPage")) {
+                if (NetworkChecker.isNetworkConnected("LoadingPage")) {
                     JokeApplication.get().post(retryAction);
                     // On success the spinner stays visible; this page never hides it after a
                     // retry.
@@ -97,9 +97,17 @@ public class LoadingPage extends RelativeLayout {
         loadingLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
 
-        ViewUtil.setImage(resultIcon, R.drawable.joke_ic_loading_network);
+        ChapterImageUtil.setImage(resultIcon, R.drawable.joke_ic_loading_network);
         resultInfo.setText(getResources().getString(R.string.joke_loading_network));
 
         resultBtn.setText(getResources().getString(R.string.joke_loading_btn_network));
     }
+
+    // The names other screens use for the members above.
+    public void init(Runnable retryAction) { setRetryAction(retryAction); }
+    public void setOnRetryListener(Runnable retryAction) { setRetryAction(retryAction); }
+    public void showLoading() { showLoading(null); }
+    public void loadingFailed() { showNetworkError(); }
+    public void showError() { showNetworkError(); }
+    public void hide() { setVisibility(View.GONE); }
 }

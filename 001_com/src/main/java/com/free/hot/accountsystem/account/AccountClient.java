@@ -16,7 +16,7 @@ import com.free.hot.accountsystem.utils.FileUtils;
 import com.free.hot.novel.newversion.net.HttpManager;
 import com.free.hot.novel.newversion.net.api.ApiUrls;
 import com.zh.base.event.UserInfoEvent;
-import com.zh.base.token.TokenManager;
+import com.zh.base.account.TokenManager;
 import com.zh.base.util.Logger;
 import com.zh.base.util.PrefsManager;
 import com.zh.base.util.StatisticsManager;

@@ -7,7 +7,7 @@ import com.zh.base.config.AppConfig;
  */
 public class AccountConstants {
     public static String baseUrl = AppConfig.baseUrl;
-    public static String smsUrl = "http://sms.reader.example/hotnovel/account/sms/";
-    public static String smsValidateUrl = "http://sms.reader.example/hotnovel/account/sms/validate";
+    public static String SMS_URL = AppConfig.host("http://sms.reader.example") + "/hotnovel/account/sms/";
+    public static String SMS_VALIDATE_URL = AppConfig.host("http://sms.reader.example") + "/hotnovel/account/sms/validate";
     public static int timeoutMillis = 500;
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.free.hot.accountsystem.callback.AuthCodeCallback;
 import com.free.hot.accountsystem.account.AccountConstants;
-import com.free.hot.novel.newversion.network.HttpManager;
+import com.free.hot.novel.newversion.net.HttpManager;
 import com.zh.base.util.DebugUtils;
 import com.zh.base.util.Logger;
 import com.zh.base.util.PrefsManager;

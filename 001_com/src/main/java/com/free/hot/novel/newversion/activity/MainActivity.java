@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.base.util.AppConfig;
+import com.zh.base.config.AppConfig;
 import com.base.util.SpUtil;
 import com.base.Session;
 import com.free.hot.accountsystem.callback.LoginCallback;
@@ -23,13 +23,12 @@ import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.ApplicationInfo;
 import com.free.hot.novel.newversion.adapter.BookShelfAdapter;
 import com.free.hot.novel.newversion.adapter.recycleradapter.OwnRecyclerView;
-import com.free.hot.novel.newversion.network.ApiCallback;
-import com.free.hot.novel.newversion.network.ApiRequest;
+import com.free.hot.novel.newversion.net.ApiCallback;
+import com.free.hot.novel.newversion.net.ApiRequest;
 import com.free.hot.novel.newversion.network.api.ApiUrl;
-import com.free.hot.novel.newversion.util.NetworkUtil;
-import com.free.hot.novel.newversion.util.NetworkStatus;
-import com.free.hot.novel.newversion.util.ToastUtil;
-import com.free.hot.novel.newversion.util.LogUtil;
+import com.zh.base.util.NetworkChecker;
+import com.zh.base.util.ToastUtil;
+import com.free.hot.os.android.util.LogUtil;
 import com.free.hot.novel.newversion.util.AppFlags;
 import com.free.hot.novel.newversion.ui.BookShelfMorePopupWindow;
 import com.free.hot.novel.newversion.ui.BookShelfPage;
@@ -68,7 +67,7 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkStatus.isNetworkAvailable("MainActivity")) {
+            if (NetworkChecker.isNetworkAvailable("MainActivity")) {
                 // Auto-login runs on every connectivity broadcast that reports a network, for as
                 // long as the receiver stays registered. Login success does not unregister it.
                 autoLogin();
@@ -236,7 +235,7 @@ public class MainActivity extends BaseActivity {
     private void checkUpgrade() {
         // Availability is checked once at creation. If there is no network now, no upgrade check
         // is scheduled later.
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkChecker.isAvailable()) {
             ApplicationInfo.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -424,7 +423,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onSyncBookShelf() {
-                if (!NetworkStatus.isNetworkAvailable("MainActivity")) {
+                if (!NetworkChecker.isNetworkAvailable("MainActivity")) {
                     ToastUtil.show(MainActivity.this, R.string.sync_fail_with_network_error);
                 } else {
                     adapter.sync();

@@ -10,15 +10,15 @@ import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.adapter.RankingListAdapter;
 import com.free.hot.novel.newversion.adapter.RankingTabAdapter;
 import com.free.hot.novel.newversion.adapter.recycleradapter.OnItemClickListener;
-import com.free.hot.novel.newversion.b.ApiRequest;
-import com.free.hot.novel.newversion.b.ResponseCallback;
-import com.free.hot.novel.newversion.b.a.ApiUrls;
+import com.free.hot.novel.newversion.net.ApiRequest;
+import com.free.hot.novel.newversion.net.ResponseCallback;
+import com.free.hot.novel.newversion.net.api.ApiUrls;
 import com.free.hot.novel.newversion.d.RankingBook;
 import com.free.hot.novel.newversion.d.a.RankingParser;
-import com.free.hot.novel.newversion.ui.LoadingPage;
+import com.zh.joke.widget.LoadingPage;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
-import com.zh.base.i.PrefsManager;
-import com.zh.base.i.StatisticsManager;
+import com.zh.base.util.PrefsManager;
+import com.zh.base.util.StatisticsManager;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.adapter.ReadingHistoryAdapter;
-import com.zh.base.i.a.ClickListener;
+import com.zh.base.util.listener.ClickListener;
 import com.zh.base.module.ModuleItem;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
 import com.zh.base.readermodule.bookshelf.UnAddedBookShelfList;

@@ -37,13 +37,13 @@ import com.free.hot.novel.newversion.adapter.GuidePagerAdapter;
 import com.free.hot.novel.newversion.broadcast.NetworkBroadcastReceiver;
 import com.free.hot.novel.newversion.model.GuidePage;
 import com.free.hot.novel.newversion.util.ImageLoader;
-import com.free.hot.novel.newversion.util.AppInitializer;
+import com.zh.joke.util.AppInitializer;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.zh.base.BaseApplication;
 import com.zh.base.activity.BaActivity;
-import com.zh.base.auth.TokenManager;
+import com.zh.base.account.TokenManager;
 import com.zh.base.util.ConfigLoader;
-import com.zh.base.util.DimenUtils;
+import com.zh.base.manager.ScreenManager;
 import com.zh.base.util.Logger;
 import com.zh.base.util.NetworkChecker;
 import com.zh.base.util.PrefsManager;
@@ -268,8 +268,8 @@ public class SplashActivity extends BaActivity {
 									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 											RelativeLayout.LayoutParams.WRAP_CONTENT);
 									params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-									params.setMargins(0, DimenUtils.dp(5), DimenUtils.dp(5), 0);
-									int px = DimenUtils.dp(2);
+									params.setMargins(0, ScreenManager.dp(5), ScreenManager.dp(5), 0);
+									int px = ScreenManager.dp(2);
 									jumpButton.setPadding(px, px, px, px);
 									jumpButton.setLayoutParams(params);
 									jumpButton.setTextColor(Color.WHITE);

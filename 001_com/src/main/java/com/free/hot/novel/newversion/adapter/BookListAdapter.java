@@ -16,7 +16,7 @@ import com.free.hot.novel.newversion.adapter.recycleradapter.BaseRecyclerAdapter
 import com.free.hot.novel.newversion.adapter.recycleradapter.OnItemClickListener;
 import com.free.hot.novel.newversion.ui.BookView;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
-import com.zh.base.statistics.StatisticsManager;
+import com.zh.base.util.StatisticsManager;
 import com.zh.base.module.ModuleItem;
 
 /**

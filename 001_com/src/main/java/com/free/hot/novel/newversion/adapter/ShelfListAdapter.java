@@ -20,7 +20,7 @@ import com.free.hot.novel.newversion.adapter.callback.ShelfItemListener;
 import com.free.hot.novel.newversion.adapter.recycleradapter.BaseRecyclerAdapter;
 import com.free.hot.novel.newversion.ui.BookView;
 import com.free.hot.novel.newversion.ui.RoundProgressBar;
-import com.zh.base.statistics.StatisticsManager;
+import com.zh.base.util.StatisticsManager;
 import com.zh.base.module.ModuleItem;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
 import com.zh.base.readermodule.bookshelf.BookShelfManager;

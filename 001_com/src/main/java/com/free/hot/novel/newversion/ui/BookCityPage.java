@@ -19,7 +19,7 @@ import com.free.hot.novel.newversion.ui.bookcity.module.DividerLayout;
 import com.free.hot.novel.newversion.ui.bookcity.module.ViewPagerModule;
 import com.zh.base.module.BaseModule;
 import com.zh.base.util.StatisticsManager;
-import com.zh.base.widget.LoadingPage;
+import com.zh.joke.widget.LoadingPage;
 
 import java.util.ArrayList;
 

@@ -44,7 +44,7 @@ import com.zh.base.ad.AdType;
 import com.zh.base.dialog.AppDialog;
 import com.zh.base.dialog.DialogEvents;
 import com.zh.base.dialog.DialogFactory;
-import com.zh.base.util.click.ClickListener;
+import com.zh.base.util.listener.ClickListener;
 import com.zh.base.util.Logger;
 import com.zh.base.util.NetworkChecker;
 import com.zh.base.util.PrefsManager;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.adapter.JokeAdapter;
 import com.free.hot.novel.newversion.adapter.recycleradapter.OnItemClickListener;
-import com.free.hot.novel.newversion.utils.LogUtil;
+import com.free.hot.os.android.util.LogUtil;
 import com.zh.joke.JokeConfig;
 import com.zh.joke.activities.JokeReaderActivity;
 import com.zh.joke.api.JokeApi;
@@ -21,6 +21,7 @@ import com.zh.joke.api.JokeApi.JokeCallback;
 import com.zh.joke.chapter.ChapterUtil;
 import com.zh.joke.module.JokeItem;
 import com.zh.joke.util.JokeManager;
+import com.zh.joke.widget.LoadingPage;
 
 import java.util.List;
 

@@ -60,7 +60,7 @@ import com.free.hot.kernel.viewer.tool.ImagePanTool;
 import com.free.hot.kernel.viewer.tool.TextPanTool;
 import com.free.hot.kernel.viewer.tool.Tool;
 import com.free.hot.kernel.viewer.tool.ToolManager;
-import com.free.hot.os.android.device.DeviceUtil;
+import com.zh.base.util.DeviceUtils;
 import com.free.hot.os.android.dialog.ResetDialog;
 import com.free.hot.os.android.model.tool.AndroidKJViewerDragTool;
 import com.free.hot.os.android.model.tool.AndroidKJViewerTxtSelTool;
@@ -117,7 +117,7 @@ import com.free.hot.os.android.util.FileNameUtil;
 import com.free.hot.os.android.util.LogUtil;
 import com.free.hot.os.android.util.PrefsUtil;
 import com.free.hot.os.android.util.ReadingState;
-import com.free.hot.os.android.util.StringUtil;
+import com.zh.base.util.StringUtils;
 import com.free.hot.os.android.util.UpdateInfo;
 import com.free.hot.os.android.util.UpdateManager;
 import com.free.hot.os.android.vicereading.OnSpeakListener;
@@ -127,7 +127,7 @@ import com.free.hot.os.android.vicereading.VolumeJumper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.zh.base.log.Logger;
+import com.zh.base.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -1130,7 +1130,7 @@ public class AndroidKJViewer extends KJViewer {
 		
 		// One device brand gets the light variant of the settings activity. The request code 107
 		// is handled in onActivityResult.
-		if(DeviceUtil.isBrand(activity, "Meizu")){
+		if(DeviceUtils.isBrand(activity, "Meizu")){
 			intent = new Intent(activity, AppSettingLightActivity.class);
 		}else{
 			intent = new Intent(activity, AppSettingActivity.class);
@@ -1172,7 +1172,7 @@ public class AndroidKJViewer extends KJViewer {
 			url = KJApplicationInfo.nbsApi.getPayDetailsUrl(activity);
 			break;
 		}
-		if (!StringUtil.isEmpty(url)){
+		if (!StringUtils.isEmpty(url)){
 			OnlineBookStoreActivity.open(activity, url, null, null, R.string.recent_page_book_store);
 		}
 
@@ -1716,7 +1716,7 @@ public class AndroidKJViewer extends KJViewer {
 	 */
 	public void onCmd_Menu() {
 		this.saveSetting();
-		if(DeviceUtil.isBrand(getActivity(), "Meizu")){
+		if(DeviceUtils.isBrand(getActivity(), "Meizu")){
 			startActivity(107, AppSettingLightActivity.class, null);
 		}else{
 			startActivity(107, AppSettingActivity.class, null);

@@ -36,7 +36,7 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.UserAnalyticsService;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
 import com.free.hot.os.android.net.callback.FinishCallback;
-import com.free.hot.os.android.net.callback.LoadingDialog;
+import com.free.hot.os.android.ui.uicontrols.LoadingDialog;
 import com.free.hot.os.android.net.sync.CloudSyncHelper;
 import com.free.hot.os.android.net.sync.SyncState;
 import com.free.hot.os.android.ui.activity.DialogHelper;
@@ -49,7 +49,6 @@ import com.free.hot.os.android.util.AppLog;
 import com.free.hot.os.android.util.Checks;
 import com.free.hot.os.android.util.IntentHelper;
 import com.free.hot.os.android.util.ReaderState;
-import com.free.hot.os.android.util.StringHelper;
 import com.free.hot.os.android.vicereading.ReadingHelper;
 import com.zalratec.app.ui.AutoPlayDialog;
 import com.zalratec.app.catalogue.BookCatalogueActivity;
@@ -79,12 +78,12 @@ import com.zh.base.readermodule.data.ChapterTitleCache;
 import com.zh.base.readermodule.data.ReaderFileUtils;
 import com.zh.base.util.Logger;
 import com.zh.base.util.NetworkChecker;
-import com.zh.base.util.ScreenUtil;
+import com.zh.base.manager.ScreenManager;
 import com.zh.base.util.StatisticsManager;
 import com.zh.base.util.StringUtils;
 import com.zh.base.util.ToastUtil;
 import com.zh.base.util.ValuePair;
-import com.zh.base.util.ValueTriple;
+import com.zh.base.util.Triple;
 import com.zh.spider.core.check.BookTypeChecker;
 
 import java.io.File;
@@ -266,7 +265,7 @@ public class KingReaderApp extends Activity {
 			NBSLoginInfo loginInfo = ReaderSettingDao.getInstance().getLoginInfo();
 			if (loginInfo != null)
 				KJApplicationInfo.loadCloud(this, loginInfo.userName);
-			if ((StringHelper.isEmpty(KJApplicationInfo.nbsApi.getUserId())) && (loginInfo != null)) {
+			if ((StringUtils.isEmpty(KJApplicationInfo.nbsApi.getUserId())) && (loginInfo != null)) {
 				KJApplicationInfo.nbsApi.login(loginInfo);
 			}
 			if (savedInstanceState.containsKey(bundleKeyPath))
@@ -276,7 +275,7 @@ public class KingReaderApp extends Activity {
 		KJApplicationInfo.initActivityEnv(this, 0);
 		KJApplicationInfo.kingreaderApp = KingReaderApp.this;
 
-		if (StringHelper.isEmpty(openBookPath)) {
+		if (StringUtils.isEmpty(openBookPath)) {
 			Intent intent = getIntent();
 			String action = intent.getAction();
 			if (Intent.ACTION_VIEW.equals(action)) {
@@ -358,7 +357,7 @@ public class KingReaderApp extends Activity {
 		adEnabled = ReaderAdConfig.isBottomAdShown(bookId);
 		previewChapters = ReaderAdConfig.getFullScreenBaseLine(bookId);
 
-		ValueTriple speedConfig = ReaderAdConfig.getAutoplaySpeed();
+		Triple speedConfig = ReaderAdConfig.getAutoplaySpeed();
 		autoPlaySpeed = (Integer) speedConfig.second;
 		defaultAutoPlayDelay = (Integer) speedConfig.third;
 		eofExtraDelay = (Integer) speedConfig.first;
@@ -1149,7 +1148,7 @@ public class KingReaderApp extends Activity {
 		int adHeight = 0;
 		try {
 			float emptyViewLines = rect.first;
-			float readerViewHeight = ScreenUtil.getScreenHeight() - rect.second * 2;
+			float readerViewHeight = ScreenManager.getScreenHeight() - rect.second * 2;
 			// Ad height in pixels: empty fraction times (screen height minus twice the margin),
 			// minus the reader_space_25 dimension. For example 0.3 * (1920 - 2 * 60) = 540, less
 			// that dimension.

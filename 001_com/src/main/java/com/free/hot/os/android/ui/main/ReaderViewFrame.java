@@ -41,7 +41,7 @@ import com.free.hot.os.android.net.online.OnlineChapterHelper;
 import com.free.hot.os.android.ui.activity.KRSettingActivity;
 import com.free.hot.os.android.ui.activity.MenuResources;
 import com.free.hot.os.android.ui.main.helper.BookShelfManager;
-import com.free.hot.os.android.ui.main.helper.NetworkChecker;
+import com.zh.base.util.NetworkChecker;
 import com.free.hot.os.android.ui.uicontrols.BottomTipBar;
 import com.free.hot.os.android.ui.uicontrols.CaptionBar2;
 import com.free.hot.os.android.ui.uicontrols.FloatingPanel;
@@ -51,13 +51,13 @@ import com.free.hot.os.android.ui.view.ReadingSetBar;
 import com.free.hot.os.android.ui.view.ReloadView;
 import com.free.hot.os.android.ui.view.SpeakSelectView;
 import com.free.hot.os.android.util.LogUtil;
-import com.free.hot.os.android.util.StringUtil;
+import com.zh.base.util.StringUtils;
 import com.free.hot.os.android.util.UpdateInfo;
 import com.zalratec.app.ui.ad.ReaderBottomAdLayout;
 import com.zalratec.app.ui.ad.ReaderFullScreenAdLayout;
 import com.zalratec.app.download.LoadingView;
 import com.zh.base.BaseApplication;
-import com.zh.base.util.DensityUtil;
+import com.zh.base.manager.ScreenManager;
 import com.zh.base.util.Logger;
 import com.zh.base.util.StatisticsManager;
 
@@ -452,7 +452,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		viewer.registReceiver();
 		// This is a placeholder work area of 320x480 dp. onLayout replaces it with the frame's
 		// real size once the frame is laid out.
-		viewer.initWorkArea(new WorkArea(0, 0, DensityUtil.dp2px(320), DensityUtil.dp2px(480)));
+		viewer.initWorkArea(new WorkArea(0, 0, ScreenManager.dp2px(320), ScreenManager.dp2px(480)));
 
 		// Opening the file is posted twice: first to the decor view's queue, then to the supplied
 		// handler. If the handler has already been collected, viewer.init is never called.
@@ -885,7 +885,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 					}
 					captionBar.setItemVisibility(5, View.VISIBLE);
 					captionBar.setItemVisibility(31, View.VISIBLE);
-					if (!StringUtil.isEmpty(prcent)) {
+					if (!StringUtils.isEmpty(prcent)) {
 						captionBar.setItemVisibility(10,
 								View.VISIBLE);
 						captionBar.setPrcent(prcent);

@@ -16,9 +16,8 @@ import com.luomi.lm.ad.DRAgent;
 import com.youth.banner.Banner;
 import com.zh.base.bean.AdData;
 import com.zh.base.util.BannerImageLoader;
-import com.zh.base.util.SizeUtils;
+import com.zh.base.manager.ScreenManager;
 import com.zh.base.util.Logger;
-import com.zh.base.util.ScreenUtils;
 import com.zh.base.util.StatisticsManager;
 import com.zh.base.module.ModuleItem;
 import com.zh.base.module.ModuleTO;
@@ -58,7 +57,7 @@ public class ViewPagerModule extends BaseModule {
     private void initBanner(View baseModuleView) {
         // Height comes from the screen width together with the 720 and 260 pair, and replaces the
         // layout's own height.
-        int height = SizeUtils.scaleHeight(720, 260, ScreenUtils.getScreenWidth(mActivity));
+        int height = ScreenManager.scaleHeight(720, 260, ScreenManager.getScreenWidth(mActivity));
         banner = (Banner) baseModuleView.findViewById(R.id.bcm_vp);
         // The cast requires the banner's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getLayoutParams();

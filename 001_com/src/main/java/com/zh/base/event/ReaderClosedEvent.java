@@ -1,0 +1,7 @@
+package com.zh.base.event;
+
+/**
+ * Posted on the EventBus when the joke reader is closed.
+ */
+public class ReaderClosedEvent {
+}

@@ -1,0 +1,7 @@
+package com.zh.base.util;
+
+/**
+ * Short toasts under another name: the same as ToastUtils.
+ */
+public class ToastUtil extends ToastUtils {
+}
