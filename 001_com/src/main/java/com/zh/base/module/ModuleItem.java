@@ -219,19 +219,19 @@ public class ModuleItem extends BookCityBaseTO {
     }
 
     public String getChapterName() {
-        return chapterName;
+        return subtitle;
     }
 
     public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
+        this.subtitle = chapterName;
     }
 
     public String getAuthor() {
-        return author;
+        return source;
     }
 
     public void setAuthor(String author) {
-        this.author = author;
+        this.source = author;
     }
 
     public boolean isFinished() {
@@ -256,5 +256,145 @@ public class ModuleItem extends BookCityBaseTO {
 
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
+    }
+
+    /*
+     * The same item under the book names of BookTO (used by the shelf and BookTOBuilder), kept in
+     * the generic fields the list adapters read: name = lastChapter, iconUrl = description,
+     * iconRes = sortOrder, chapterIndex = count, chapterName = subtitle, chapterSum = title,
+     * chapterEndingName = category, bookTag = tag, author = source, bookType = progress (2: the ad book),
+     * ad = downloaded, update = hidden, footer = selected (the add tile), download progress =
+     * playIndex (-1: none), jump type/url = clickType/url, lrbon = note.
+     */
+
+    public String getName() {
+        return lastChapter;
+    }
+
+    public void setName(String name) {
+        this.lastChapter = name;
+    }
+
+    public String getIconUrl() {
+        return description;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.description = iconUrl;
+    }
+
+    public int getIconRes() {
+        return sortOrder;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.sortOrder = iconRes;
+    }
+
+    public int getChapterIndex() {
+        return count;
+    }
+
+    public void setChapterIndex(int chapterIndex) {
+        this.count = chapterIndex;
+    }
+
+    public String getChapterSum() {
+        return title;
+    }
+
+    public void setChapterSum(String chapterSum) {
+        this.title = chapterSum;
+    }
+
+    public String getChapterEndingName() {
+        return category;
+    }
+
+    public void setChapterEndingName(String chapterEndingName) {
+        this.category = chapterEndingName;
+    }
+
+    public String getBookTag() {
+        return tag;
+    }
+
+    public void setBookTag(String bookTag) {
+        this.tag = bookTag;
+    }
+
+    public int getBookType() {
+        return progress;
+    }
+
+    public void setBookType(int bookType) {
+        this.progress = bookType;
+    }
+
+    public boolean isAd() {
+        return downloaded;
+    }
+
+    public void setAd(boolean ad) {
+        this.downloaded = ad;
+    }
+
+    public boolean isUpdate() {
+        return hidden;
+    }
+
+    public void setUpdate(boolean update) {
+        this.hidden = update;
+    }
+
+    public boolean isFooter() {
+        return selected;
+    }
+
+    public void setFooter(boolean footer) {
+        this.selected = footer;
+    }
+
+    public void setJumpType(int jumpType) {
+        this.clickType = jumpType;
+    }
+
+    public void setJumpUrl(String jumpUrl) {
+        this.url = jumpUrl;
+    }
+
+    public void setLrbon(String lrbon) {
+        this.note = lrbon;
+    }
+
+    /*
+     * Added by the book city: the joke list (operation id) and the joke a tap opens, and the
+     * header row of a list (BookTOBuilder.isHeader) = marked.
+     */
+    public int operationId;
+    public String jokeId;
+
+    public int getOperationId() {
+        return operationId;
+    }
+
+    public void setOperationId(int operationId) {
+        this.operationId = operationId;
+    }
+
+    public String getJokeId() {
+        return jokeId;
+    }
+
+    public void setJokeId(String jokeId) {
+        this.jokeId = jokeId;
+    }
+
+    public boolean isHeader() {
+        return marked;
+    }
+
+    public void setHeader(boolean header) {
+        this.marked = header;
     }
 }

@@ -552,7 +552,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
             }
             // Order matters: header first, then the trailing next-joke row. Messages are later
             // inserted between them.
-            addHeaderMessage();
+            if (!messageInitialized) addHeaderMessage();
             updateNextJokeMessage();
             if (historyPos >= 1) {
                 headLoadEnabled = false;
@@ -693,7 +693,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                     @Override
                     public void onError(String errMsg) {
                         loading = false;
-                        loadingPage.hide();
+                        if (NetworkChecker.isConnected()) loadingPage.hide();
                     }
 
                     private boolean isLastPage(int len, int count) {
@@ -848,7 +848,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
 
     private void openDetail() {
         final Intent intent = new Intent(JokeReaderActivity.this, JokeDetailActivity.class);
-        intent.putExtra("joke_id", jokeId);
+        intent.putExtra("JOKE_ID", jokeId);
         intent.putExtra("JOKE_NAME", jokeName);
         intent.putExtra("JOKE_AUTHOR", author);
         startActivityForResult(intent, 110);
@@ -1113,7 +1113,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled return still carries the like state back.
-        if (resultCode == RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED && data != null) {
             boolean hasStory = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
             if (bottomNavigationLayout != null) {
                 bottomNavigationLayout.setLiked(hasStory);
@@ -1443,7 +1443,6 @@ public class JokeReaderActivity extends JokeBaseActivity {
                     chapterId, System.currentTimeMillis(), " 第" + chapterId + "话",
                     3, jokeId);
         }
-        super.onBackPressed();
         closePage();
     }
 

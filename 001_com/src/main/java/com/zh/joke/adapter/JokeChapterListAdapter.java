@@ -328,6 +328,10 @@ public class JokeChapterListAdapter extends JokeChapterBaseAdapter<JokeChapterIt
         return 0;
     }
 
+    public void onChapterEnd() { showNextRecommend(); }
+
+    public int getFirstMessagePosition() { return getChapterStartPosition(); }
+
     public int getLastReadChapterId() {
         // Starts at the second-to-last position, so the last item is never examined. Returns the
         // chapterId of the latest earlier item with isLastRead. An empty or one-item list, or no
@@ -454,8 +458,12 @@ public class JokeChapterListAdapter extends JokeChapterBaseAdapter<JokeChapterIt
     public interface JokeChapterActionListener {
         void onClick();
 
-        void onItemLongClick();
+        void onLongPress();
 
-        void onNextRecommend();
+        void onNextChapter();
+
+        default void onItemLongClick() { onLongPress(); }
+
+        default void onNextRecommend() { onNextChapter(); }
     }
 }

@@ -123,6 +123,14 @@ public class JokeChapterApi {
         });
     }
 
+    public static void collect(String jokeId, ResultCallback<Boolean> callback) { addToCollection(jokeId, callback); }
+
+    public static void cancelCollect(String jokeId, ResultCallback<Boolean> callback) { removeFromCollection(jokeId, callback); }
+
+    public static void requestChapterMessages(String jokeId, int chapterId, int begin, int count, boolean order, ResultCallback<JokeChapterTO> callback) { getChapters(jokeId, chapterId, begin, count, order, callback); }
+
+    public static void requestNextJoke(String jokeId, int chapterId, int jokeTypeId, ResultCallback<JokeChapterItem> callback) { getChapterItem(jokeId, chapterId, jokeTypeId, callback); }
+
     /**
      * All numeric fields are sent as strings. For example, oid 25, begin 0, count 1000 and order
      * true produce "oid":"25", "begin":"0", "cnt":"1000", "ob":"1".

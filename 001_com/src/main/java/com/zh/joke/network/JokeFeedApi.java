@@ -11,6 +11,7 @@ import com.zh.base.util.AppUtils;
 import com.zh.base.util.DebugUtils;
 import com.zh.joke.api.ApiUrls;
 import com.zh.joke.module.JokeDetail;
+import com.zh.joke.module.JokeDetailInfo;
 import com.zh.joke.module.JokeListItem;
 
 import java.util.ArrayList;
@@ -100,6 +101,8 @@ public class JokeFeedApi {
             }
         });
     }
+
+    public static void requestJokeDetail(String jokeId, int version, int isNc, ResultCallback<JokeDetailInfo> callback) { getJokeDetail(jokeId, version, isNc, (ResultCallback) callback); }
 
     public static void getJokeListItems(int typeId, final int parentTypeId, final long sn, final int pageSize, final ResultCallback<List<JokeListItem>> callback) {
         String url = ApiUrls.jokeListUrl();

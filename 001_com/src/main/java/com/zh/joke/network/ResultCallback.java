@@ -8,6 +8,8 @@ public interface ResultCallback<T> {
 
     void onSuccess(T result);
 
-    void onFailure(final String errorMessage);
+    default void onFailure(final String errorMessage) { onError(errorMessage); }
+
+    default void onError(String errorMessage) { }
 
 }

@@ -13,7 +13,7 @@ import com.luomi.lm.ad.Advertisement;
 import com.luomi.lm.ad.DRAgent;
 import com.zh.base.ad.AdConfigCallback;
 import com.zh.base.ad.AdInfo;
-import com.zh.base.ad.AdManager;
+import com.free.hot.ads.AdManager;
 import com.zh.base.ad.AdType;
 import com.zh.base.ad.SdkAdCallback;
 import com.zh.base.util.Logger;

@@ -6,10 +6,10 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Starts the app under Robolectric, its host here: launches an Activity (the manifest's
- * launcher, or the one named first on the command line), runs the main looper for a few seconds
- * of app time, prints the foreground Activity with the texts on its screen and writes the screen
- * to a PNG file.
+ * Starts the app under Robolectric, its host here, with the local server (stubs) as its server:
+ * launches an Activity (the manifest's launcher, or the one named first on the command line), runs
+ * the main looper for a few seconds of app time, prints the foreground Activity with the texts on
+ * its screen and writes the screen to a PNG file.
  *
  * Arguments: [--png FILE] [--seconds N] [ActivityClass] [key=value ...] (string extras).
  */

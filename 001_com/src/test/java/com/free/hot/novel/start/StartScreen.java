@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.free.hot.server.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +28,9 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The body of {@link AppStart}, run inside Robolectric's sandbox. An Activity that starts another
- * one hands over to it, as the system would.
+ * The body of {@link AppStart}, run inside Robolectric's sandbox. The app's server is the local
+ * server (stubs), started here and named by the app.server setting. An Activity that starts
+ * another one hands over to it, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,16 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        LocalServer server = LocalServer.start();
+        System.setProperty("app.server", server.url());
+        try {
+            show();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show() throws Exception {
         Intent intent = new Intent();
         String name = System.getProperty(ACTIVITY);
         if (name == null) {

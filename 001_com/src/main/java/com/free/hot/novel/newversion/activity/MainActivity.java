@@ -17,7 +17,7 @@ import com.base.util.SpUtil;
 import com.base.Session;
 import com.free.hot.accountsystem.callback.LoginCallback;
 import com.free.hot.accountsystem.login.AccountManager;
-import com.free.hot.accountsystem.login.LoginType;
+import com.free.hot.accountsystem.account.LoginType;
 import com.free.hot.ads.ActionInfo;
 import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.ApplicationInfo;
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity {
             viewPager.scrollToPosition(0);
             selectTab(0);
         } else if (viewPager.getCurrentPosition() == 0) {
-            if (!adapter.isEditing()) {
+            if (!adapter.onBackPressed()) {
                 showQuitDialog();
             }
         }

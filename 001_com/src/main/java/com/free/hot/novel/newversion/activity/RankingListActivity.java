@@ -13,8 +13,8 @@ import com.free.hot.novel.newversion.adapter.recycleradapter.OnItemClickListener
 import com.free.hot.novel.newversion.net.ApiRequest;
 import com.free.hot.novel.newversion.net.ResponseCallback;
 import com.free.hot.novel.newversion.net.api.ApiUrls;
-import com.free.hot.novel.newversion.d.RankingBook;
-import com.free.hot.novel.newversion.d.a.RankingParser;
+import com.free.hot.novel.newversion.model.RankingBook;
+import com.free.hot.novel.newversion.model.parser.RankingParser;
 import com.zh.joke.widget.LoadingPage;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.zh.base.util.PrefsManager;

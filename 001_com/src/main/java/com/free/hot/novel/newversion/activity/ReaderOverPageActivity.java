@@ -9,18 +9,18 @@ import android.view.View;
 
 import com.free.hot.ads.AdManager;
 import com.free.hot.ads.AdResult;
-import com.free.hot.ads.a.AdListener;
-import com.free.hot.ads.a.NativeAdListener;
+import com.free.hot.ads.listener.AdListener;
+import com.free.hot.ads.listener.NativeAdListener;
 import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.adapter.ReaderOverAdapter;
 import com.free.hot.novel.newversion.net.ApiRequest;
 import com.free.hot.novel.newversion.net.ResponseCallback;
 import com.free.hot.novel.newversion.net.api.ApiUrls;
-import com.free.hot.novel.newversion.d.a.BookListParser;
+import com.free.hot.novel.newversion.model.parser.BookListParser;
 import com.free.hot.novel.newversion.ui.bookcity.to.BookTOBuilder;
 import com.luomi.lm.ad.Advertisement;
-import com.zh.base.b.AdData;
-import com.zh.base.b.AdType;
+import com.zh.base.ad.AdData;
+import com.zh.base.ad.AdType;
 import com.zh.base.util.Logger;
 import com.zh.base.util.StatisticsManager;
 import com.zh.base.module.ModuleItem;
@@ -54,6 +54,7 @@ public class ReaderOverPageActivity extends Activity {
         bookId = getIntent().getLongExtra("bookId", 0);
         if (bookId == 0) {
             finish();
+            return;
         }
         StatisticsManager.getInstance().onBookOpened(String.valueOf(bookId));
         initView();
@@ -168,6 +169,7 @@ public class ReaderOverPageActivity extends Activity {
                     @Override
                     public void run() {
                         if (list.size() == 0) {
+                            appendItems(items);
                             return;
                         }
                         // Only an "sdk" first result leads to a native ad request.
@@ -202,6 +204,7 @@ public class ReaderOverPageActivity extends Activity {
                                 });
                                 break;
                             default:
+                                appendItems(items);
                                 break;
                         }
                     }
@@ -211,6 +214,7 @@ public class ReaderOverPageActivity extends Activity {
 
             @Override
             public void onAdFailed() {
+                appendItems(items);
             }
         });
     }

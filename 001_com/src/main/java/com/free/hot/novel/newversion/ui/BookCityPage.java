@@ -17,7 +17,7 @@ import com.free.hot.novel.newversion.net.api.ApiUrls;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityPageParser;
 import com.free.hot.novel.newversion.ui.bookcity.module.DividerLayout;
 import com.free.hot.novel.newversion.ui.bookcity.module.ViewPagerModule;
-import com.zh.base.module.BaseModule;
+import com.free.hot.novel.newversion.ui.bookcity.to.BookCityBaseTO;
 import com.zh.base.util.StatisticsManager;
 import com.zh.joke.widget.LoadingPage;
 
@@ -147,7 +147,7 @@ public class BookCityPage extends LinearLayout {
             @Override
             public void onSuccess(JSONObject data) {
                 BookCityPageParser parser = new BookCityPageParser();
-                ArrayList<BaseModule> baseModuleList = parser.parser(data);
+                ArrayList<BookCityBaseTO> baseModuleList = parser.parser(data);
                 addLayout(baseModuleList);
                 loadingOver();
                 refreshOver();
@@ -163,7 +163,7 @@ public class BookCityPage extends LinearLayout {
         });
     }
 
-    private void addLayout(ArrayList<BaseModule> baseModuleList) {
+    private void addLayout(ArrayList<BookCityBaseTO> baseModuleList) {
         // A null or empty parse result is shown with the same error state as a failed request.
         if (null == baseModuleList || 0 == baseModuleList.size()) {
             showEmpty();
@@ -179,11 +179,11 @@ public class BookCityPage extends LinearLayout {
     public void clearExit() {
     }
 
-    private void showLayout(ArrayList<BaseModule> baseModuleList) {
+    private void showLayout(ArrayList<BookCityBaseTO> baseModuleList) {
 
         mLayout.removeAllViews();
         for (int i = 0; i < baseModuleList.size(); i++) {
-            BaseModule baseModule = baseModuleList.get(i);
+            BookCityBaseTO baseModule = baseModuleList.get(i);
             // The cast needs this view to be built with an Activity context; any other context
             // throws ClassCastException here.
             View view = baseModule.generateModule((Activity) getContext());

@@ -17,7 +17,7 @@ import com.free.hot.novel.newversion.net.api.ApiUrls;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityPageParser;
 import com.free.hot.novel.newversion.ui.bookcity.module.DividerLayout;
 import com.free.hot.novel.newversion.ui.bookcity.module.ViewPagerModule;
-import com.zh.base.module.BaseModule;
+import com.free.hot.novel.newversion.ui.bookcity.to.BookCityBaseTO;
 import com.zh.base.util.StatisticsManager;
 import com.zh.joke.widget.LoadingPage;
 
@@ -147,7 +147,7 @@ public class BookCityPageNew extends LinearLayout {
             @Override
             public void onSuccess(JSONObject data) {
                 BookCityPageParser parser = new BookCityPageParser();
-                ArrayList<BaseModule> baseModuleList = parser.parser(data);
+                ArrayList<BookCityBaseTO> baseModuleList = parser.parser(data);
                 addLayout(baseModuleList);
                 loadingOver();
                 refreshOver();
@@ -163,7 +163,7 @@ public class BookCityPageNew extends LinearLayout {
         });
     }
 
-    private void addLayout(ArrayList<BaseModule> baseModuleList) {
+    private void addLayout(ArrayList<BookCityBaseTO> baseModuleList) {
         // A null or empty module list gets the same error state as a failed request.
         if (null == baseModuleList || 0 == baseModuleList.size()) {
             showEmpty();
@@ -179,11 +179,11 @@ public class BookCityPageNew extends LinearLayout {
     public void clearExit() {
     }
 
-    private void showLayout(ArrayList<BaseModule> baseModuleList) {
+    private void showLayout(ArrayList<BookCityBaseTO> baseModuleList) {
 
         mLayout.removeAllViews();
         for (int i = 0; i < baseModuleList.size(); i++) {
-            BaseModule baseModule = baseModuleList.get(i);
+            BookCityBaseTO baseModule = baseModuleList.get(i);
             // This cast requires an Activity context for this view; any other context throws
             // ClassCastException.
             View view = baseModule.generateModule((Activity) getContext());

@@ -28,8 +28,8 @@ import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.ApplicationInfo;
 import com.free.hot.novel.newversion.adapter.ShelfGridAdapter;
 import com.free.hot.novel.newversion.adapter.ShelfListAdapter;
-import com.free.hot.novel.newversion.adapter.listener.ShelfItemDecorator;
-import com.free.hot.novel.newversion.adapter.listener.ShelfItemListener;
+import com.free.hot.novel.newversion.adapter.callback.ShelfItemDecorator;
+import com.free.hot.novel.newversion.adapter.callback.ShelfItemListener;
 import com.free.hot.novel.newversion.util.BookNavigator;
 import com.free.hot.novel.newversion.util.IconResolver;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
@@ -816,7 +816,7 @@ public class BookShelfPage extends LinearLayout {
         for (int i = 0; i < items.size(); i++) {
             ModuleItem item = items.get(i);
             // 跳过页脚和广告书
-            if (!item.isFooter && item.bookType != 2) {
+            if (!item.isFooter() && item.getBookType() != 2) {
                 books.add(item);
             }
         }
@@ -950,6 +950,12 @@ public class BookShelfPage extends LinearLayout {
 
             @Override
             public void onSuccess(List<BookShelfList> bookShelfLists) {
+                loadBookShelfList();
+                isSyncingBookShelf = false;
+            }
+
+            @Override
+            public void onFailed() {
                 loadBookShelfList();
                 isSyncingBookShelf = false;
             }
@@ -1224,14 +1230,14 @@ public class BookShelfPage extends LinearLayout {
                 // Views are touched only when the value changes. Off-screen positions give null
                 // from findViewByPosition and are skipped; for them only the stored
                 // downloadProgress changes.
-                if (item.downloadProgress != progress) {
-                    item.downloadProgress = progress;
+                if (item.playIndex != progress) {
+                    item.playIndex = progress;
 
                     // 找到控件，尝试更新进度条
                     ViewGroup itemView = (ViewGroup) mLinearLayoutManager.findViewByPosition(i);
                     if (itemView != null) {
                         RoundProgressBar progressBar = (RoundProgressBar) itemView.findViewById(R.id.download_progress);
-                        if (item.downloadProgress != -1) {
+                        if (item.playIndex != -1) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setProgress(progress);
@@ -1247,7 +1253,7 @@ public class BookShelfPage extends LinearLayout {
                     ViewGroup gridItemView = (ViewGroup) mGridLayoutManager.findViewByPosition(i);
                     if (gridItemView != null) {
                         RoundProgressBar progressBar = (RoundProgressBar) gridItemView.findViewById(R.id.download_progress);
-                        if (item.downloadProgress != -1) {
+                        if (item.playIndex != -1) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setProgress(progress);

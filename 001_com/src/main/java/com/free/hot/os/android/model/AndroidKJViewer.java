@@ -428,7 +428,7 @@ public class AndroidKJViewer extends KJViewer {
 
 				// Any index outside the built-in table means a custom background, either an image
 				// path or a plain or gradient colour.
-				if (clrType == -1 || clrType < 0
+				if (clrType == -1 || clrType < 1
 						|| clrType > Theme.BACKGROUND_RES.length) {
 
 					if (curBkg.getImagePath() != null) {
@@ -2761,7 +2761,7 @@ public class AndroidKJViewer extends KJViewer {
 			// After a page or chapter open caused by reading aloud, the current utterance is
 			// stopped. Speaking starts again from the chapter start when the chapter ended, or
 			// from offset 0 of the new page otherwise.
-			if (cmd == 106
+			if (cmd == 105 || cmd == 106
 					|| cmd == 175) {
 				Intent intent = new Intent(
 						"com.free.hot.os.android.vicereading.MY_BROADCAST");

@@ -39,6 +39,11 @@ public class ApiUrls {
                 .build().toString();
     }
 
+    /** One book's name, author, cover and summary. */
+    public static String getBookDetailUrl(long bookId) {
+        return AppConfig.url("/book/detail").addQueryParameter("bid", String.valueOf(bookId)).build().toString();
+    }
+
     /** POST, JSON body. */
     public static String getCommentUrl() {
         return AppConfig.url("/book/comment").build().toString();
@@ -88,6 +93,11 @@ public class ApiUrls {
     /** POST, JSON body: book ids to take off the shelf. */
     public static String getShelfDeleteUrl() {
         return AppConfig.url("/shelf/delete").build().toString();
+    }
+
+    /** The books a new user's shelf starts with. */
+    public static String getBuildInBooksUrl() {
+        return AppConfig.url("/book/buildin").build().toString();
     }
 
     /** The newest app version, if newer than this one. */

@@ -21,7 +21,7 @@ import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
 import com.free.hot.novel.newversion.ui.bookcity.to.NoticeTO;
 import com.luomi.lm.ad.ADType;
 import com.luomi.lm.ad.DRAgent;
-import com.zh.base.bean.AdData;
+import com.zh.base.ad.AdData;
 import com.zh.base.util.StatisticsManager;
 import com.zh.base.module.ModuleItem;
 import com.zh.base.module.ModuleTO;
@@ -87,14 +87,14 @@ public class NoticeModule extends BaseModule {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 0; i < noticeTO.list.size(); i++) {
+                if (!noticeTO.list.isEmpty()) { int i = mCurrentIndex % noticeTO.list.size();
                     if (noticeTO.list.get(i).isDownloaded()) {
                         if (nativeAd != null) {
                             nativeAd.onAdClick(mAdLayout);
                             StatisticsManager.getInstance().recordClick("310000_sdk");
                         }
                     } else {
-                        BookCityOnClickDispatcher.dispatch(mActivity, noticeTO);
+                        BookCityOnClickDispatcher.dispatch(mActivity, noticeTO.list.get(i));
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.free.hot.novel.newversion.ui.LineGridViewForScrollView;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
 import com.free.hot.novel.newversion.ui.bookcity.adapter.OperationAdapter;
 import com.free.hot.novel.newversion.ui.bookcity.to.OperationTO;
-import com.zh.base.bean.AdData;
+import com.zh.base.ad.AdData;
 import com.zh.base.util.Logger;
 import com.zh.base.util.StatisticsManager;
 import com.zh.base.module.ModuleItem;

@@ -14,7 +14,7 @@ import com.free.hot.novel.newversion.ui.bookcity.to.ViewPagerTO;
 import com.luomi.lm.ad.ADType;
 import com.luomi.lm.ad.DRAgent;
 import com.youth.banner.Banner;
-import com.zh.base.bean.AdData;
+import com.zh.base.ad.AdData;
 import com.zh.base.util.BannerImageLoader;
 import com.zh.base.manager.ScreenManager;
 import com.zh.base.util.Logger;

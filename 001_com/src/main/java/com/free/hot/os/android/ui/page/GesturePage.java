@@ -1,0 +1,15 @@
+package com.free.hot.os.android.ui.page;
+
+import android.content.Context;
+
+import com.free.hot.kernel.viewer.KJViewer;
+
+/**
+ * The setting dialog's page of this part of the setting.
+ */
+public class GesturePage extends SettingPage {
+
+    public GesturePage(Context context, KJViewer viewer) {
+        super(context, viewer);
+    }
+}
