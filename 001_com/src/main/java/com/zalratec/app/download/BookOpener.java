@@ -52,7 +52,7 @@ public class BookOpener {
                         if (jsonObject == null) {
                             openBookFromShelf(activity, newBookId, parseResult);
                         } else {
-                            int totalChapter = jsonObject.optInt("");
+                            int totalChapter = jsonObject.optInt("dt");
                             if (totalChapter < parseResult.index) {
                                 parseResult.index = 1;
                             }

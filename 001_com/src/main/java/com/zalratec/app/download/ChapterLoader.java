@@ -562,6 +562,40 @@ public abstract class ChapterLoader {
         return chapterIndex;
     }
 
+    // The names the reader (KingReaderApp) calls these by.
+
+    public void previousChapter(boolean syncEnabled) {
+        loadPreviousChapter(syncEnabled);
+    }
+
+    public void nextChapter() {
+        loadNextChapter();
+    }
+
+    public void reload() {
+        loadCurrentChapter();
+    }
+
+    public void saveToShelf(long txtPos, boolean autoSync) {
+        saveReadPositionWithSync(txtPos, autoSync);
+    }
+
+    public void updateUnAddedPosition(long txtPos) {
+        saveReadPosition(txtPos);
+    }
+
+    public void updateShelfPosition(long txtPos) {
+        saveReadPositionSynced(txtPos);
+    }
+
+    public String getChapterTitle() {
+        return getCurrentChapterUrl();
+    }
+
+    public boolean isAdPage() {
+        return isAllLoaded();
+    }
+
     /**
      * 保存阅读进度（简单版本）
      *

@@ -3,7 +3,7 @@ package com.zalratec.app.download;
 import com.free.hot.os.android.util.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zalratec.app.model.AutoplayConfig;
-import com.zh.core.book.util.BookTypeChecker;
+import com.zh.source.special.chapter.BookTypeChecker;
 import com.zh.base.BaseApplication;
 import com.zh.base.util.AppUtils;
 import com.zh.base.util.StatisticsManager;

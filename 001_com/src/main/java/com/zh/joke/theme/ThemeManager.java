@@ -3,7 +3,6 @@ package com.zh.joke.theme;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +46,8 @@ public class ThemeManager {
     /** Skin resource names by their id in the day skin's R. */
     private static Map<Integer, String> skinNames;
 
-    private static final List<WeakReference<Skinnable>> skinnables = new ArrayList<>();
+    /** The skinned views, held weakly: each is styled again on a mode change while it lives. */
+    private static final List<SkinnedView> skinnedViews = new ArrayList<>();
 
     public static boolean isDayMode() {
         return PrefsManager.getInstance().getBoolean(KEY_DAY_MODE, true);
@@ -56,30 +56,26 @@ public class ThemeManager {
     /** Switches between day and night and restyles every live skinned view. */
     public static void toggleMode() {
         PrefsManager.getInstance().putBoolean(KEY_DAY_MODE, !isDayMode());
-        for (Iterator<WeakReference<Skinnable>> it = skinnables.iterator(); it.hasNext(); ) {
-            Skinnable skinnable = it.next().get();
-            if (skinnable == null) {
+        for (Iterator<SkinnedView> it = skinnedViews.iterator(); it.hasNext(); ) {
+            if (!it.next().apply()) {
                 it.remove();
-            } else {
-                skinnable.applySkin();
             }
         }
     }
 
-    /** Applies the skin to the view now and after each mode change, as long as it lives. */
-    public static void register(Skinnable skinnable) {
-        skinnables.add(new WeakReference<>(skinnable));
-        skinnable.applySkin();
+    /** Applies the view's skin now and after each mode change, as long as the view lives. */
+    public static <V extends View & Skinnable> void register(V view) {
+        register(new SkinnedView(view, null));
+    }
+
+    private static void register(SkinnedView skinnedView) {
+        skinnedViews.add(skinnedView);
+        skinnedView.apply();
     }
 
     /** The colour of a skin colour (an id of com.free.hot.novel.skin.daydefault.R.color) in the current mode. */
     public static int getColor(int skinColorId) {
         return resources().getColor(resolve(skinNames().get(skinColorId), "color"));
-    }
-
-    /** The drawable of a skin drawable (an id of com.free.hot.novel.skin.daydefault.R.drawable) in the current mode. */
-    public static Drawable getDrawable(int skinDrawableId) {
-        return resources().getDrawable(resolve(skinNames().get(skinDrawableId), "drawable"));
     }
 
     /** Records the skinned views of the screen's layouts; called before the screen inflates any. */
@@ -146,8 +142,11 @@ public class ThemeManager {
         }
     }
 
-    /** An inflated view with the skin resources named in its layout. */
-    private static class SkinnedView implements Skinnable {
+    /**
+     * A skinned view: one inflated with the skin resources named in its layout (attrs), or a
+     * Skinnable (attrs null).
+     */
+    private static class SkinnedView {
         private final WeakReference<View> view;
         private final List<SkinAttr> attrs;
 
@@ -156,14 +155,20 @@ public class ThemeManager {
             this.attrs = attrs;
         }
 
-        @Override
-        public void applySkin() {
+        /** Styles the view for the current mode; false once the view is gone. */
+        boolean apply() {
             View v = view.get();
-            if (v != null) {
+            if (v == null) {
+                return false;
+            }
+            if (attrs == null) {
+                ((Skinnable) v).applySkin();
+            } else {
                 for (SkinAttr attr : attrs) {
                     attr.apply(v);
                 }
             }
+            return true;
         }
     }
 

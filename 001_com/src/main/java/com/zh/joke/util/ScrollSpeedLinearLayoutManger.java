@@ -7,7 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 
 /**
- * A vertical LinearLayoutManager whose smooth scrolls run slower than the default, so the chat
+ * The reader's vertical LinearLayoutManager: rows without layout params fill the width (the chat
+ * rows are inflated without a parent), and smooth scrolls run slower than the default, so the chat
  * glides to a newly shown message.
  */
 public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
@@ -16,6 +17,11 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
 
     public ScrollSpeedLinearLayoutManger(Context context) {
         super(context);
+    }
+
+    @Override
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zh.joke.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ import com.zh.joke.R;
  * count.
  */
 public class JokeReaderNavigationLayout extends LinearLayout {
-    private final android.view.View likeIcon;
+    private final View likeIcon;
     private final TextView likeCount;
     private final TextView commentCount;
 

@@ -76,6 +76,7 @@ public class LoadingPage extends RelativeLayout {
         JokeApplication.get().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (retryAction == null && NetworkChecker.isNetworkConnected("LoadingPage")) return;
                 if (NetworkChecker.isNetworkConnected("LoadingPage")) {
                     JokeApplication.get().post(retryAction);
                     // On success the spinner stays visible; this page never hides it after a

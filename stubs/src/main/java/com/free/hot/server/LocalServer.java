@@ -68,6 +68,7 @@ public class LocalServer {
         new AdHandlers().register(this);
         new JokeHandlers().register(this);
         new RankingHandlers().register(this);
+        new ThirdPartyHandlers().register(this);
     }
 
     /** Starts a server on a free port (the last one used in this JVM when it is free). */

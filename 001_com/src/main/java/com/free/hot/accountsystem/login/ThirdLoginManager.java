@@ -11,7 +11,7 @@ import com.free.hot.accountsystem.callback.LoginCallback;
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.account.LoginType;
 import com.free.hot.novel.R;
-import com.free.hot.novel.newversion.activity.home.MainActivity;
+import com.free.hot.novel.newversion.activity.MainActivity;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -44,6 +44,7 @@ public class ThirdLoginManager {
 
     private ThirdLoginManager(Context context) {
         this.context = context;
+        tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", context);
     }
 
     public static ThirdLoginManager getInstance(Context context) {
@@ -117,7 +118,7 @@ public class ThirdLoginManager {
                         }
 
                         @Override
-                        public void onFailure(final String message) {
+                        public void onError(final String message) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -131,7 +132,7 @@ public class ThirdLoginManager {
                         }
 
                         @Override
-                        public void onError() {
+                        public void onRelogin() {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

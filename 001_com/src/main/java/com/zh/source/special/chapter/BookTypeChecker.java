@@ -14,4 +14,9 @@ public class BookTypeChecker {
     public static boolean isSpecialBook(long bookId) {
         return bookId >= SPECIAL_BASE;
     }
+
+    /** The reader's name for isSpecialBook. */
+    public static boolean isSpiderBook(long bookId) {
+        return isSpecialBook(bookId);
+    }
 }

@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.account.VerifyType;
-import com.free.hot.accountsystem.callback.ResetPasswordCallback;
-import com.free.hot.accountsystem.callback.VerifyCodeCallback;
+import com.free.hot.accountsystem.callback.PasswordResetCallback;
+import com.free.hot.accountsystem.callback.AuthCodeCallback;
 import com.free.hot.accountsystem.login.SmsVerifyManager;
 import com.free.hot.accountsystem.utils.InputValidator;
 import com.free.hot.novel.R;
-import com.free.hot.novel.newversion.activity.home.MainActivity;
+import com.free.hot.novel.newversion.activity.MainActivity;
 import com.zh.base.util.NetworkChecker;
 import com.zh.base.util.PrefsManager;
 
@@ -97,8 +97,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		String password = newPasswordEt.getText().toString();
 		if (InputValidator.isValidPassword(password) && password.length() <= 18) {
 			okBtnNew.setClickable(false);
-			AccountClient.getInstance(context).resetPassword(
-					PrefsManager.getInstance().getString("SMS_TOKEN", ""), password, new ResetPasswordCallback() {
+			AccountClient.getInstance(context).findPassword(
+					PrefsManager.getInstance().getString("SMS_TOKEN", ""), password, new PasswordResetCallback() {
 				@Override
 				public void onSuccess(Response response) {
 					PrefsManager.getInstance().putString("LOGIN_TYPE", "ul");
@@ -112,7 +112,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void onFailure() {
+				public void onError() {
 					okBtnNew.setClickable(true);
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
@@ -137,7 +137,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		} else if (authCode.equals("")) {
 			Toast.makeText(context, R.string.sign_input_current_auth_code, Toast.LENGTH_SHORT).show();
 		} else {
-			SmsVerifyManager.getInstance(context).submitVerifyCode(phoneNumber, "", authCode, VerifyType.FIND.getValue(), new VerifyCodeCallback() {
+			SmsVerifyManager.getInstance(context).submitVerifyCode(phoneNumber, "", authCode, VerifyType.FIND.getValue(), new AuthCodeCallback() {
 				@Override
 				public void onSuccess() {
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -191,7 +191,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 						getAuthCodeBtn.setText(R.string.sign_get_auth_word);
 					}
 				}.start();
-				SmsVerifyManager.getInstance(context).fetchVerifyCode(phoneNumber, VerifyType.FIND.getValue(), new VerifyCodeCallback() {
+				SmsVerifyManager.getInstance(context).fetchVerifyCode(phoneNumber, VerifyType.FIND.getValue(), new AuthCodeCallback() {
 					@Override
 					public void onSuccess() {
 						((Activity) context).runOnUiThread(new Runnable() {

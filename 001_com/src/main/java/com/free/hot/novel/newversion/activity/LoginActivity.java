@@ -24,7 +24,7 @@ import com.free.hot.accountsystem.callback.LoginCallback;
 import com.free.hot.accountsystem.login.ThirdLoginManager;
 import com.free.hot.accountsystem.utils.InputValidator;
 import com.free.hot.novel.R;
-import com.free.hot.novel.newversion.activity.home.MainActivity;
+import com.free.hot.novel.newversion.activity.MainActivity;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -200,7 +200,7 @@ public class LoginActivity extends BaActivity implements View.OnClickListener {
 				Toast.makeText(context, R.string.not_network, Toast.LENGTH_SHORT).show();
 			} else {
 				PrefsManager.getInstance().putString("LOGIN_TYPE", "tl");
-				ThirdLoginManager.getInstance(context).loginWithWeChat();
+				ThirdLoginManager.getInstance(context).loginWechat();
 				StatisticsManager.getInstance().logEvent("LoginWeChat");
 			}
 			break;
@@ -247,7 +247,7 @@ public class LoginActivity extends BaActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure() {
+					public void onRelogin() {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -334,7 +334,7 @@ public class LoginActivity extends BaActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailure() {
+					public void onRelogin() {
 						loginBtn.setClickable(true);
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
@@ -407,7 +407,7 @@ public class LoginActivity extends BaActivity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onFailure() {
+						public void onRelogin() {
 							((Activity) context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

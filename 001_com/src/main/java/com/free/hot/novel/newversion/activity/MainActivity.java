@@ -16,7 +16,7 @@ import com.zh.base.config.AppConfig;
 import com.base.util.SpUtil;
 import com.base.Session;
 import com.free.hot.accountsystem.callback.LoginCallback;
-import com.free.hot.accountsystem.login.AccountManager;
+import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.account.LoginType;
 import com.free.hot.ads.ActionInfo;
 import com.free.hot.novel.R;
@@ -205,18 +205,18 @@ public class MainActivity extends BaseActivity {
 
     private void autoLogin() {
         SpUtil.getInstance().put("LOGIN_TYPE", "dl");
-        AccountManager.getInstance(this).login(LoginType.LOGIN_IMEI.getValue(),
+        AccountClient.getInstance(this).login(LoginType.LOGIN_IMEI.getValue(),
                 "", "", SpUtil.getInstance().getString("USER_NAME", ""), new LoginCallback() {
                     @Override
                     public void onSuccess() {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onRelogin() {
                     }
                 });
     }

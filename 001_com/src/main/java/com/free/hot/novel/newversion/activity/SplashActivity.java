@@ -32,7 +32,7 @@ import com.free.hot.ads.listener.AdListener;
 import com.free.hot.ads.listener.AdSdkCallback;
 import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.ApplicationInfo;
-import com.free.hot.novel.newversion.activity.home.MainActivity;
+import com.free.hot.novel.newversion.activity.MainActivity;
 import com.free.hot.novel.newversion.adapter.GuidePagerAdapter;
 import com.free.hot.novel.newversion.broadcast.NetworkBroadcastReceiver;
 import com.free.hot.novel.newversion.model.GuidePage;
@@ -451,7 +451,7 @@ public class SplashActivity extends BaActivity {
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -463,7 +463,7 @@ public class SplashActivity extends BaActivity {
 			}
 
 			@Override
-			public void onError() {
+			public void onRelogin() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -485,7 +485,7 @@ public class SplashActivity extends BaActivity {
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -506,7 +506,7 @@ public class SplashActivity extends BaActivity {
 			}
 
 			@Override
-			public void onError() {
+			public void onRelogin() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -603,7 +603,7 @@ public class SplashActivity extends BaActivity {
 					}
 
 					@Override
-					public void onFailure(String msg) {
+					public void onError(String msg) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -620,7 +620,7 @@ public class SplashActivity extends BaActivity {
 					}
 
 					@Override
-					public void onError() {
+					public void onRelogin() {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -710,7 +710,7 @@ public class SplashActivity extends BaActivity {
 								}
 
 								@Override
-								public void onFailure(String msg) {
+								public void onError(String msg) {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -726,7 +726,7 @@ public class SplashActivity extends BaActivity {
 								}
 
 								@Override
-								public void onError() {
+								public void onRelogin() {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

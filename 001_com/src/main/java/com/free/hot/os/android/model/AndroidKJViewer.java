@@ -1795,7 +1795,7 @@ public class AndroidKJViewer extends KJViewer {
 						BookShelfAdder.add(getBookUrl(), onlineBook, activity, netFlag, callback);
 					}
 				}};
-			((KingReaderApp) KJApplicationInfo.kingreaderApp).checkLogin(callback, true);
+			((KingReaderApp) KJApplicationInfo.kingreaderApp).showAddToShelfDialog(callback, true);
 		}else{
 			Logger.d("onCmd_AddBookmark===2=");
 			addBookMark(isOnlineBook);

@@ -165,6 +165,14 @@ public class ApiUrls {
                 .build();
     }
 
+    /** A new password for the phone of smsToken (the token of a validated SMS code, pref SMS_TOKEN). */
+    public static HttpUrl getResetPasswordUrl(String smsToken, String password) {
+        return AppConfig.url("/account/resetpassword")
+                .addQueryParameter("stk", smsToken)
+                .addQueryParameter("npw", password)
+                .build();
+    }
+
     public static HttpUrl getChangePasswordUrl(String oldPassword, String newPassword) {
         return AppConfig.url("/account/password")
                 .addQueryParameter("tk", token())

@@ -35,12 +35,12 @@ import com.free.hot.os.android.model.AndroidTextDocumentRender;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.UserAnalyticsService;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
-import com.free.hot.os.android.net.callback.FinishCallback;
+import com.free.hot.os.android.net.common.FinishCallback;
 import com.free.hot.os.android.ui.uicontrols.LoadingDialog;
 import com.free.hot.os.android.net.sync.CloudSyncHelper;
 import com.free.hot.os.android.net.sync.SyncState;
 import com.free.hot.os.android.ui.activity.DialogHelper;
-import com.free.hot.os.android.ui.main.support.DeviceUtils;
+import com.zh.base.util.DeviceUtils;
 import com.free.hot.os.android.ui.main.support.ReaderSettingDao;
 import com.free.hot.os.android.ui.uicontrols.CaptionBar2;
 import com.free.hot.os.android.ui.uicontrols.Toaster;
@@ -84,7 +84,7 @@ import com.zh.base.util.StringUtils;
 import com.zh.base.util.ToastUtil;
 import com.zh.base.util.ValuePair;
 import com.zh.base.util.Triple;
-import com.zh.spider.core.check.BookTypeChecker;
+import com.zh.source.special.chapter.BookTypeChecker;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -358,9 +358,9 @@ public class KingReaderApp extends Activity {
 		previewChapters = ReaderAdConfig.getFullScreenBaseLine(bookId);
 
 		Triple speedConfig = ReaderAdConfig.getAutoplaySpeed();
-		autoPlaySpeed = (Integer) speedConfig.second;
-		defaultAutoPlayDelay = (Integer) speedConfig.third;
-		eofExtraDelay = (Integer) speedConfig.first;
+		autoPlaySpeed = (Integer) speedConfig.first;
+		defaultAutoPlayDelay = (Integer) speedConfig.second;
+		eofExtraDelay = (Integer) speedConfig.third;
 
 		// A non-positive speed from the config falls back to 15.
 		if (autoPlaySpeed <= 0) {
@@ -688,7 +688,7 @@ public class KingReaderApp extends Activity {
 						readerView.refreshView();
 					}
 					saveProgress(bookId, chapterIndex, getTxtPosition());
-					readerController.loadChapter(chapterIndex);
+					readerController.loadChapterAt(chapterIndex);
 				}
 			}
 		} else if (requestCode == 100) {
@@ -720,7 +720,7 @@ public class KingReaderApp extends Activity {
 					}
 				}
 
-				readerController.loadChapter(chapterIndex);
+				readerController.loadChapterAt(chapterIndex);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 			readerView.handleActivityResult(requestCode, resultCode, data);
@@ -969,7 +969,7 @@ public class KingReaderApp extends Activity {
 			public void onSeekChapter(final int i) {
 				StatisticsManager.getInstance().onReaderEvent("滑动到章节");
 				if (readerController != null)
-					readerController.loadChapter(i);
+					readerController.loadChapterAt(i);
 			}
 
 			@Override
@@ -1027,7 +1027,7 @@ public class KingReaderApp extends Activity {
 				} else {
 					new AutoPlayDialog(KingReaderApp.this).showAutoPlay(new AutoPlayDialog.AutoPlayListener() {
 						@Override
-						public void onStart() {
+						public void onFooterClick() {
 							ReaderSettings.toggleAutoplay();
 							scheduleAutoPlay();
 							if (readerView != null) {
@@ -1036,7 +1036,7 @@ public class KingReaderApp extends Activity {
 						}
 
 						@Override
-						public void onSpeedChanged(int autoPlaySpeed) {
+						public void onSpeedSelected(int autoPlaySpeed) {
 							KingReaderApp.this.autoPlaySpeed = autoPlaySpeed;
 						}
 					});
@@ -1080,7 +1080,7 @@ public class KingReaderApp extends Activity {
 						// dialog has been created.
 						new DownloadDialog(KingReaderApp.this, bookId, bookName, readerController.getChapterIndex(), new DownloadDialog.DownloadListener() {
 							@Override
-							public void onDownloadStart(long bookid) {
+							public void onChoiceSelected(long bookid) {
 								Logger.debug("ChapterDownloadListener", "ReaderDownloadDialog===bookId=" + bookid);
 								// Starting a download always saves the book to the shelf, and the
 								// user is told when it was not already there.
@@ -1361,7 +1361,7 @@ public class KingReaderApp extends Activity {
 					return 0;
 				}
 			};
-			readerController.loadChapter(chapterIndex);
+			readerController.loadChapterAt(chapterIndex);
 		}
 	}
 
@@ -1486,12 +1486,12 @@ public class KingReaderApp extends Activity {
 		if (loadingView == null) {
 			loadingView = new LoadingDialogHelper(this);
 		}
-		loadingView.show();
+		loadingView.showLoading();
 	}
 
 	private void hideLoading() {
 		if (loadingView != null) {
-			loadingView.dismiss();
+			loadingView.hideLoading();
 		}
 	}
 

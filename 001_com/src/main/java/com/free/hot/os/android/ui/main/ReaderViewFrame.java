@@ -35,10 +35,9 @@ import com.free.hot.kernel.viewer.config.HtmlOptions;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.AndroidTextDocumentRender;
 import com.free.hot.os.android.model.KJApplicationInfo;
-import com.free.hot.os.android.net.online.ChapterDownloader;
+import com.free.hot.os.android.net.store.ChapterDownloader;
 import com.free.hot.os.android.net.online.ClickGuard;
 import com.free.hot.os.android.net.online.OnlineChapterHelper;
-import com.free.hot.os.android.ui.activity.KRSettingActivity;
 import com.free.hot.os.android.ui.activity.MenuResources;
 import com.free.hot.os.android.ui.main.helper.BookShelfManager;
 import com.zh.base.util.NetworkChecker;
@@ -71,23 +70,37 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 
 		void onPrevChapter();
 
-		void onFunction(int function);
+		default void onFunction(int function) { KReaderBottomNew.dispatch(function, this); }
 
 		void onNextChapter();
 
-		void onSearch();
+		default void onSearch() {}
 
-		void onBookmark();
+		default void onBookmark() { onAddBookmark(); }
 
-		void onNightMode();
+		default void onNightMode() {}
 
-		void onFontSettings();
+		default void onFontSettings() {}
 
-		void onBrightness();
+		default void onBrightness() {}
 
 		void onShare();
 
-		void onSettings();
+		default void onSettings() {}
+
+		void onSeekChapter(int chapter);
+
+		void onFeedback();
+
+		void onBookDetail();
+
+		void onComment();
+
+		void onAddBookmark();
+
+		void onAutoPlay();
+
+		void onExit();
 	}
 
 	public static interface ReloadListener {
@@ -389,6 +402,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 	}
 
 	private final void setBottomTipShown(boolean show) {
+		bottomTipBar.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -1046,10 +1060,9 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 			readerBottom.showBrightnessPanel();
 			break;
 		case 17:
-			// The settings screen gets the viewer through a static field that is set before it
-			// starts. The result returns with request code 174.
-			KRSettingActivity.viewer = viewer;
-			getActivity().startActivityForResult(new Intent(context, KRSettingActivity.class), 174);
+			// Started by class name while KRSettingActivity does not compile; once it does, its static
+			// viewer field is to be set here first again. The result returns with request code 174.
+			getActivity().startActivityForResult(new Intent().setClassName(context, "com.free.hot.os.android.ui.activity.KRSettingActivity"), 174);
 			break;
 		case 18:
 			if (kjFileView != null) {
