@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * The book city (/bookcity, /bookcity/new: the modules of bookcity.json), the book lists
  * (/book/list: booklists.json, paged), a book's details (/book/detail) and its comments (POST
- * /book/comment, shown on the web page /BookDetail/comment/&lt;bookId&gt;), over the books of
+ * /book/comment, listed by /book/comment/list and shown on the web page
+ * /BookDetail/comment/&lt;bookId&gt;), over the books of
  * books.json. A module item naming a book ("bkid") takes the book's name, author, cover and
  * summary unless it gives its own.
  */
@@ -45,6 +46,7 @@ public class BookCityHandlers {
         server.route("/book/detail", this::detail);
         server.route("/book/comment", this::comment);
         server.route("/BookDetail/comment/*", this::commentPage);
+        server.route("/book/comment/list", this::commentList);
     }
 
     /** Gives a module item that names a book the book's fields it does not have. */
@@ -111,6 +113,20 @@ public class BookCityHandlers {
             comments.computeIfAbsent(bookId, id -> new ArrayList<>()).add(content);
         }
         return LocalServer.ok(null);
+    }
+
+    /** dt: the comments of the book "bid" as [{"content": text}], newest first. */
+    private Object commentList(Request request) {
+        JsonArray list = new JsonArray();
+        synchronized (comments) {
+            List<String> kept = comments.getOrDefault(request.number("bid", -1), new ArrayList<>());
+            for (int i = kept.size() - 1; i >= 0; i--) {
+                JsonObject item = new JsonObject();
+                item.addProperty("content", kept.get(i));
+                list.add(item);
+            }
+        }
+        return LocalServer.ok(list);
     }
 
     /** The web page of a book's comments, newest first. */

@@ -51,6 +51,7 @@ public class LocalServer {
     private final Map<String, Route> prefixRoutes = new ConcurrentHashMap<>();
     private final Users users = new Users();
     private final SmsCodes smsCodes = new SmsCodes();
+    private final UpdateHandlers updates = new UpdateHandlers();
     private HttpServer http;
     private ExecutorService executor;
     private String url;
@@ -68,7 +69,9 @@ public class LocalServer {
         new AdHandlers().register(this);
         new JokeHandlers().register(this);
         new RankingHandlers().register(this);
+        new ReaderHandlers().register(this);
         new ThirdPartyHandlers().register(this);
+        updates.register(this);
     }
 
     /** Starts a server on a free port (the last one used in this JVM when it is free). */
@@ -136,6 +139,11 @@ public class LocalServer {
 
     public SmsCodes smsCodes() {
         return smsCodes;
+    }
+
+    /** The app's newest release (a test may publish another). */
+    public UpdateHandlers updates() {
+        return updates;
     }
 
     /** The SMS code sent last to phone, or null (what the user would read on the phone). */

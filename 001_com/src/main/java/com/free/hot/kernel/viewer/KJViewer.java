@@ -15,6 +15,7 @@ import com.free.hot.kernel.viewer.setting.AnimationFx;
 import com.free.hot.kernel.viewer.setting.Setting;
 import com.free.hot.kernel.viewer.setting.SettingDao;
 import com.free.hot.kernel.viewer.tool.Tool;
+import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.common.ServerConfig;
 import com.free.hot.os.android.ui.main.BitmapAnimator;
 import com.free.hot.os.android.ui.main.system.SettingStore;
@@ -81,7 +82,9 @@ public class KJViewer {
     private final List<Bookmark> navigation = new ArrayList<Bookmark>();
     private int navigationIndex = -1;
 
+    /** Starts on the application's shared setting (if loaded) until loadSetting loads its own. */
     public KJViewer() {
+        setting = KJApplicationInfo.setting;
     }
 
     /** Loads the setting through dao, which then keeps it; the read history is loaded once. */

@@ -11,7 +11,9 @@ import org.junit.runner.notification.Failure;
  * the main looper for a few seconds of app time, prints the foreground Activity with the texts on
  * its screen and writes the screen to a PNG file.
  *
- * Arguments: [--png FILE] [--seconds N] [ActivityClass] [key=value ...] (string extras).
+ * Arguments: [--png FILE] [--seconds N] [--later] [ActivityClass] [key=value ...] (string extras;
+ * key:long=N and key:int=N give a long or an int). --later starts as a later launch: the guide
+ * seen, the main screen reached once, a device user stored.
  */
 public class AppStart {
 
@@ -21,6 +23,8 @@ public class AppStart {
             String arg = args[i];
             if ("--png".equals(arg)) {
                 System.setProperty(StartScreen.PNG, args[++i]);
+            } else if ("--later".equals(arg)) {
+                System.setProperty(StartScreen.LATER, "true");
             } else if ("--seconds".equals(arg)) {
                 System.setProperty(StartScreen.SECONDS, args[++i]);
             } else if (arg.contains("=")) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.free.hot.server.LocalServer;
 
+import com.zh.base.util.PrefsManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ public class StartScreen {
     static final String EXTRAS = "start.extras";
     static final String PNG = "start.png";
     static final String SECONDS = "start.seconds";
+    static final String LATER = "start.later";
 
     @Test
     public void start() throws Exception {
@@ -65,8 +68,22 @@ public class StartScreen {
         for (String pair : System.getProperty(EXTRAS, "").split("\n")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String key = pair.substring(0, eq);
+                String value = pair.substring(eq + 1);
+                if (key.endsWith(":long")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+                } else if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
+        }
+        if (Boolean.getBoolean(LATER)) {
+            // A later launch: the guide was seen and the main screen reached by a device user.
+            PrefsManager.getInstance().put("FIST_INTO_APP", false);
+            PrefsManager.getInstance().put("FIST_INTO_MAINACTIVITY", true);
+            PrefsManager.getInstance().put("LOGIN_TYPE", "dl");
         }
         Activity activity = launch(intent);
         int seconds = Integer.parseInt(System.getProperty(SECONDS, "5"));

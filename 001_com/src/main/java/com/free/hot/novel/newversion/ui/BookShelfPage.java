@@ -420,9 +420,9 @@ public class BookShelfPage extends LinearLayout {
                                 mAdBook.setName(result.get(1).getTitle());
                             }
                             if (result.get(1).getDescription().equals("null")) {
-                                mAdBook.setDescription("");
+                                mAdBook.setChapterUrl("");
                             } else {
-                                mAdBook.setDescription(result.get(1).getDescription());
+                                mAdBook.setChapterUrl(result.get(1).getDescription());
                             }
                             mAdBook.setBookId((long) result.get(1).getBookId());
                         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +28,16 @@ public class UserGuideLayout extends FrameLayout {
     private int arrowDown3;
     private int step;
     private boolean showing;
+    /** The view the current step points at, and whether its pictures go below it. */
+    private View pointed;
+    private boolean below;
     private OnStateChangeListener stateChangeListener;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            place();
+        }
+    };
 
     public interface OnStateChangeListener {
         void onShow();
@@ -51,6 +61,8 @@ public class UserGuideLayout extends FrameLayout {
                 showStep(step + 1);
             }
         });
+        // The targets have their places only once the screen is laid out, and may move.
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     public void setTarget1(View target, int drawable) {
@@ -107,6 +119,7 @@ public class UserGuideLayout extends FrameLayout {
             }
         }
         tipLayout.removeAllViews();
+        pointed = null;
         if (step == 1) {
             pointAt(target1, drawable1, 0, true);
         } else if (step == 2) {
@@ -118,9 +131,11 @@ public class UserGuideLayout extends FrameLayout {
     }
 
     /**
-     * Places the picture (and the arrow, if any) below the target, or above it.
+     * Shows the picture (and the arrow, if any) below the target, or above it.
      */
     private void pointAt(View target, int drawable, int arrow, boolean below) {
+        pointed = target;
+        this.below = below;
         if (target == null) {
             return;
         }
@@ -131,14 +146,25 @@ public class UserGuideLayout extends FrameLayout {
             addImage(drawable);
             addImage(arrow);
         }
+        place();
+    }
+
+    /** Moves the pictures next to the pointed view where it is now. */
+    private void place() {
+        if (pointed == null) {
+            return;
+        }
         int[] location = new int[2];
-        target.getLocationInWindow(location);
+        pointed.getLocationInWindow(location);
         tipLayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        int top = below ? location[1] + pointed.getHeight() : Math.max(0, location[1] - tipLayout.getMeasuredHeight());
         LayoutParams params = (LayoutParams) tipLayout.getLayoutParams();
-        params.gravity = Gravity.TOP | Gravity.LEFT;
-        params.leftMargin = location[0];
-        params.topMargin = below ? location[1] + target.getHeight() : Math.max(0, location[1] - tipLayout.getMeasuredHeight());
-        tipLayout.setLayoutParams(params);
+        if (params.leftMargin != location[0] || params.topMargin != top) {
+            params.gravity = Gravity.TOP | Gravity.LEFT;
+            params.leftMargin = location[0];
+            params.topMargin = top;
+            tipLayout.setLayoutParams(params);
+        }
     }
 
     private void addImage(int drawable) {
@@ -157,6 +183,7 @@ public class UserGuideLayout extends FrameLayout {
 
     private void dismiss() {
         showing = false;
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);

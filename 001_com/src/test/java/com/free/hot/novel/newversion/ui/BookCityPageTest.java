@@ -272,7 +272,9 @@ public class BookCityPageTest {
         final GridView grid = layout.getChildAt(3).findViewById(R.id.bcm_gv);
 
         // places 300011 and 300012 are SDK ads: they take slots 0 and 1
-        waitFor(() -> ((ModuleItem) grid.getAdapter().getItem(1)).isDownloaded() && grid.getChildCount() == 6);
+        waitFor(() -> ((ModuleItem) grid.getAdapter().getItem(0)).isDownloaded()
+                && ((ModuleItem) grid.getAdapter().getItem(1)).isDownloaded() && grid.getChildCount() == 6
+                && "听书上线".equals(text(grid.getChildAt(0).findViewById(R.id.bcm_operation_item_name))));
         assertEquals("听书上线", text(grid.getChildAt(0).findViewById(R.id.bcm_operation_item_name)));
         assertEquals("灯塔守夜人", text(grid.getChildAt(2).findViewById(R.id.bcm_operation_item_name)));
 

@@ -49,6 +49,11 @@ public class ApiUrls {
         return AppConfig.url("/book/comment").build().toString();
     }
 
+    /** A book's comments, newest first. */
+    public static String getCommentListUrl(String bookId) {
+        return AppConfig.url("/book/comment/list").addQueryParameter("bid", bookId).build().toString();
+    }
+
     public static String getSubscribeThemeUrl(String topicId) {
         return AppConfig.url("/theme/subscribed")
                 .addQueryParameter("id", topicId)

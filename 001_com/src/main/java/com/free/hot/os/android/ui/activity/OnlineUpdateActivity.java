@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.base.R;
 import com.free.hot.os.android.model.KJApplicationInfo;
-import com.free.hot.os.android.net.task.FinishCallback;
+import com.free.hot.os.android.net.common.FinishCallback;
 import com.free.hot.os.android.ui.uicontrols.LoadingDialog;
 import com.zh.base.util.NetworkChecker;
 import com.free.hot.os.android.ui.uicontrols.Toaster;
@@ -134,6 +134,7 @@ public final class OnlineUpdateActivity extends BaseActivity implements Handler.
         // again.
         updateButton.setEnabled(false);
         cancelButton.setEnabled(false);
+        UpdateManager.getInstance().download(updateInfo);
     }
 
     @Override

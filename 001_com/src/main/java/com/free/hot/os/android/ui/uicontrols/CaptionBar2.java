@@ -127,7 +127,6 @@ public class CaptionBar2 extends LinearLayout {
 
     public void setOnFunListener(OnFunListener listener) {
         funListener = listener;
-        refresh();
     }
 
     public void show() {
