@@ -225,6 +225,11 @@ public class AccountHandlers {
         return server.url("/img/" + avatarName(user));
     }
 
+    /** The path of the user's avatar on this server (the image info's "ic" names). */
+    static String avatarPath(User user) {
+        return "/img/" + avatarName(user);
+    }
+
     private boolean registered(String phone) {
         return users.find(u -> phone.equals(u.phone)) != null;
     }

@@ -70,7 +70,9 @@ public class LocalServer {
         new JokeHandlers().register(this);
         new RankingHandlers().register(this);
         new ReaderHandlers().register(this);
+        new ReaderCmdHandlers().register(this);
         new ThirdPartyHandlers().register(this);
+        new UserHandlers().register(this);
         updates.register(this);
     }
 

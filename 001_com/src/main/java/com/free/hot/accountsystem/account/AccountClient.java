@@ -345,6 +345,7 @@ public class AccountClient {
                                 }
                             } else {
                                 callback.onError(jsonObject.optString("em"));
+                                return;
                             }
                         }
                     } catch (JSONException e) {
@@ -411,6 +412,11 @@ public class AccountClient {
                 }
             }
         });
+    }
+
+    /** The profile screen's update: the avatar is uploaded on its own, so avatarUrl is not sent. */
+    public void updateProfile(String avatarUrl, String nickName, String sex, int age, LoginCallback callback) {
+        changeUserInfo(nickName, sex, String.valueOf(age), 0, callback);
     }
 
     /**

@@ -175,8 +175,8 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((UserInfoViewHolder) holder).infoView.setVisibility(View.VISIBLE);
                 ((UserInfoViewHolder) holder).iconView.setVisibility(View.INVISIBLE);
                 // The red dot on the phone row needs two things: the USER_IS_SHOW_RED_DOT flag,
-                // which is true when never stored, and a non-empty phone in the session.
-                if (PrefsManager.getInstance().getBoolean("USER_IS_SHOW_RED_DOT", true) && !ValidationUtils.isEmpty(UserSession.getInstance().getPhone())){
+                // which is true when never stored, and no valid phone bound in the session.
+                if (PrefsManager.getInstance().getBoolean("USER_IS_SHOW_RED_DOT", true) && !ValidationUtils.isValidPhone(UserSession.getInstance().getPhone())){
                     ((UserInfoViewHolder) holder).redDotView.setVisibility(View.VISIBLE);
                 } else {
                     ((UserInfoViewHolder) holder).redDotView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                             @Override
-                            public void onReLogin() {
+                            public void onRelogin() {
                                 // A re-login clears the session, opens the login screen and
                                 // finishes the current Activity. Only the toast is routed through
                                 // runOnUiThread.
@@ -467,7 +467,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                     @Override
-                    public void onReLogin() {
+                    public void onRelogin() {
                         UserSession.getInstance().logout();
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -552,7 +552,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         });
                     }
                     @Override
-                    public void onReLogin() {
+                    public void onRelogin() {
                         UserSession.getInstance().logout();
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -74,7 +74,7 @@ import com.free.hot.os.android.ui.activity.AppSettingActivity;
 import com.free.hot.os.android.ui.activity.AppSettingLightActivity;
 import com.free.hot.os.android.ui.activity.BackgroundLoader;
 import com.free.hot.os.android.ui.activity.DialogHelper;
-import com.free.hot.os.android.ui.activity.FeedbackActivity;
+import com.free.hot.novel.newversion.activity.FeedbackActivity;
 import com.free.hot.os.android.ui.activity.InnerFileActivity;
 import com.free.hot.os.android.ui.activity.OnlineBookStoreActivity;
 import com.free.hot.os.android.ui.activity.WhatNewActivity2;
@@ -898,6 +898,7 @@ public class AndroidKJViewer extends KJViewer {
 		case 118:
 			StatService.onShowPercent();
 			onCmd_ShowPercent();
+			DialogHelper.showJumpPercent(activity, this);
 			b = true;
 			break;
 		case 119:
@@ -1059,12 +1060,15 @@ public class AndroidKJViewer extends KJViewer {
 		case 166:
 		case 167:
 			gotoBookstore(cmd);
+			b = true;
 			break;
 		case 168:
 			StatService.onSeniorSetting();
 			seniorSeting();
+			b = true;
 			break;
 		case 171:
+			b = true;
 			// The spoken TXT offset is restarted from zero before every listen request, including
 			// one that is refused below.
 			txtReadIndex = 0;
@@ -2722,7 +2726,7 @@ public class AndroidKJViewer extends KJViewer {
 			@Override
 			public void onSpeakDown() {
 				frame.getReadSetBar().downloadVoice(
-						"http://voice.example/jet/xiaochun.jet",
+						com.zh.base.config.AppConfig.host("http://voice.example") + "/jet/xiaochun.jet",
 						"xiaochun", R.id.rb_voice_boy);
 			}
 		});

@@ -193,7 +193,8 @@ public class SplashLoginTest {
         ImageView logo = splash.findViewById(R.id.img_logo);
         waitUntil(() -> container.getChildCount() == 3 && logo.getDrawable() instanceof BitmapDrawable);
         TextView skip = (TextView) container.getChildAt(2);
-        assertEquals("跳过 5", skip.getText().toString());
+        // the 6 s countdown: 6 or 5 seconds left, by when its first tick ran
+        assertTrue(skip.getText().toString().matches("跳过 [56]"));
 
         logo.performClick();
         Intent main = assertStarts(MainActivity.class);

@@ -190,4 +190,14 @@ public class ApiUrls {
     public static HttpUrl getHeadPortraitUrl() {
         return AppConfig.url("/account/head").addQueryParameter("tk", token()).build();
     }
+
+    /** POST form: a new avatar for the user ("img", the image in Base64). */
+    public static HttpUrl getUploadHeadUrl() {
+        return AppConfig.url("/account/head/upload").addQueryParameter("tk", token()).build();
+    }
+
+    /** POST form: the user's feedback ("content", "from", "bid", "idx"). */
+    public static HttpUrl getFeedbackUrl() {
+        return AppConfig.url("/feedback").addQueryParameter("tk", token()).build();
+    }
 }

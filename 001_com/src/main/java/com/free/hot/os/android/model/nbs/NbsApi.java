@@ -21,7 +21,7 @@ public class NbsApi {
     }
 
     public String getUserId() {
-        if (userId == null)
+        if (userId == null || userId.length() == 0)
             userId = TokenManager.getInstance().getUserId();
         return userId;
     }

@@ -7,7 +7,7 @@ import android.os.SystemClock;
  */
 public class ClickGuard {
     private static final long MIN_INTERVAL = 300;
-    private static long lastClick;
+    private static long lastClick = -MIN_INTERVAL;
 
     /** True when the last tap was less than 300 ms ago (this tap is then to be ignored). */
     public static synchronized boolean isFastClick() {

@@ -11,8 +11,8 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.ui.main.system.SettingStore;
 
 /**
- * More reader settings: full screen and the page-turn sound, saved at once (the reader reloads
- * the setting when the screen closes, request 107).
+ * More reader settings: full screen and the page-turn sound, saved at once; the screen answers
+ * RESULT_OK, so the reader reloads the setting when it closes (request 107).
  */
 public class AppSettingActivity extends BaseActivity {
 
@@ -47,5 +47,7 @@ public class AppSettingActivity extends BaseActivity {
         root.addView(full);
         root.addView(sound);
         setContentView(root);
+        // the reader reloads the setting on a result other than "cancelled"
+        setResult(RESULT_OK);
     }
 }

@@ -33,6 +33,7 @@ public class KRSettingActivity extends BaseActivity implements View.OnClickListe
 				.inflate(R.layout.kr_setting_more_layout, null);
 		setContentView(view);
 		bindViews(view);
+		setResult(RESULT_OK);
 	}
 
 	// UI组件
@@ -588,5 +589,6 @@ public class KRSettingActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
+		viewer.saveSetting();
 	}
 }

@@ -2,14 +2,16 @@ package com.free.hot.os.android.ui.page;
 
 import android.content.Context;
 
-import com.free.hot.kernel.viewer.KJViewer;
+import com.free.hot.os.android.model.AndroidKJViewer;
 
 /**
- * The setting dialog's page of this part of the setting.
+ * The screen dialog's gesture page: tap and swipe or drag, and the volume keys turning pages.
  */
 public class ScreenGesturePage extends SettingPage {
 
-    public ScreenGesturePage(Context context, KJViewer viewer) {
+    public ScreenGesturePage(Context context, AndroidKJViewer viewer) {
         super(context, viewer);
+        addPageModeRow();
+        addVolumeKeyRow();
     }
 }

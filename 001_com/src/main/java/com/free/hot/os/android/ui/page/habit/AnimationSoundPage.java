@@ -2,15 +2,23 @@ package com.free.hot.os.android.ui.page.habit;
 
 import android.content.Context;
 
-import com.free.hot.kernel.viewer.KJViewer;
+import com.base.R;
+import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.ui.page.SettingPage;
 
 /**
- * The reading-habit dialog's page of this part of the setting.
+ * The reading-habit page of animation and sound: the sound played at each page turn.
  */
 public class AnimationSoundPage extends SettingPage {
 
-    public AnimationSoundPage(Context context, KJViewer viewer) {
+    public AnimationSoundPage(Context context, final AndroidKJViewer viewer) {
         super(context, viewer);
+        addSwitch(R.string.engine_turn_sound, viewer.setting.animation.sound, new OnValueListener() {
+            @Override
+            public void onValue(int value) {
+                viewer.setting.animation.sound = value == 1;
+                viewer.saveSetting();
+            }
+        });
     }
 }

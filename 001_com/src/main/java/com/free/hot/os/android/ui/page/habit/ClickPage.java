@@ -2,15 +2,16 @@ package com.free.hot.os.android.ui.page.habit;
 
 import android.content.Context;
 
-import com.free.hot.kernel.viewer.KJViewer;
+import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.ui.page.SettingPage;
 
 /**
- * The reading-habit dialog's page of this part of the setting.
+ * The reading-habit page of taps: the effect a tap on the page's side turns it with.
  */
 public class ClickPage extends SettingPage {
 
-    public ClickPage(Context context, KJViewer viewer) {
+    public ClickPage(Context context, AndroidKJViewer viewer) {
         super(context, viewer);
+        addTurnEffectRow();
     }
 }
