@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.free.hot.server.LocalServer;
 
+import com.free.hot.accountsystem.account.AccountClient;
+import com.free.hot.accountsystem.account.LoginType;
+import com.free.hot.accountsystem.callback.LoginCallback;
 import com.zh.base.util.PrefsManager;
 
 import org.junit.Test;
@@ -80,10 +83,33 @@ public class StartScreen {
             }
         }
         if (Boolean.getBoolean(LATER)) {
-            // A later launch: the guide was seen and the main screen reached by a device user.
+            // A later launch: the guide was seen and the main screen reached by a device user, who is
+            // logged in.
             PrefsManager.getInstance().put("FIST_INTO_APP", false);
             PrefsManager.getInstance().put("FIST_INTO_MAINACTIVITY", true);
             PrefsManager.getInstance().put("LOGIN_TYPE", "dl");
+            final boolean[] done = new boolean[1];
+            AccountClient.getInstance(RuntimeEnvironment.getApplication()).login(LoginType.LOGIN_IMEI.getValue(), "", "", "",
+                    new LoginCallback() {
+                        @Override
+                        public void onSuccess() {
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onError(String msg) {
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onRelogin() {
+                            done[0] = true;
+                        }
+                    });
+            for (int i = 0; i < 250 && !done[0]; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         Activity activity = launch(intent);
         int seconds = Integer.parseInt(System.getProperty(SECONDS, "5"));

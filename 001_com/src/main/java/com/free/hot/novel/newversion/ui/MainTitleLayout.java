@@ -1,6 +1,7 @@
 package com.free.hot.novel.newversion.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.free.hot.novel.R;
+import com.free.hot.novel.newversion.activity.UserCenterActivity;
 import com.zh.base.util.PrefsManager;
 
 /**
@@ -72,6 +74,13 @@ public class MainTitleLayout extends LinearLayout {
                 if (onFunListener != null) {
                     onFunListener.onMore();
                 }
+            }
+        });
+        // The user button opens the "me" page.
+        userInfoView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getContext().startActivity(new Intent(getContext(), UserCenterActivity.class));
             }
         });
         setSearchTextView(null);

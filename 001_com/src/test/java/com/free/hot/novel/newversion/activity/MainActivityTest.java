@@ -91,6 +91,9 @@ public class MainActivityTest {
         View shelfTab = activity.findViewById(R.id.nvmt_to_shelf);
         View cityTab = activity.findViewById(R.id.nvmt_to_city);
         assertTrue(shelfTab.isSelected());
+        activity.findViewById(R.id.nvmt_userinfo).performClick();
+        assertEquals(UserCenterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         cityTab.performClick();
         idle();
