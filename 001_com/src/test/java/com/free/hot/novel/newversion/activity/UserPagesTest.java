@@ -196,6 +196,7 @@ public class UserPagesTest {
     public void profileFooterLogsOut() {
         UserInfoActivity screen = open(UserInfoActivity.class, new Intent());
         RecyclerView list = screen.findViewById(R.id.user_info_list);
+        waitUntil(() -> user.name.equals(text(row(list, 1), R.id.info_tv)));
         row(list, 7).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -38,6 +38,7 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.store.ChapterDownloader;
 import com.free.hot.os.android.net.online.ClickGuard;
 import com.free.hot.os.android.net.online.OnlineChapterHelper;
+import com.free.hot.os.android.ui.activity.KRSettingActivity;
 import com.free.hot.os.android.ui.activity.MenuResources;
 import com.free.hot.os.android.ui.main.helper.BookShelfManager;
 import com.zh.base.util.NetworkChecker;
@@ -1060,9 +1061,10 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 			readerBottom.showBrightnessPanel();
 			break;
 		case 17:
-			// Started by class name while KRSettingActivity does not compile; once it does, its static
-			// viewer field is to be set here first again. The result returns with request code 174.
-			getActivity().startActivityForResult(new Intent().setClassName(context, "com.free.hot.os.android.ui.activity.KRSettingActivity"), 174);
+			// The settings screen gets the viewer through a static field that is set before it
+			// starts. The result returns with request code 174.
+			KRSettingActivity.viewer = viewer;
+			getActivity().startActivityForResult(new Intent(context, KRSettingActivity.class), 174);
 			break;
 		case 18:
 			if (kjFileView != null) {
