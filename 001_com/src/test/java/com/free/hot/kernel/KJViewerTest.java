@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.free.hot.kernel.viewer.BaseTextDocument;
 import com.free.hot.kernel.viewer.Bookmark;
 import com.free.hot.kernel.viewer.KJViewer;
-import com.free.hot.os.android.ui.main.AndroidKJFileView;
-import com.free.hot.os.android.ui.main.system.SettingStore;
+import com.free.hot.os.android.model.AndroidKJViewer;
+import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.ui.main.ReaderViewFrame;
 import com.zh.base.readermodule.ReaderPaths;
 
 import org.apache.commons.io.FileUtils;
@@ -29,7 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reading engine: a chapter stored in the reader's storage opens in the text view, its first
+ * The reading engine in the reader's frame (ReaderViewFrame with its AndroidKJViewer, joined as
+ * the reader Activity joins them): a chapter stored in the reader's storage opens in the text view, its first
  * page is drawn, 116/117 turn pages, the chapter's ends ask for the next and previous chapter,
  * and a reopened chapter comes back at the saved page.
  */
@@ -38,7 +43,6 @@ public class KJViewerTest {
     private static final long BOOK = 4242;
     private static final int CHAPTER = 3;
 
-    private Activity activity;
     private final int[] chapterCalls = new int[2];
 
     /** Keeps the strings drawn on it. */
@@ -53,7 +57,6 @@ public class KJViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 120; i++)
             text.append("Paragraph ").append(i).append(" of the chapter, long enough to fill a line or two of the page.\n");
@@ -61,14 +64,18 @@ public class KJViewerTest {
                 text.toString(), "UTF-8");
     }
 
-    private KJViewer open(AndroidKJFileView view) {
-        KJViewer viewer = new KJViewer();
-        viewer.loadSetting(SettingStore.getInstance());
-        viewer.setting.page.setTurnEffect(0);
-        view.bindViewer(viewer, true);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+    /** A reader frame as the reader Activity builds it, laid out, with the chapter opened. */
+    private ReaderViewFrame open() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KJApplicationInfo.initActivityEnv(activity, 0);
+        ReaderViewFrame frame = new ReaderViewFrame(activity, new Handler(Looper.getMainLooper()), null);
+        activity.setContentView(frame);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
+        frame.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        AndroidKJViewer viewer = frame.getKJViewer();
+        viewer.setting.page.setTurnEffect(0);
         viewer.setOnPageTouchListener(new KJViewer.OnPageTouchListener() {
             public void onPreviousChapter() {
                 chapterCalls[0]++;
@@ -92,30 +99,31 @@ public class KJViewerTest {
             }
         });
         assertTrue(viewer.openFile(BOOK, CHAPTER, false));
-        return viewer;
+        shadowOf(Looper.getMainLooper()).idle();
+        return frame;
     }
 
     private static String pageText(KJViewer viewer) {
         return ((BaseTextDocument) viewer.doc).getPageText().replace("\n", "");
     }
 
-    private static String drawn(View view) {
+    private static String drawn(ReaderViewFrame frame) {
         RecordingCanvas canvas = new RecordingCanvas();
-        view.draw(canvas);
+        frame.getKJFileView().draw(canvas);
         return canvas.drawn.toString().replace("|", "");
     }
 
     @Test
     public void pagesChaptersAndReopen() {
-        AndroidKJFileView view = new AndroidKJFileView(activity);
-        KJViewer viewer = open(view);
+        ReaderViewFrame frame = open();
+        AndroidKJViewer viewer = frame.getKJViewer();
         BaseTextDocument doc = (BaseTextDocument) viewer.doc;
         assertTrue(doc.getPageCount() >= 3);
 
         String first = pageText(viewer);
         assertEquals(0, viewer.getTxtPos());
         assertTrue(first.startsWith("Paragraph 1 of the chapter"));
-        String shown = drawn(view);
+        String shown = drawn(frame);
         assertTrue(shown.startsWith("Chapter Three"));
         assertTrue(shown.contains(first));
 
@@ -123,11 +131,11 @@ public class KJViewerTest {
         String second = pageText(viewer);
         assertTrue(viewer.getTxtPos() > 0);
         assertNotEquals(first, second);
-        assertTrue(drawn(view).contains(second));
+        assertTrue(drawn(frame).contains(second));
 
         viewer.onViewerCmd(117);
         assertEquals(0, viewer.getTxtPos());
-        assertTrue(drawn(view).contains(first));
+        assertTrue(drawn(frame).contains(first));
 
         viewer.onViewerCmd(117);
         assertEquals(1, chapterCalls[0]);
@@ -139,7 +147,7 @@ public class KJViewerTest {
             viewer.onViewerCmd(116);
         }
         assertEquals(doc.getPageCount(), starts.size() + 1);
-        assertTrue(drawn(view).contains("Paragraph 120"));
+        assertTrue(drawn(frame).contains("Paragraph 120"));
         assertEquals(0, chapterCalls[1]);
         viewer.onViewerCmd(116);
         assertEquals(1, chapterCalls[1]);
@@ -151,10 +159,10 @@ public class KJViewerTest {
         viewer.exit(true);
         assertFalse(viewer.isOpen());
 
-        AndroidKJFileView view2 = new AndroidKJFileView(activity);
-        KJViewer again = open(view2);
+        ReaderViewFrame frame2 = open();
+        AndroidKJViewer again = frame2.getKJViewer();
         assertEquals(pos, again.getTxtPos());
-        assertTrue(drawn(view2).contains(third));
+        assertTrue(drawn(frame2).contains(third));
 
         assertTrue(again.openFile(BOOK, CHAPTER, true));
         assertTrue(again.isEof());

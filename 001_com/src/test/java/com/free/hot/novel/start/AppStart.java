@@ -11,9 +11,10 @@ import org.junit.runner.notification.Failure;
  * the main looper for a few seconds of app time, prints the foreground Activity with the texts on
  * its screen and writes the screen to a PNG file.
  *
- * Arguments: [--png FILE] [--seconds N] [--later] [ActivityClass] [key=value ...] (string extras;
+ * Arguments: [--png FILE] [--seconds N] [--later] [--broadcast ACTION] [ActivityClass] [key=value ...] (string extras;
  * key:long=N and key:int=N give a long or an int). --later starts as a later launch: the guide
- * seen, the main screen reached once, a device user stored.
+ * seen, the main screen reached once, a device user stored. --broadcast sends the app an ACTION
+ * half way through.
  */
 public class AppStart {
 
@@ -23,6 +24,8 @@ public class AppStart {
             String arg = args[i];
             if ("--png".equals(arg)) {
                 System.setProperty(StartScreen.PNG, args[++i]);
+            } else if ("--broadcast".equals(arg)) {
+                System.setProperty(StartScreen.BROADCAST, args[++i]);
             } else if ("--later".equals(arg)) {
                 System.setProperty(StartScreen.LATER, "true");
             } else if ("--seconds".equals(arg)) {

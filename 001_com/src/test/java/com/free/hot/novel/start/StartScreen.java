@@ -45,6 +45,7 @@ public class StartScreen {
     static final String PNG = "start.png";
     static final String SECONDS = "start.seconds";
     static final String LATER = "start.later";
+    static final String BROADCAST = "start.broadcast";
 
     @Test
     public void start() throws Exception {
@@ -113,9 +114,15 @@ public class StartScreen {
         }
         Activity activity = launch(intent);
         int seconds = Integer.parseInt(System.getProperty(SECONDS, "5"));
+        boolean broadcastSent = System.getProperty(BROADCAST) == null;
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            if (!broadcastSent && i >= seconds * 5) {
+                // Half way: the app's own broadcast, e.g. "to_book_city" turns the main screen to the city.
+                activity.sendBroadcast(new Intent(System.getProperty(BROADCAST)));
+                broadcastSent = true;
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activity = launch(next);

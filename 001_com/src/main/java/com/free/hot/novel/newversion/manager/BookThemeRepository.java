@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import cn.finalteam.okhttpfinal.h;
 import cn.finalteam.okhttpfinal.v;
 
-import com.free.hot.accountsystem.callback.ResultCallback;
+import com.zh.joke.network.ResultCallback;
 import com.free.hot.novel.newversion.net.api.ApiUrls;
 import com.zh.base.util.StringUtils;
 

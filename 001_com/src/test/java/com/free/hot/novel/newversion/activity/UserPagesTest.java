@@ -32,6 +32,8 @@ import com.zh.base.account.TokenManager;
 import com.zh.base.readermodule.ReaderPaths;
 import com.zh.base.util.PrefsManager;
 
+import org.robolectric.android.controller.ActivityController;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +91,11 @@ public class UserPagesTest {
 
     @After
     public void tearDown() {
+        // Screens of one test must not answer the events of the next (the event bus outlives them).
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         server.stop();
         System.clearProperty("app.server");
     }
@@ -326,8 +333,12 @@ public class UserPagesTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
