@@ -84,9 +84,10 @@ public class StartScreen {
             }
         }
         if (Boolean.getBoolean(LATER)) {
-            // A later launch: the guide was seen and the main screen reached by a device user, who is
-            // logged in.
+            // A later launch: the guides were seen and the main screen reached by a device user, who
+            // is logged in.
             PrefsManager.getInstance().put("FIST_INTO_APP", false);
+            PrefsManager.getInstance().putBoolean("SHOW_BOOKSHELF_GUIDE", false);
             PrefsManager.getInstance().put("FIST_INTO_MAINACTIVITY", true);
             PrefsManager.getInstance().put("LOGIN_TYPE", "dl");
             final boolean[] done = new boolean[1];
@@ -112,20 +113,35 @@ public class StartScreen {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        Activity activity = launch(intent);
+        ActivityController<? extends Activity> controller = launch(intent);
+        Activity activity = controller.get();
         int seconds = Integer.parseInt(System.getProperty(SECONDS, "5"));
         boolean broadcastSent = System.getProperty(BROADCAST) == null;
+        int launched = 0;
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            if (!broadcastSent && i >= seconds * 5) {
-                // Half way: the app's own broadcast, e.g. "to_book_city" turns the main screen to the city.
-                activity.sendBroadcast(new Intent(System.getProperty(BROADCAST)));
+            Intent broadcast = new Intent(System.getProperty(BROADCAST, ""));
+            if (!broadcastSent && i >= seconds * 5 && i >= launched + 10
+                    && !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(broadcast).isEmpty()) {
+                // Half way, a second after the last hand-over, once a screen listens for it: the
+                // app's own broadcast, e.g. "to_book_city" turns the main screen to the city.
+                activity.sendBroadcast(broadcast);
                 broadcastSent = true;
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                activity = launch(next);
+                // As the system does, the screen handed over from is paused, then stopped (and
+                // destroyed when it finished).
+                controller.pause();
+                ActivityController<? extends Activity> previous = controller;
+                controller = launch(next);
+                activity = controller.get();
+                previous.stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                }
+                launched = i;
             }
         }
         System.out.println("Foreground activity: " + activity.getClass().getName()
@@ -144,11 +160,10 @@ public class StartScreen {
         System.out.println("Screen written to " + png);
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().visible().get();
+        return Robolectric.buildActivity(type, intent).setup().visible();
     }
 
     private static void printTexts(View view) {
