@@ -1,5 +1,6 @@
 package com.free.hot.novel.newversion.activity;
 
+import static com.free.hot.novel.newversion.activity.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start-up and login jobs through SplashActivity, LoginActivity and ThirdLoginManager, with the
@@ -382,21 +382,6 @@ public class SplashLoginTest {
         });
         assertEquals(type.getName(), next.get().getComponent().getClassName());
         return next.get();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void idle() {

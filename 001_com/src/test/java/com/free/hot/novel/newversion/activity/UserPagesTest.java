@@ -1,5 +1,6 @@
 package com.free.hot.novel.newversion.activity;
 
+import static com.free.hot.novel.newversion.activity.MainLooper.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -355,20 +355,5 @@ public class UserPagesTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }
