@@ -68,21 +68,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestCode(String phone) {
-        getCodeBtn.setBackgroundResource(R.drawable.nv_unclick_btn);
-        getCodeBtn.setEnabled(false);
-        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                getCodeBtn.setText(millisUntilFinished / 1000 + "s");
-            }
-
-            @Override
-            public void onFinish() {
-                getCodeBtn.setEnabled(true);
-                getCodeBtn.setBackgroundResource(R.drawable.nv_loading_btn);
-                getCodeBtn.setText(R.string.sign_get_auth_word);
-            }
-        }.start();
+        countDownTimer = new AuthCodeCountdown(getCodeBtn).start();
         SmsVerifyManager.getInstance(this).fetchVerifyCode(phone, VerifyType.REGISTER.getValue(), new AuthCodeCallback() {
             @Override
             public void onSuccess() {

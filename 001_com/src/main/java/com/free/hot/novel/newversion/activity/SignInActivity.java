@@ -71,21 +71,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		} else if (!InputValidator.isPhoneNumber(phone)) {
 			Toast.makeText(context, R.string.sign_input_corrent_phone, Toast.LENGTH_SHORT).show();
 		} else {
-			getAuthCodeBtn.setBackgroundResource(R.drawable.nv_unclick_btn);
-			getAuthCodeBtn.setEnabled(false);
-			countDownTimer = new CountDownTimer(60 * 1000, 1000) {
-				@Override
-				public void onTick(long millisUntilFinished) {
-					getAuthCodeBtn.setText(millisUntilFinished / 1000 + "s");
-				}
-
-				@Override
-				public void onFinish() {
-					getAuthCodeBtn.setEnabled(true);
-					getAuthCodeBtn.setBackgroundResource(R.drawable.nv_loading_btn);
-					getAuthCodeBtn.setText(R.string.sign_get_auth_word);
-				}
-			}.start();
+			countDownTimer = new AuthCodeCountdown(getAuthCodeBtn).start();
 			SmsVerifyManager.getInstance(context).fetchVerifyCode(phone, VerifyType.REGISTER.getValue(), new AuthCodeCallback() {
 				@Override
 				public void onSuccess() {
