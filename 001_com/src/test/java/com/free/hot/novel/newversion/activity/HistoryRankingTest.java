@@ -1,5 +1,6 @@
 package com.free.hot.novel.newversion.activity;
 
+import static com.free.hot.novel.newversion.activity.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,9 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The reading history (both versions), the ranking screen and the end-of-book page, against the
@@ -62,15 +61,6 @@ public class HistoryRankingTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("app.server");
-    }
-
-    /** Runs the main looper, its clock keeping up with the wall clock, until condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -1,20 +1,23 @@
 package com.free.hot.novel.newversion.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The screens' tests wait for the local server's answers: the main looper runs until a condition
- * holds, 5 s of wall-clock time at most.
+ * The tests wait for the local server's answers: the main looper runs until a condition holds,
+ * 5 s of wall-clock time at most.
  */
-final class MainLooper {
+public final class MainLooper {
     private MainLooper() {
     }
 
-    static void waitUntil(BooleanSupplier condition) {
+    /** Runs the tasks due without moving the looper's clock; fails when the time is up. */
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -27,5 +30,14 @@ final class MainLooper {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper, its clock keeping up with the wall clock, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

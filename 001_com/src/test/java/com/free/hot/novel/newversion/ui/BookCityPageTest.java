@@ -1,5 +1,6 @@
 package com.free.hot.novel.newversion.ui;
 
+import static com.free.hot.novel.newversion.activity.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The book city: its modules come from the server, a failed load shows the loading page's error
@@ -65,15 +65,6 @@ public class BookCityPageTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("app.server");
-    }
-
-    /** Runs the main looper, its clock keeping up with the wall clock, until condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private BookCityPage loadPage() throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.free.hot.os.android.model;
 
+import static com.free.hot.novel.newversion.activity.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -110,14 +111,6 @@ public class ViewerCommandsTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("app.server");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void idle(long millis) {

@@ -1,5 +1,6 @@
 package com.free.hot.os.android.ui.activity;
 
+import static com.free.hot.novel.newversion.activity.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -39,8 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The reader's "more settings" screen (request 174): each choice is written to the reader's
@@ -74,14 +72,6 @@ public class KRSettingActivityTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("app.server");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void click(Activity screen, int id) {
