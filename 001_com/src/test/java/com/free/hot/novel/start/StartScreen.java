@@ -117,11 +117,11 @@ public class StartScreen {
         Activity activity = controller.get();
         int seconds = Integer.parseInt(System.getProperty(SECONDS, "5"));
         boolean broadcastSent = System.getProperty(BROADCAST) == null;
+        Intent broadcast = new Intent(System.getProperty(BROADCAST, ""));
         int launched = 0;
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            Intent broadcast = new Intent(System.getProperty(BROADCAST, ""));
             if (!broadcastSent && i >= seconds * 5 && i >= launched + 10
                     && !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(broadcast).isEmpty()) {
                 // Half way, a second after the last hand-over, once a screen listens for it: the
