@@ -18,7 +18,8 @@ import java.util.List;
  * theme's margins and a header and footer line (chapter title; percent, time, battery). Lines
  * are broken to the area's width with the theme's font; pages hold as many lines as fit its
  * height, with the line and paragraph spacing between them. The reading position is the
- * character offset of the current page's first line, kept across a new layout.
+ * character offset of the current page's first line; a new layout goes to the page holding the
+ * offset last jumped to (or the page turned to).
  */
 public class BaseTextDocument extends Document {
     protected DataSource dataSource;
@@ -28,6 +29,8 @@ public class BaseTextDocument extends Document {
     protected final List<Integer> pageStarts = new ArrayList<Integer>();
     protected int pageIndex;
     protected long position;
+    /** The offset a new layout goes to: the one last jumped to, or the page turned to. */
+    protected long anchor;
     protected final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     protected final TextPaint infoPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     protected int textLeft;
@@ -102,7 +105,7 @@ public class BaseTextDocument extends Document {
         paginate(Math.max(1, textBottom - textTop), theme.fontStyle.lineSpacing,
                 theme.fontStyle.paragraphSpacing);
         laidOut = true;
-        goToOffset(position);
+        goToOffset(anchor);
     }
 
     /** Height of the header (and of the footer) line. */
@@ -175,7 +178,7 @@ public class BaseTextDocument extends Document {
     /** Makes the page holding offset the current one. */
     protected void goToOffset(long offset) {
         if (!laidOut) {
-            position = offset;
+            position = anchor = offset;
             return;
         }
         int page = 0;
@@ -185,12 +188,13 @@ public class BaseTextDocument extends Document {
                 page = p;
         }
         setPage(page);
+        anchor = offset;
     }
 
     protected void setPage(int page) {
         pageIndex = page;
         int first = pageStarts.get(page);
-        position = first < lines.size() ? lines.get(first).start : 0;
+        position = anchor = first < lines.size() ? lines.get(first).start : 0;
     }
 
     public int getPageCount() {

@@ -54,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -266,6 +268,9 @@ public class KingReaderAppTest {
         assertEquals(View.GONE, caption.getVisibility());
         tapPage(reader);
         assertEquals(View.VISIBLE, caption.getVisibility());
+        // a strip at the top, not a veil over the page
+        assertEquals(0, caption.getTop());
+        assertTrue(caption.getHeight() > 0 && caption.getHeight() < reader.getReaderView().getHeight() / 4);
         assertTrue(reader.getReaderView().isBottomBarShown());
         key(reader, KeyEvent.KEYCODE_MENU);
         assertEquals(View.GONE, caption.getVisibility());
@@ -294,6 +299,28 @@ public class KingReaderAppTest {
         assertEquals(KingReaderApp.class.getName(), moved.getComponent().getClassName());
         assertEquals(BOOK, moved.getLongExtra("BOOKID", 0));
         assertEquals(3, moved.getIntExtra("CURRBOOK_CHAPTER_INDEX", 0));
+    }
+
+    /** At a phone's size the chapter is first laid out on the frame's smaller placeholder area. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aReopenedChapterOpensAtTheSavedPage() throws Exception {
+        StringBuilder text = new StringBuilder("第二章 灯室\n");
+        for (int i = 1; i <= 60; i++) {
+            text.append("第").append(i).append("段，灯室里的旧灯罩蒙着一层盐霜，守夜人每晚都要擦一遍。\n");
+        }
+        FileUtils.writeStringToFile(new File(ReaderPaths.getInstance().prepareTxtPath(BOOK, 2)), text.toString(), "UTF-8");
+        ActivityController<KingReaderApp> first = Robolectric.buildActivity(KingReaderApp.class, bookIntent(BOOK, 2)).setup().visible();
+        waitFor(() -> shows(first.get(), 2));
+        viewer(first.get()).onViewerCmd(116);
+        viewer(first.get()).onViewerCmd(116);
+        long saved = viewer(first.get()).getTxtPos();
+        String page = ((BaseTextDocument) viewer(first.get()).doc).getPageText();
+        first.pause().stop().destroy();
+
+        KingReaderApp again = open(BOOK, 2);
+        assertEquals(saved, viewer(again).getTxtPos());
+        assertEquals(page, ((BaseTextDocument) viewer(again).doc).getPageText());
     }
 
     @Test
