@@ -1,19 +1,16 @@
 package com.zh.base.util;
 
 /**
- * Three values held together. The constructor takes them in the order (second, third, first):
- * ReaderAdConfig builds the autoplay setting as (speed, delay, interval) and the reader reads the
- * speed from second, the page delay from third and the end-of-chapter delay (the interval) from
- * first.
+ * Three values held together, in the order given.
  */
 public class Triple<A, B, C> {
-    public final C first;
-    public final A second;
-    public final B third;
+    public final A first;
+    public final B second;
+    public final C third;
 
-    public Triple(A second, B third, C first) {
+    public Triple(A first, B second, C third) {
+        this.first = first;
         this.second = second;
         this.third = third;
-        this.first = first;
     }
 }

@@ -21,6 +21,9 @@ import com.free.hot.os.android.ui.main.BitmapAnimator;
 import com.free.hot.os.android.ui.main.system.SettingStore;
 import com.free.hot.os.android.vicereading.ReadingHelper;
 import com.zh.base.readermodule.ReaderPaths;
+import com.zh.base.readermodule.bookshelf.BookShelfManager;
+import com.zh.base.readermodule.bookshelf.ShelfRecord;
+import com.zh.base.readermodule.bookshelf.UnAddedBookShelfManager;
 import com.zh.base.util.Logger;
 import com.zh.base.util.ValuePair;
 
@@ -73,6 +76,7 @@ public class KJViewer {
     private WorkRect dirtyRect;
     private FileType openingType;
     private DataSource openingSource;
+    private ShelfRecord openingPlace;
     private long bookId = -1;
     private int chapterIndex = -1;
     private byte batteryLife = 100;
@@ -211,6 +215,11 @@ public class KJViewer {
             onPostOpenFile(null, false, cmd);
             return false;
         }
+        // the book's saved place (its shelf record, or that of a book read off the shelf)
+        ShelfRecord saved = BookShelfManager.getById(bookId);
+        if (saved == null)
+            saved = UnAddedBookShelfManager.getById(bookId);
+        openingPlace = saved != null && saved.getChapterIndex() == chapterIndex ? saved : null;
         String id = Long.toString(bookId);
         openingSource = new OnlineDataSource(path,
                 new OnlineResource(id, ServerConfig.webHost + "/BookDetail/" + id, true),
@@ -221,8 +230,8 @@ public class KJViewer {
 
     /**
      * Opens path as type (found from the name when null). cmd is what asked for it: 105 opens on
-     * the last page, others at the place the history remembers. The old document is closed after
-     * its place is saved.
+     * the last page, others at the place the history remembers, or at the book's saved place in
+     * this chapter when that was saved later. The old document is closed after its place is saved.
      */
     public boolean openFile(String path, FileType type, int cmd) {
         if (type == null)
@@ -231,6 +240,8 @@ public class KJViewer {
         Document d = createDocument(type.docType);
         DataSource source = openingSource;
         openingSource = null;
+        ShelfRecord place = openingPlace;
+        openingPlace = null;
         if (source != null && d instanceof BaseTextDocument)
             ((BaseTextDocument) d).dataSource = source;
         boolean ok = d != null && d.open(path, type.format);
@@ -250,7 +261,9 @@ public class KJViewer {
             ((BaseTextDocument) doc).gotoLastPage();
         } else {
             ReadHistoryItem his = readHis == null ? null : readHis.find(path);
-            if (his != null && his.bookmark != null)
+            if (place != null && (his == null || his.time <= place.getReadTimeMillis()))
+                doc.jumpTo(place.getTxtpos());
+            else if (his != null && his.bookmark != null)
                 doc.jumpTo(his.bookmark.position);
         }
         pushNavigation();
@@ -328,7 +341,10 @@ public class KJViewer {
 
     // ---- reading position ----
 
-    /** Remembers the open document's place in the read history; save writes the history. */
+    /**
+     * Remembers the open document's place in the read history, with the time it was left there;
+     * save writes the history.
+     */
     public void saveReadPos(boolean save) {
         if (doc == null || readHis == null)
             return;
@@ -339,6 +355,9 @@ public class KJViewer {
         item.bookmark = bm;
         item.docType = doc.getDocType();
         item.update();
+        ReadHistoryItem old = readHis.find(item.path);
+        if (old != null && old.bookmark != null && old.bookmark.position == bm.position)
+            item.time = old.time;
         readHis.add(item);
         if (save)
             readHis.save();

@@ -358,9 +358,9 @@ public class KingReaderApp extends Activity {
 		previewChapters = ReaderAdConfig.getFullScreenBaseLine(bookId);
 
 		Triple speedConfig = ReaderAdConfig.getAutoplaySpeed();
-		autoPlaySpeed = (Integer) speedConfig.second;
-		defaultAutoPlayDelay = (Integer) speedConfig.third;
-		eofExtraDelay = (Integer) speedConfig.first;
+		autoPlaySpeed = (Integer) speedConfig.first;
+		defaultAutoPlayDelay = (Integer) speedConfig.second;
+		eofExtraDelay = (Integer) speedConfig.third;
 
 		// A non-positive speed from the config falls back to 15.
 		if (autoPlaySpeed <= 0) {

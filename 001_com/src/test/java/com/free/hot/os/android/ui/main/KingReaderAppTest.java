@@ -41,6 +41,7 @@ import com.zh.base.readermodule.ReaderPaths;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
 import com.zh.base.readermodule.bookshelf.BookShelfManager;
 import com.zh.base.readermodule.bookshelf.BookShelfSync;
+import com.zh.base.readermodule.storage.BookmarkDao;
 
 import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -301,15 +302,20 @@ public class KingReaderAppTest {
         assertEquals(3, moved.getIntExtra("CURRBOOK_CHAPTER_INDEX", 0));
     }
 
-    /** At a phone's size the chapter is first laid out on the frame's smaller placeholder area. */
-    @Test
-    @Config(qualifiers = "w480dp-h800dp")
-    public void aReopenedChapterOpensAtTheSavedPage() throws Exception {
+    /** Stores a chapter 2 of several pages in the reader's storage. */
+    private static void storeLongChapter2() throws Exception {
         StringBuilder text = new StringBuilder("第二章 灯室\n");
         for (int i = 1; i <= 60; i++) {
             text.append("第").append(i).append("段，灯室里的旧灯罩蒙着一层盐霜，守夜人每晚都要擦一遍。\n");
         }
         FileUtils.writeStringToFile(new File(ReaderPaths.getInstance().prepareTxtPath(BOOK, 2)), text.toString(), "UTF-8");
+    }
+
+    /** At a phone's size the chapter is first laid out on the frame's smaller placeholder area. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aReopenedChapterOpensAtTheSavedPage() throws Exception {
+        storeLongChapter2();
         ActivityController<KingReaderApp> first = Robolectric.buildActivity(KingReaderApp.class, bookIntent(BOOK, 2)).setup().visible();
         waitFor(() -> shows(first.get(), 2));
         viewer(first.get()).onViewerCmd(116);
@@ -341,6 +347,50 @@ public class KingReaderAppTest {
         shadowOf(reader).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(catalogue).getResultIntent());
         waitFor(() -> shows(reader, 3));
         assertTrue(drawnPage(reader).contains("第三章 日志里的名字"));
+    }
+
+    /** The catalogue opened from the reader, on its bookmark tab; returns its bookmark list. */
+    private static ListView bookmarkTab(KingReaderApp reader, BookCatalogueActivity[] catalogue) {
+        tap(reader, "目录");
+        catalogue[0] = Robolectric.buildActivity(BookCatalogueActivity.class,
+                shadowOf(reader).peekNextStartedActivityForResult().intent).setup().get();
+        View root = catalogue[0].getWindow().getDecorView();
+        find(root, "书签").performClick();
+        ListView chapters = findList(root);
+        ListView bookmarks = (ListView) ((ViewGroup) chapters.getParent()).getChildAt(((ViewGroup) chapters.getParent()).indexOfChild(chapters) + 1);
+        assertEquals(View.VISIBLE, bookmarks.getVisibility());
+        return bookmarks;
+    }
+
+    @Test
+    public void aBookmarkInTheCatalogueReopensItsPlaceAndIsDeletedThere() throws Exception {
+        storeLongChapter2();
+        ActivityController<KingReaderApp> controller = Robolectric.buildActivity(KingReaderApp.class, bookIntent(BOOK, 2)).setup().visible();
+        KingReaderApp reader = controller.get();
+        waitFor(() -> shows(reader, 2));
+        viewer(reader).onViewerCmd(116);
+        long place = viewer(reader).getTxtPos();
+        tap(reader, "书签");
+        viewer(reader).onViewerCmd(116);
+
+        BookCatalogueActivity[] catalogue = new BookCatalogueActivity[1];
+        ListView bookmarks = bookmarkTab(reader, catalogue);
+        controller.pause();
+        assertEquals(1, bookmarks.getCount());
+        assertTrue(bookmarks.getAdapter().getItem(0).toString().startsWith("第二章 灯室"));
+        bookmarks.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
+        shadowOf(reader).receiveResult(request.intent, shadowOf(catalogue[0]).getResultCode(), shadowOf(catalogue[0]).getResultIntent());
+        controller.resume();
+        waitFor(() -> shows(reader, 2) && viewer(reader).getTxtPos() == place);
+
+        bookmarks = bookmarkTab(reader, catalogue);
+        bookmarks.getOnItemLongClickListener().onItemLongClick(bookmarks, null, 0, 0);
+        assertEquals(0, bookmarks.getCount());
+        catalogue[0].onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(catalogue[0]).getResultCode());
+        assertTrue(shadowOf(catalogue[0]).getResultIntent().getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false));
+        assertTrue(BookmarkDao.findBookmarks(BOOK).isEmpty());
     }
 
     @Test
