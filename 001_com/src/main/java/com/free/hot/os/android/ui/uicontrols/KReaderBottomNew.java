@@ -21,7 +21,7 @@ import java.util.List;
  * The reader's bottom bar: previous and next chapter around a chapter seek bar, the read percent,
  * and the buttons of the reader's functions. Bar buttons go to the BarEventListener as bar events
  * (13 next chapter, 14 previous, 4 catalogue, 2 download, 11 day/night, 15 font panel, 16
- * brightness panel, 20 page-turn menu); the reader's own functions (bookmark, comment, book detail,
+ * brightness panel, 20 page-turn menu, 17 more settings); the reader's own functions (bookmark, comment, book detail,
  * share, feedback, autoplay, exit, seek) go to the OnFunListener as function numbers.
  */
 public class KReaderBottomNew extends LinearLayout {
@@ -152,6 +152,7 @@ public class KReaderBottomNew extends LinearLayout {
         addFunctionButton(second, R.string.reader_share, FUNCTION_SHARE);
         addFunctionButton(second, R.string.reader_feedback, FUNCTION_FEEDBACK);
         addEventButton(second, R.string.reader_turn_method, 20);
+        addEventButton(second, R.string.kr_new_reader_setting, 17);
         addFunctionButton(second, R.string.reader_exit, FUNCTION_EXIT);
         functionRows.addView(second);
         addView(functionRows);

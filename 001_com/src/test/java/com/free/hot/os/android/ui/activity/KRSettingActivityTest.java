@@ -3,6 +3,7 @@ package com.free.hot.os.android.ui.activity;
 import static com.free.hot.novel.newversion.activity.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The reader's "more settings" screen (request 174): each choice is written to the reader's
@@ -80,9 +83,9 @@ public class KRSettingActivityTest {
 
     @Test
     public void choicesGoToTheReaderAndAreSavedAndTheResultReachesTheViewer() throws Exception {
-        // what the reader's bar event 17 does
-        KRSettingActivity.viewer = viewer;
-        reader.startActivityForResult(new Intent(reader, KRSettingActivity.class), 174);
+        // the bottom bar's "more settings" button (bar event 17); bar actions run 110 ms later
+        find(reader.getReaderView().getReaderBottomNew(), "更多设置").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent start = shadowOf(reader).getNextStartedActivityForResult().intent;
         ActivityController<KRSettingActivity> controller = Robolectric.buildActivity(KRSettingActivity.class, start).setup();
         KRSettingActivity screen = controller.get();
@@ -127,26 +130,21 @@ public class KRSettingActivityTest {
         viewer.setting.basic.nightMode = 1;
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(reader).receiveResult(start, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertEquals("日间", dayNightButton().getText().toString());
+        // the bottom bar's day/night button offers the other mode
+        assertNotNull(find(reader.getReaderView().getReaderBottomNew(), "日间"));
     }
 
-    /** The bottom bar's day/night button (it offers the other mode). */
-    private TextView dayNightButton() {
-        return find(reader.getReaderView().getReaderBottomNew());
-    }
-
-    private static TextView find(ViewGroup root) {
+    /** The TextView under root that shows text. */
+    private static TextView find(ViewGroup root, String text) {
         for (int i = 0; i < root.getChildCount(); i++) {
             if (root.getChildAt(i) instanceof ViewGroup) {
-                TextView found = find((ViewGroup) root.getChildAt(i));
+                TextView found = find((ViewGroup) root.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
-            } else if (root.getChildAt(i) instanceof TextView) {
-                String text = ((TextView) root.getChildAt(i)).getText().toString();
-                if (text.equals("日间") || text.equals("夜间")) {
-                    return (TextView) root.getChildAt(i);
-                }
+            } else if (root.getChildAt(i) instanceof TextView
+                    && text.equals(((TextView) root.getChildAt(i)).getText().toString())) {
+                return (TextView) root.getChildAt(i);
             }
         }
         return null;
