@@ -20,8 +20,8 @@ import java.util.Locale;
 
 /**
  * Draws the current page of a text document: the chapter title above, annotations and the
- * selection behind the lines, the lines, and below them the percent read, the time and the
- * battery; a corner mark when the page is bookmarked.
+ * selection behind the lines, the lines, and below them (unless the bottom bar is closed) the
+ * percent read, the time and the battery; a corner mark when the page is bookmarked.
  */
 public class AndroidTextDocumentRender {
     /** Tells whether the shown page has a bookmark. */
@@ -63,10 +63,12 @@ public class AndroidTextDocumentRender {
             canvas.drawText(text.substring(line.start, line.end), page.left, page.top + line.y, paint);
         }
 
-        float footY = area.bottom - theme.margin.bottom - infoSize * 0.5f;
-        canvas.drawText(viewer.getPercentString(), page.left, footY, info);
-        String right = timeFormat.format(new Date()) + "  " + viewer.getBatteryLife() + "%";
-        canvas.drawText(right, page.right - info.measureText(right), footY, info);
+        if (!viewer.setting.workArea.bottomBarClosed) {
+            float footY = area.bottom - theme.margin.bottom - infoSize * 0.5f;
+            canvas.drawText(viewer.getPercentString(), page.left, footY, info);
+            String right = timeFormat.format(new Date()) + "  " + viewer.getBatteryLife() + "%";
+            canvas.drawText(right, page.right - info.measureText(right), footY, info);
+        }
 
         if (funListener != null && funListener.hasAddedBookmark()) {
             markPaint.setColor(0xFFE53935);

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -113,6 +115,12 @@ public class KRSettingActivityTest {
         assertTrue(viewer.setting.basic.showStatusBar);
         assertFalse((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
+        // the page's footer (percent read, time, battery) goes with the bottom bar
+        assertTrue(drawnPage().contains(viewer.getPercentString()));
+        click(screen, R.id.kr_sp_show_close_bottom);
+        assertTrue(viewer.setting.workArea.bottomBarClosed);
+        assertFalse(drawnPage().contains(viewer.getPercentString()));
+
         click(screen, R.id.llyt_charset_select);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
@@ -132,6 +140,18 @@ public class KRSettingActivityTest {
         shadowOf(reader).receiveResult(start, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         // the bottom bar's day/night button offers the other mode
         assertNotNull(find(reader.getReaderView().getReaderBottomNew(), "日间"));
+    }
+
+    /** The texts drawn on the reader's page. */
+    private String drawnPage() {
+        StringBuilder drawn = new StringBuilder();
+        reader.getReaderView().getKJFileView().draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append('|');
+            }
+        });
+        return drawn.toString();
     }
 
     /** The TextView under root that shows text. */
