@@ -77,6 +77,7 @@ public class KJViewer {
     private FileType openingType;
     private DataSource openingSource;
     private ShelfRecord openingPlace;
+    private boolean turningPage;
     private long bookId = -1;
     private int chapterIndex = -1;
     private byte batteryLife = 100;
@@ -192,7 +193,10 @@ public class KJViewer {
 
     // ---- opening ----
 
-    /** Opens the chapter's text from the reader's storage; forced opens it on its last page. */
+    /**
+     * Opens the chapter's text from the reader's storage; forced opens it on its last page. A
+     * chapter asked for by a page turn opens through asyncOpenFile, after the turn.
+     */
     public boolean openFile(long bookId, int chapterIndex, boolean forced) {
         return openChapter(bookId, chapterIndex,
                 ReaderPaths.getInstance().getExistingTxtPath(bookId, chapterIndex), forced);
@@ -225,7 +229,7 @@ public class KJViewer {
                 new OnlineResource(id, ServerConfig.webHost + "/BookDetail/" + id, true),
                 OnlineDataSource.CONTENT_TEXT);
         isOnlineBook = true;
-        return openFile(path, FileType.TXT, cmd);
+        return turningPage ? asyncOpenFile(path, FileType.TXT, cmd) : openFile(path, FileType.TXT, cmd);
     }
 
     /**
@@ -503,10 +507,12 @@ public class KJViewer {
         }
         if (mOnPageTouchListener == null)
             return false;
+        turningPage = true;
         if (forward)
             mOnPageTouchListener.onNextChapter();
         else
             mOnPageTouchListener.onPreviousChapter();
+        turningPage = false;
         return true;
     }
 

@@ -10,6 +10,8 @@ import com.free.hot.kernel.viewer.PageLayout;
 import com.free.hot.kernel.viewer.TextDocument;
 import com.free.hot.os.android.ui.main.system.SettingStore;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.zh.base.config.AppConfig;
 import com.zh.base.util.Logger;
@@ -239,10 +241,25 @@ public class ReadingHelper {
         restartPart();
     }
 
-    /** The downloaded voice; when its file is missing the listener is asked to fetch it. */
-    public void setLocalVoice(String engine, String voice) {
+    /**
+     * The downloaded voice. When its file is missing it is fetched and then applied: the man's
+     * ("xiaochun") by the listener, another here.
+     */
+    public void setLocalVoice(final String engine, final String voice) {
         if (!applyVoice(voice)) {
-            if (listener != null)
+            if (!"xiaochun".equals(voice)) {
+                downloadVoice(voice, new RequestCallBack<File>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<File> responseInfo) {
+                        setLocalVoice(engine, voice);
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        Logger.e(TAG, "voice " + voice + ": " + msg);
+                    }
+                });
+            } else if (listener != null)
                 listener.onSpeakDown();
             return;
         }

@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -301,7 +302,11 @@ public class ViewerCommandsTest {
     public void readingAloudGoesOnThroughPagesAndChaptersAndStopsFromItsBar() throws Exception {
         assertTrue(viewer.onViewerCmd(171));
         assertNotNull(viewer.mReadingHelper);
-        // the man's voice is missing: it is fetched from the server, then chosen
+        // a missing voice is fetched from the server as itself, then chosen
+        reader.getReaderView().getReadSetBar().performItemClick(com.base.R.id.rb_voice_woman);
+        waitFor(() -> ReadingHelper.hasVoice("xiaoyan"));
+        assertFalse(ReadingHelper.hasVoice("xiaochun"));
+        assertTrue(((RadioButton) reader.getReaderView().getReadSetBar().findViewById(com.base.R.id.rb_voice_woman)).isChecked());
         reader.getReaderView().getReadSetBar().performItemClick(com.base.R.id.rb_voice_boy);
         waitFor(() -> ReadingHelper.hasVoice("xiaochun"));
 
@@ -314,6 +319,7 @@ public class ViewerCommandsTest {
         stepUntil(() -> speech().getLastSpokenText().startsWith("第二章"));
         assertEquals(pages + 1, speech().getSpokenTextList().size());
         assertEquals(2, viewer.getChapterIndex());
+        assertFalse(speech().isStopped());
 
         // unplugging the headset pauses; the bar's quit ends the reading
         reader.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
