@@ -40,8 +40,14 @@ public class AndroidKJFileView extends View implements ViewerOwner {
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                if (viewer != null)
+                if (viewer != null) {
+                    // the long press ends the touch tool's gesture: its release is no tap
+                    MotionEvent cancel = MotionEvent.obtain(e);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    viewer.onTouch(cancel);
+                    cancel.recycle();
                     viewer.onLongPress(e.getX(), e.getY());
+                }
             }
         });
     }

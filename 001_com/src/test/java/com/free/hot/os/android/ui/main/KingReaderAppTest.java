@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 
 import com.free.hot.kernel.viewer.BaseTextDocument;
 import com.free.hot.kernel.viewer.KJViewer;
+import com.free.hot.kernel.viewer.PageLayout;
+import com.free.hot.kernel.viewer.TextDocument;
 import com.free.hot.novel.newversion.activity.BookCommentActivity;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.online.ClickGuard;
@@ -189,6 +192,16 @@ public class KingReaderAppTest {
         float y = page.getHeight() / 2f;
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** A finger held on the page at (x, y) past the long-press time, then lifted. */
+    private static void longPress(KingReaderApp reader, float x, float y) {
+        View page = reader.getReaderView().getKJFileView();
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(700);
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
     }
 
@@ -391,6 +404,22 @@ public class KingReaderAppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(catalogue[0]).getResultCode());
         assertTrue(shadowOf(catalogue[0]).getResultIntent().getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false));
         assertTrue(BookmarkDao.findBookmarks(BOOK).isEmpty());
+    }
+
+    @Test
+    public void longPressesMakeANoteAndTurnNoPage() throws Exception {
+        KingReaderApp reader = open(BOOK, 2);
+        TextDocument text = (TextDocument) viewer(reader).doc;
+        PageLayout page = text.getPageLayout();
+        // on the left third, where a tap goes back (here: to the previous chapter)
+        float x = page.left + 5;
+        float y = page.top + page.lines.get(1).y;
+        longPress(reader, x, y);
+        assertTrue(viewer(reader).isSelectionMode());
+        longPress(reader, x, y);
+        assertEquals(1, text.getAnnotations().size());
+        idle(1000);
+        assertTrue(shows(reader, 2));
     }
 
     @Test
