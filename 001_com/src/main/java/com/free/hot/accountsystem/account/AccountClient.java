@@ -452,6 +452,7 @@ public class AccountClient {
                             if (data.optString("tk") != null) {
                                 TokenManager.getInstance().saveToken(data.optString("tk"));
                             }
+                            PrefsManager.getInstance().put("USER_NAME", data.optString("un"));
                             if (callback != null) {
                                 callback.onSuccess(response);
                             }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.free.hot.novel.R;
+import com.free.hot.novel.newversion.net.HttpManager;
 import com.free.hot.server.LocalServer;
 import com.free.hot.server.Users;
 import com.zh.base.account.TokenManager;
@@ -28,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Dispatcher;
+
 /**
  * Finding the password through FindPasswordActivity, SmsVerifyManager and AccountClient, with the
- * local server: the SMS code, its check, the new password and the login that follows.
+ * local server: the SMS code, its check, the new password and the login that follows, which a
+ * connectivity change on the main screen keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
@@ -78,6 +83,13 @@ public class FindPasswordTest {
         assertEquals(user, server.users().byToken(TokenManager.getInstance().getToken()));
         assertEquals("ul", PrefsManager.getInstance().getString("LOGIN_TYPE", ""));
         assertTrue(sent("action.exit.splash") && sent("action.exit.login"));
+
+        // The main screen's connectivity receiver keeps the reset account signed in.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Dispatcher calls = HttpManager.getInstance().getOkHttpClient().dispatcher();
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals(user, server.users().byToken(TokenManager.getInstance().getToken()));
     }
 
     @Test
