@@ -37,7 +37,6 @@ public class AccountHandlers {
         account("/account/info", this::info);
         account("/account/update", this::update);
         account("/account/bindphone", this::bindPhone);
-        account("/account/findpassword", this::findPassword);
         account("/account/resetpassword", this::resetPassword);
         account("/account/password", this::changePassword);
         account("/account/head", this::head);
@@ -158,19 +157,6 @@ public class AccountHandlers {
         }
         user.phone = phone;
         return LocalServer.ok(new JsonObject());
-    }
-
-    /** Logs in the account of mob with the SMS code sent to it (or the token of a validated one). */
-    private Object findPassword(Request request) {
-        String phone = request.param("mob", "");
-        User user = users.find(u -> !phone.isEmpty() && phone.equals(u.phone));
-        if (user == null) {
-            return LocalServer.error(PHONE_UNKNOWN);
-        }
-        if (!server.smsCodes().take(phone, request.param("code"))) {
-            return LocalServer.error(WRONG_CODE);
-        }
-        return loggedIn(user);
     }
 
     /** Sets a new password npw for the phone of stk, the token of a validated SMS code; logs in. */

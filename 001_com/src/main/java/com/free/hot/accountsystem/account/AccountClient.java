@@ -426,7 +426,7 @@ public class AccountClient {
      * @param code        验证码
      */
     public void findPassword(String phoneNumber, String code, final PasswordResetCallback callback) {
-        HttpUrl requestUrl = ApiUrls.getResetPasswordUrl(phoneNumber, code);
+        HttpUrl requestUrl = ApiUrls.getFindPasswordUrl(phoneNumber, code);
         Logger.d("find password url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 

@@ -163,15 +163,8 @@ public class ApiUrls {
                 .build();
     }
 
-    public static HttpUrl getFindPasswordUrl(String phone, String code) {
-        return AppConfig.url("/account/findpassword")
-                .addQueryParameter("mob", phone)
-                .addQueryParameter("code", code)
-                .build();
-    }
-
     /** A new password for the phone of smsToken (the token of a validated SMS code, pref SMS_TOKEN). */
-    public static HttpUrl getResetPasswordUrl(String smsToken, String password) {
+    public static HttpUrl getFindPasswordUrl(String smsToken, String password) {
         return AppConfig.url("/account/resetpassword")
                 .addQueryParameter("stk", smsToken)
                 .addQueryParameter("npw", password)
