@@ -39,7 +39,6 @@ public class AccountHandlers {
         account("/account/bindphone", this::bindPhone);
         account("/account/resetpassword", this::resetPassword);
         account("/account/password", this::changePassword);
-        account("/account/head", this::head);
         account("/hotnovel/account/sms/validate", this::validateSms);
         account("/hotnovel/account/sms/*", this::sendSms);
     }
@@ -192,15 +191,6 @@ public class AccountHandlers {
         }
         user.password = password;
         return loggedIn(user);
-    }
-
-    /** The user's avatar, a PNG (the image at info's "ic"). */
-    private Object head(Request request) {
-        User user = users.byToken(request.token());
-        if (user == null) {
-            return LocalServer.error(RELOGIN);
-        }
-        return Reply.png(LocalServer.png(avatarName(user)));
     }
 
     private static String avatarName(User user) {

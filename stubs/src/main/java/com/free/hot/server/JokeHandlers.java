@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The jokes ("chat stories") of jokes.json: the list (/joke/list, /joke/summary), a chapter's
+ * The jokes ("chat stories") of jokes.json: the list (/joke/list), a chapter's
  * messages page by page (/joke/chapter/list), the story after a chapter (/joke/chapter/next),
  * the details (/joke/detail), collecting (/joke/collect/add, /remove, per user; an unknown or
  * empty token collects for itself), comments (/joke/comment, counted in the details) and the
@@ -33,7 +33,6 @@ public class JokeHandlers {
             jokes.add(joke.getAsJsonObject());
         }
         joke("/joke/list", this::list);
-        joke("/joke/summary", this::summary);
         joke("/joke/chapter/list", this::chapterList);
         joke("/joke/chapter/next", this::next);
         joke("/joke/detail", this::detail);
@@ -66,20 +65,6 @@ public class JokeHandlers {
             }
         }
         return LocalServer.ok(page);
-    }
-
-    /** The jokes of type name "type" (all when empty) from position start to before end. */
-    private Object summary(Request request) {
-        String type = request.param("type", "");
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject joke : jokes) {
-            if (type.isEmpty() || type.equals(joke.get("tn").getAsString())) {
-                found.add(item(joke));
-            }
-        }
-        int start = (int) Math.min(request.number("start", 0), found.size());
-        int end = (int) Math.min(Math.max(request.number("end", found.size()), start), found.size());
-        return LocalServer.ok(found.subList(start, end));
     }
 
     private static JsonObject item(JsonObject joke) {
