@@ -898,7 +898,6 @@ public class AndroidKJViewer extends KJViewer {
 		case 118:
 			StatService.onShowPercent();
 			onCmd_ShowPercent();
-			DialogHelper.showJumpPercent(activity, this);
 			b = true;
 			break;
 		case 119:

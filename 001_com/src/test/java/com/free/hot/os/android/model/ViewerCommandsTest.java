@@ -355,7 +355,7 @@ public class ViewerCommandsTest {
     }
 
     @Test
-    public void searchFindsTheWordAndFileInfoAndPercentJumpShowAndMove() throws Exception {
+    public void searchFindsTheWordAndFileInfoShows() throws Exception {
         viewer.onViewerCmd(101);
         idle(400);
         View bar = reader.getReaderView().getSearchBar();
@@ -371,13 +371,6 @@ public class ViewerCommandsTest {
         viewer.onViewerCmd(109);
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(info).getMessage().toString().contains((String) doc().getFilePath()));
-
-        viewer.onViewerCmd(118);
-        AlertDialog jump = (AlertDialog) ShadowDialog.getLatestDialog();
-        views(jump.getWindow().getDecorView(), SeekBar.class).get(0).setProgress(500);
-        jump.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        int middle = text.length() / 2;
-        assertTrue(viewer.getTxtPos() <= middle && middle < viewer.getTxtPos() + doc().getPageText().length());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.SeekBar;
 
 import com.base.R;
 import com.free.hot.kernel.viewer.KJViewer;
@@ -146,22 +145,6 @@ public class DialogHelper {
 
     /** Image documents are not rendered, so there is nothing to zoom. */
     public static void showImageZoom(Activity activity, KJViewer viewer) {
-    }
-
-    /** A slider at the read percent of the open document; OK jumps to the percent chosen. */
-    public static void showJumpPercent(Activity activity, final KJViewer viewer) {
-        if (!viewer.isOpen())
-            return;
-        final SeekBar bar = new SeekBar(activity);
-        bar.setMax(1000);
-        bar.setProgress(Math.round(viewer.doc.getPercent() * 1000));
-        new AlertDialog.Builder(activity).setTitle(R.string.cmds_jump_percent).setView(bar)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        viewer.jumpToPercentage(bar.getProgress() / 1000f);
-                    }
-                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /** Opens path in a new reader screen. */
