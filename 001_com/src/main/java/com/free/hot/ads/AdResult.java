@@ -21,8 +21,7 @@ public class AdResult extends ActionInfo implements AdInfo {
     private long updateTime;
 
     /**
-     * An entry from one item of the server's reply (see /work/hc/ENDPOINTS.md, "Ads"). Missing texts
-     * are "", a JSON null is "null".
+     * An entry from one item of the server's reply. Missing texts are "", a JSON null is "null".
      */
     public static AdResult parse(JSONObject json) {
         AdResult ad = new AdResult();

@@ -5,7 +5,7 @@ import com.zh.base.config.AppConfig;
 
 /**
  * The URLs of the joke ("chat story") endpoints on the app's server (AppConfig). The POST ones
- * take a JSON body; /work/hc/ENDPOINTS.md describes each endpoint.
+ * take a JSON body.
  */
 public class ApiUrls {
 

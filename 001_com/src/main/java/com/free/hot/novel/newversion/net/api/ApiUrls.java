@@ -8,8 +8,7 @@ import okhttp3.HttpUrl;
 
 /**
  * The URLs of the app's server (AppConfig) for the book city, book lists, themes, ranking and the
- * account. Requests made for the logged-in user carry its token as "tk". /work/hc/ENDPOINTS.md
- * describes each endpoint.
+ * account. Requests made for the logged-in user carry its token as "tk".
  */
 public class ApiUrls {
 
