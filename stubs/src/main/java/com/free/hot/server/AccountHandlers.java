@@ -37,10 +37,8 @@ public class AccountHandlers {
         account("/account/info", this::info);
         account("/account/update", this::update);
         account("/account/bindphone", this::bindPhone);
-        account("/account/findpassword", this::findPassword);
         account("/account/resetpassword", this::resetPassword);
         account("/account/password", this::changePassword);
-        account("/account/head", this::head);
         account("/hotnovel/account/sms/validate", this::validateSms);
         account("/hotnovel/account/sms/*", this::sendSms);
     }
@@ -160,19 +158,6 @@ public class AccountHandlers {
         return LocalServer.ok(new JsonObject());
     }
 
-    /** Logs in the account of mob with the SMS code sent to it (or the token of a validated one). */
-    private Object findPassword(Request request) {
-        String phone = request.param("mob", "");
-        User user = users.find(u -> !phone.isEmpty() && phone.equals(u.phone));
-        if (user == null) {
-            return LocalServer.error(PHONE_UNKNOWN);
-        }
-        if (!server.smsCodes().take(phone, request.param("code"))) {
-            return LocalServer.error(WRONG_CODE);
-        }
-        return loggedIn(user);
-    }
-
     /** Sets a new password npw for the phone of stk, the token of a validated SMS code; logs in. */
     private Object resetPassword(Request request) {
         String password = request.param("npw", "");
@@ -206,15 +191,6 @@ public class AccountHandlers {
         }
         user.password = password;
         return loggedIn(user);
-    }
-
-    /** The user's avatar, a PNG (the image at info's "ic"). */
-    private Object head(Request request) {
-        User user = users.byToken(request.token());
-        if (user == null) {
-            return LocalServer.error(RELOGIN);
-        }
-        return Reply.png(LocalServer.png(avatarName(user)));
     }
 
     private static String avatarName(User user) {

@@ -426,7 +426,7 @@ public class AccountClient {
      * @param code        验证码
      */
     public void findPassword(String phoneNumber, String code, final PasswordResetCallback callback) {
-        HttpUrl requestUrl = ApiUrls.getResetPasswordUrl(phoneNumber, code);
+        HttpUrl requestUrl = ApiUrls.getFindPasswordUrl(phoneNumber, code);
         Logger.d("find password url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 
@@ -452,6 +452,7 @@ public class AccountClient {
                             if (data.optString("tk") != null) {
                                 TokenManager.getInstance().saveToken(data.optString("tk"));
                             }
+                            PrefsManager.getInstance().put("USER_NAME", data.optString("un"));
                             if (callback != null) {
                                 callback.onSuccess(response);
                             }

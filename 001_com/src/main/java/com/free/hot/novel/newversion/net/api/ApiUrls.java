@@ -8,8 +8,7 @@ import okhttp3.HttpUrl;
 
 /**
  * The URLs of the app's server (AppConfig) for the book city, book lists, themes, ranking and the
- * account. Requests made for the logged-in user carry its token as "tk". /work/hc/ENDPOINTS.md
- * describes each endpoint.
+ * account. Requests made for the logged-in user carry its token as "tk".
  */
 public class ApiUrls {
 
@@ -163,15 +162,8 @@ public class ApiUrls {
                 .build();
     }
 
-    public static HttpUrl getFindPasswordUrl(String phone, String code) {
-        return AppConfig.url("/account/findpassword")
-                .addQueryParameter("mob", phone)
-                .addQueryParameter("code", code)
-                .build();
-    }
-
     /** A new password for the phone of smsToken (the token of a validated SMS code, pref SMS_TOKEN). */
-    public static HttpUrl getResetPasswordUrl(String smsToken, String password) {
+    public static HttpUrl getFindPasswordUrl(String smsToken, String password) {
         return AppConfig.url("/account/resetpassword")
                 .addQueryParameter("stk", smsToken)
                 .addQueryParameter("npw", password)
