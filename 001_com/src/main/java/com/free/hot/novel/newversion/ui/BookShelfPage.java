@@ -303,7 +303,7 @@ public class BookShelfPage extends LinearLayout {
     }
 
     private void initTitleLayout() {
-        mMainTitleLayout = (MainTitleLayout) findViewById(R.id.nv_bsp_title_layout);
+        mMainTitleLayout = (MainTitleLayout) mActivity.findViewById(R.id.nva_main_title_layout);
         mMainTitleLayout.selectBookShelf();
     }
 

@@ -234,6 +234,15 @@ public class MainActivityTest {
 
         cell(grid, R.id.nv_item_gl_name, "灯塔守夜人").findViewById(R.id.nv_item_gl_root).performLongClick();
         assertEquals(View.VISIBLE, editArea.getVisibility());
+        // The title bar on screen offers "完成" in place of the user button; it ends edit mode.
+        View done = activity.findViewById(R.id.nvmt_edit);
+        assertTrue(done.isShown());
+        assertFalse(activity.findViewById(R.id.nvmt_userinfo).isShown());
+        done.performClick();
+        assertEquals(View.GONE, editArea.getVisibility());
+        assertTrue(activity.findViewById(R.id.nvmt_userinfo).isShown());
+
+        cell(grid, R.id.nv_item_gl_name, "灯塔守夜人").findViewById(R.id.nv_item_gl_root).performLongClick();
         activity.onBackPressed();
         assertEquals(View.GONE, editArea.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
