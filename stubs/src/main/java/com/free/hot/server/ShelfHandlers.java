@@ -66,7 +66,10 @@ public class ShelfHandlers {
         }
     }
 
-    /** Stores the records of "books"; with "add" 0 only those of books already on the shelf. */
+    /**
+     * Stores the records of "books"; with "add" 0 only those of books already on the shelf. A
+     * record read ("rt") earlier than the stored one is not stored.
+     */
     private Object save(Request request) {
         JsonElement records = request.json().get("books");
         if (records == null || !records.isJsonArray()) {
@@ -77,12 +80,17 @@ public class ShelfHandlers {
         synchronized (shelf) {
             for (JsonElement record : records.getAsJsonArray()) {
                 long id = record.getAsJsonObject().get("bkid").getAsLong();
-                if (add || shelf.containsKey(id)) {
+                JsonObject stored = shelf.get(id);
+                if (stored == null ? add : readTime(stored) <= readTime(record.getAsJsonObject())) {
                     shelf.put(id, record.getAsJsonObject());
                 }
             }
         }
         return LocalServer.ok(null);
+    }
+
+    private static long readTime(JsonObject record) {
+        return record.has("rt") ? record.get("rt").getAsLong() : 0;
     }
 
     private Object delete(Request request) {

@@ -73,8 +73,8 @@ public class BuildInBooksImporter {
         List<BookShelfList> books = new ArrayList<>();
         for (int i = 0; records != null && i < records.length(); i++) {
             BookShelfList book = BookShelfSync.fromJson(records.optJSONObject(i));
+            // No read time of its own: the account's record of the book, if any, is newer.
             book.setBookType(BOOK_TYPE_BUILD_IN);
-            book.setReadTimeMillis(System.currentTimeMillis());
             books.add(book);
         }
         return books;

@@ -170,6 +170,8 @@ public class MainActivityTest {
     @Test
     public void firstSyncImportsBuiltInBooksAndTheServerShelfWithChapterInfo() throws Exception {
         saveOnServer(1003, "星河邮差", 2);
+        // Built-in book 1002 was read to chapter 2 on another device.
+        saveOnServer(1002, "山城旧事", 2);
         MainActivity activity = open();
         RecyclerView grid = activity.findViewById(R.id.nv_grid_recyclerview);
         waitFor(() -> BookShelfManager.getAll().size() == 3 && cell(grid, R.id.nv_item_gl_name, "星河邮差") != null);
@@ -178,8 +180,13 @@ public class MainActivityTest {
         // The chapter info fills the tag, the latest chapter and the chapter count.
         waitFor(() -> "完结".equals(BookShelfManager.getById(1002).getBookTag()));
         assertEquals(3, BookShelfManager.getById(1002).getChapterSum());
-        // The server now has the built-in books too.
+        // The server now has the built-in books too; the account's newer position in 1002 stays.
         waitFor(() -> serverShelf().length() == 3);
+        assertEquals(2, BookShelfManager.getById(1002).getChapterIndex());
+        for (int i = 0; i < 3; i++) {
+            JSONObject record = serverShelf().getJSONObject(i);
+            assertEquals(record.getLong("bkid") == 1001 ? 1 : 2, record.getInt("ci"));
+        }
     }
 
     @Test
