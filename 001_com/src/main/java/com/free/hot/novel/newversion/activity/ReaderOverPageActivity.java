@@ -41,8 +41,8 @@ public class ReaderOverPageActivity extends Activity {
     private long lastBookId;
     private long bookId;
     /**
-     * Set before a request starts and cleared in both callbacks; while it is true, further load
-     * requests are ignored.
+     * Set before a request starts and cleared when its batch is appended or it fails; while it is
+     * true, further load requests are ignored.
      */
     private volatile boolean loading = false;
 
@@ -136,7 +136,6 @@ public class ReaderOverPageActivity extends Activity {
         new ApiRequest().load(ApiUrls.pageUrl(bookId, page)).enqueue(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject brief) {
-                loading = false;
                 ArrayList<ModuleItem> items = new BookListParser().parse(brief);
                 // The second argument is always 10 here, so a reply with fewer than 10 items means
                 // the list has ended.
@@ -220,6 +219,7 @@ public class ReaderOverPageActivity extends Activity {
     }
 
     private void appendItems(ArrayList<ModuleItem> items) {
+        loading = false;
         // An empty batch changes nothing.
         if (items.size() == 0) {
             return;

@@ -37,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The reading history (both versions), the ranking screen and the end-of-book page, against the
@@ -322,6 +326,41 @@ public class HistoryRankingTest {
             assertEquals(String.valueOf(config), 5, list.getAdapter().getItemCount());
             assertEquals("山城旧事", text(row(list, 1), R.id.nv_item_bl_name));
         }
+    }
+
+    @Test
+    public void aScrollWhileAPagesAdsLoadDoesNotAskForThatPageAgain() throws Exception {
+        List<Long> asked = new CopyOnWriteArrayList<>();
+        server.route("/book/recommend", request -> {
+            long after = request.number("bid", 0);
+            asked.add(after);
+            JsonArray page = new JsonArray();
+            for (long id = Math.max(after, 2000) + 1; id <= 2025 && page.size() < 10; id++) {
+                JsonObject book = new JsonObject();
+                book.addProperty("bkid", id);
+                book.addProperty("bn", "书" + id);
+                page.add(book);
+            }
+            return LocalServer.ok(page);
+        });
+        // The second page's ad config answers only when the test lets it.
+        AtomicInteger adCalls = new AtomicInteger();
+        CountDownLatch answerAds = new CountDownLatch(1);
+        server.route("/ad/config", request -> {
+            if (adCalls.incrementAndGet() == 2) {
+                answerAds.await();
+            }
+            return new JsonArray();
+        });
+        RecyclerView list = openEndPage().findViewById(R.id.narop_recyclerview);
+        row(list, 11);
+        // The second page is in and its ads are on the way: a scroll at the bottom now.
+        waitFor(() -> adCalls.get() == 2);
+        list.scrollBy(0, -20);
+        list.scrollBy(0, 20);
+        answerAds.countDown();
+        waitFor(() -> list.getAdapter().getItemCount() >= 22);
+        assertEquals(1, Collections.frequency(asked, 2010L));
     }
 
     @Test
