@@ -2,6 +2,7 @@ package com.zh.joke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,6 +103,23 @@ public class JokeJobsTest {
     private static void tap(View view) {
         sleep(520);
         view.performClick();
+        pump(300);
+    }
+
+    /** A finger down near the top of the reader's list area, on no row, and up holdMs later, through the window. */
+    private static void press(Activity activity, long holdMs) {
+        int[] at = new int[2];
+        activity.findViewById(R.id.ajr_recyclerview_bglayout).getLocationInWindow(at);
+        float x = at[0] + 20;
+        float y = at[1] + 20;
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.ajr_recyclerview);
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        assertNull(list.findChildViewUnder(x - listAt[0], y - listAt[1]));
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         pump(300);
     }
 
@@ -239,13 +260,20 @@ public class JokeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h900dp")
     public void autoModeRevealsMessagesUntilATouch() {
         JokeReaderActivity reader = openReader(readerIntent("1002", 1)).get();
         waitFor("first message", () -> shown(reader).size() >= 1);
-        reader.findViewById(R.id.ajr_recyclerview_bglayout).performLongClick();
+        // A finger on the list's empty part: a tap reveals the next message, a long press starts
+        // auto mode.
+        int first = shown(reader).size();
+        sleep(520);
+        press(reader, 50);
+        assertEquals(first + 1, shown(reader).size());
+        press(reader, 800);
         View stop = reader.findViewById(R.id.ijc_footer_stop_btn);
         assertEquals(View.VISIBLE, stop.getVisibility());
-        waitFor("auto messages", () -> shown(reader).size() >= 3);
+        waitFor("auto messages", () -> shown(reader).size() >= first + 3);
 
         reader.findViewById(R.id.ajr_bottom_layout).performClick();
         int stopped = shown(reader).size();

@@ -492,13 +492,13 @@ public class JokeReaderActivity extends JokeBaseActivity {
         });
         bottomLayout.showManualMode(true);
         recyclerBgLayout.setOnClickListener(clickListener);
-        // A long press on the background switches to auto mode. Returning false still lets other
-        // long-click handling run.
+        // A long press on the background switches to auto mode. Returning true keeps the finger's
+        // lift from also being a tap, which would end auto mode at once.
         recyclerBgLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 showGuide();
-                return false;
+                return true;
             }
         });
     }
