@@ -317,6 +317,12 @@ public class JokeJobsTest {
         TextView likes = (TextView) reader.findViewById(R.id.jrn_like_count);
         waitFor("detail on the bottom bar", () -> likes.getText().toString().equals("128"));
         assertEquals("12", text(reader, R.id.jrn_comment_count));
+        // The buttons' placeholder shapes carry their words.
+        int[] buttons = {R.id.ajr_title_back, R.id.ajr_title_collection, R.id.ajr_skin_switch, R.id.jrn_like_icon};
+        String[] words = {"返回", "收藏", "夜间", "赞"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(words[i], String.valueOf(reader.findViewById(buttons[i]).getContentDescription()));
+        }
 
         View collection = reader.findViewById(R.id.ajr_title_collection);
         collection.performClick();

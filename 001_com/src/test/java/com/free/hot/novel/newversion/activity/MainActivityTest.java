@@ -91,6 +91,8 @@ public class MainActivityTest {
         View shelfTab = activity.findViewById(R.id.nvmt_to_shelf);
         View cityTab = activity.findViewById(R.id.nvmt_to_city);
         assertTrue(shelfTab.isSelected());
+        assertEquals("我的", text(activity.getWindow().getDecorView(), R.id.nvmt_userinfo));
+        assertEquals("更多", text(activity.getWindow().getDecorView(), R.id.nvmt_more));
         activity.findViewById(R.id.nvmt_userinfo).performClick();
         assertEquals(UserCenterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
