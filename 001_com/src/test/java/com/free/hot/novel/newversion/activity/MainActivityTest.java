@@ -91,6 +91,8 @@ public class MainActivityTest {
         View shelfTab = activity.findViewById(R.id.nvmt_to_shelf);
         View cityTab = activity.findViewById(R.id.nvmt_to_city);
         assertTrue(shelfTab.isSelected());
+        assertEquals("我的", text(activity.getWindow().getDecorView(), R.id.nvmt_userinfo));
+        assertEquals("更多", text(activity.getWindow().getDecorView(), R.id.nvmt_more));
         activity.findViewById(R.id.nvmt_userinfo).performClick();
         assertEquals(UserCenterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -170,6 +172,8 @@ public class MainActivityTest {
     @Test
     public void firstSyncImportsBuiltInBooksAndTheServerShelfWithChapterInfo() throws Exception {
         saveOnServer(1003, "星河邮差", 2);
+        // Built-in book 1002 was read to chapter 2 on another device.
+        saveOnServer(1002, "山城旧事", 2);
         MainActivity activity = open();
         RecyclerView grid = activity.findViewById(R.id.nv_grid_recyclerview);
         waitFor(() -> BookShelfManager.getAll().size() == 3 && cell(grid, R.id.nv_item_gl_name, "星河邮差") != null);
@@ -178,8 +182,13 @@ public class MainActivityTest {
         // The chapter info fills the tag, the latest chapter and the chapter count.
         waitFor(() -> "完结".equals(BookShelfManager.getById(1002).getBookTag()));
         assertEquals(3, BookShelfManager.getById(1002).getChapterSum());
-        // The server now has the built-in books too.
+        // The server now has the built-in books too; the account's newer position in 1002 stays.
         waitFor(() -> serverShelf().length() == 3);
+        assertEquals(2, BookShelfManager.getById(1002).getChapterIndex());
+        for (int i = 0; i < 3; i++) {
+            JSONObject record = serverShelf().getJSONObject(i);
+            assertEquals(record.getLong("bkid") == 1001 ? 1 : 2, record.getInt("ci"));
+        }
     }
 
     @Test
@@ -234,6 +243,15 @@ public class MainActivityTest {
 
         cell(grid, R.id.nv_item_gl_name, "灯塔守夜人").findViewById(R.id.nv_item_gl_root).performLongClick();
         assertEquals(View.VISIBLE, editArea.getVisibility());
+        // The title bar on screen offers "完成" in place of the user button; it ends edit mode.
+        View done = activity.findViewById(R.id.nvmt_edit);
+        assertTrue(done.isShown());
+        assertFalse(activity.findViewById(R.id.nvmt_userinfo).isShown());
+        done.performClick();
+        assertEquals(View.GONE, editArea.getVisibility());
+        assertTrue(activity.findViewById(R.id.nvmt_userinfo).isShown());
+
+        cell(grid, R.id.nv_item_gl_name, "灯塔守夜人").findViewById(R.id.nv_item_gl_root).performLongClick();
         activity.onBackPressed();
         assertEquals(View.GONE, editArea.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
