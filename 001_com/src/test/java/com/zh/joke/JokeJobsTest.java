@@ -348,6 +348,9 @@ public class JokeJobsTest {
         Intent answer = shadowOf(detail).getResultIntent();
         assertEquals(2, answer.getIntExtra("JOKE_CHAPTER_ID", -1));
 
+        // the new chapter's first message passes the reader's wall-clock guard of 500 ms after
+        // the last one shown
+        sleep(520);
         shadowOf(reader).receiveResult(detailIntent, Activity.RESULT_OK, answer);
         assertTrue(reader.findViewById(R.id.jrn_like_icon).isSelected());
         waitFor("chapter 2", () -> text(reader, R.id.ajr_title_center_chaptername).equals("第2话 最早的人"));
