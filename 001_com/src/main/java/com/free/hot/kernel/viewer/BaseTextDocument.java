@@ -17,9 +17,9 @@ import java.util.List;
  * A text document laid out in lines and pages. The text area is the viewer's work area less the
  * theme's margins and a header and footer line (chapter title; percent, time, battery; no footer
  * when the bottom bar is closed). Lines are broken to the area's width with the theme's font;
- * pages hold as many lines as fit its height, with the line and paragraph spacing between them. The reading position is the
- * character offset of the current page's first line; a new layout goes to the page holding the
- * offset last jumped to (or the page turned to).
+ * pages hold as many lines as fit its height, with the line and paragraph spacing between them.
+ * The reading position is the character offset of the current page's first line; a new layout
+ * goes to the page holding the offset last jumped to (or the page turned to).
  */
 public class BaseTextDocument extends Document {
     protected DataSource dataSource;

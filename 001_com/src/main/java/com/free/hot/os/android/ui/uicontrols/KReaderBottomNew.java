@@ -21,8 +21,9 @@ import java.util.List;
  * The reader's bottom bar: previous and next chapter around a chapter seek bar, the read percent,
  * and the buttons of the reader's functions. Bar buttons go to the BarEventListener as bar events
  * (13 next chapter, 14 previous, 4 catalogue, 2 download, 11 day/night, 15 font panel, 16
- * brightness panel, 20 page-turn menu, 17 more settings); the reader's own functions (bookmark, comment, book detail,
- * share, feedback, autoplay, exit, seek) go to the OnFunListener as function numbers.
+ * brightness panel, 20 page-turn menu, 17 more settings); the reader's own functions (bookmark,
+ * comment, book detail, share, feedback, autoplay, exit, seek) go to the OnFunListener as function
+ * numbers.
  */
 public class KReaderBottomNew extends LinearLayout {
 
