@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.free.hot.novel.newversion.activity.JokeListActivity;
+import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.novel.newversion.adapter.JokeAdapter;
 import com.free.hot.novel.newversion.ui.bookcity.to.BookTO;
 import com.free.hot.server.LocalServer;
@@ -71,10 +72,12 @@ public class JokeJobsTest {
     public void setUp() {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
     }
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

@@ -92,6 +92,7 @@ public class BookShelfPage extends LinearLayout {
     private TextView mSelectAllBtn;
     private TextView mDeleteBtn;
     private List<ModuleItem> mAllBooks;//所有书籍 除了广告位的数据
+    private List<ModuleItem> mLoadedItems;// the latest load's items: only they are shown
     private List<ModuleItem> mCheckBooks;//选中的书籍
 
     private RelativeLayout adLayout;
@@ -613,6 +614,7 @@ public class BookShelfPage extends LinearLayout {
         mLoadingProgressBar.setVisibility(View.GONE);
 
         final List<ModuleItem> items = bookShelfList2BookTo(bookShelfLists);
+        mLoadedItems = items;
         // The ad book is added before the chapter query and updateData, so it sits at position 0
         // in both adapters. The query is asynchronous: updateData below shows the list at once and
         // runs again later only when the response changed something.
@@ -626,6 +628,9 @@ public class BookShelfPage extends LinearLayout {
     }
 
     private void updateData(List<ModuleItem> items) {
+        // A chapter answer for an earlier load (its books since deleted, say) shows nothing.
+        if (items != mLoadedItems)
+            return;
         mBookShelfListAdapter.clear();
         mBookShelfListAdapter.addAll(items);
         mBookShelfListAdapter.notifyDataSetChanged();

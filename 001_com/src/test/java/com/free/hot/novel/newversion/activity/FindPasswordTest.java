@@ -49,12 +49,14 @@ public class FindPasswordTest {
     public void setUp() {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         app = RuntimeEnvironment.getApplication();
         screen = Robolectric.buildActivity(FindPasswordActivity.class).setup().visible().get();
     }
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

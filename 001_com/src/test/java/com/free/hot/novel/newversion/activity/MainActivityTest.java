@@ -70,14 +70,13 @@ public class MainActivityTest {
         tries.setInt(null, 2);
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         PrefsManager.getInstance().putBoolean("SHOW_BOOKSHELF_GUIDE", false);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

@@ -42,12 +42,14 @@ public class SignInTest {
     public void setUp() {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         app = RuntimeEnvironment.getApplication();
         screen = Robolectric.buildActivity(SignInActivity.class).setup().visible().get();
     }
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

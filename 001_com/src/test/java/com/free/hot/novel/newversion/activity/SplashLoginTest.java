@@ -66,6 +66,7 @@ public class SplashLoginTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         app = RuntimeEnvironment.getApplication();
         // ThirdLoginManager keeps the first Activity it was given: each test starts with none.
         Field instance = ThirdLoginManager.class.getDeclaredField("instance");
@@ -75,6 +76,7 @@ public class SplashLoginTest {
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

@@ -33,8 +33,6 @@ import com.zh.base.account.TokenManager;
 import com.zh.base.readermodule.ReaderPaths;
 import com.zh.base.util.PrefsManager;
 
-import org.robolectric.android.controller.ActivityController;
-import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +67,7 @@ public class UserPagesTest {
     public void setUp() {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         app = RuntimeEnvironment.getApplication();
         final boolean[] loggedIn = {false};
         AccountClient.getInstance(app).login(LoginType.LOGIN_IMEI.getValue(), "", "", "", new LoginCallback() {
@@ -92,10 +91,7 @@ public class UserPagesTest {
     @After
     public void tearDown() {
         // Screens of one test must not answer the events of the next (the event bus outlives them).
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }
@@ -333,12 +329,8 @@ public class UserPagesTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        T activity = controller.get();
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -21,6 +21,7 @@ import com.free.hot.ads.listener.NativeAdListener;
 import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.BookListActivity;
+import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
 import com.free.hot.novel.newversion.ui.bookcity.ModuleConstant;
 import com.free.hot.novel.newversion.ui.bookcity.module.DividerLayout;
@@ -58,11 +59,13 @@ public class BookCityPageTest {
     public void setUp() {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

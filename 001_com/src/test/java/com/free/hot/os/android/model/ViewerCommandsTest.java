@@ -39,6 +39,7 @@ import com.free.hot.kernel.viewer.BaseTextDocument;
 import com.free.hot.kernel.viewer.PageLayout;
 import com.free.hot.kernel.viewer.TextDocument;
 import com.free.hot.kernel.viewer.setting.Setting;
+import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.os.android.ui.activity.AppSettingActivity;
 import com.free.hot.os.android.ui.activity.OnlineBookStoreActivity;
 import com.free.hot.os.android.ui.activity.WhatNewActivity2;
@@ -99,6 +100,7 @@ public class ViewerCommandsTest {
         // each test starts on the default setting, none kept in memory or saved
         FileUtils.deleteDirectory(new File(SettingStore.getDataDir()));
         KJApplicationInfo.setting = null;
+        MainLooper.recordScreens();
         Intent intent = new Intent(BaseApplication.get(), KingReaderApp.class);
         intent.putExtra("BOOKID", BOOK);
         intent.putExtra("BOOKNAME", "灯塔守夜人");
@@ -110,6 +112,7 @@ public class ViewerCommandsTest {
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }
@@ -305,10 +308,13 @@ public class ViewerCommandsTest {
         // a missing voice is fetched from the server as itself, then chosen
         reader.getReaderView().getReadSetBar().performItemClick(com.base.R.id.rb_voice_woman);
         waitFor(() -> ReadingHelper.hasVoice("xiaoyan"));
+        // the fetch's answer is handled (the voice applied) before reading starts
+        MainLooper.settle();
         assertFalse(ReadingHelper.hasVoice("xiaochun"));
         assertTrue(((RadioButton) reader.getReaderView().getReadSetBar().findViewById(com.base.R.id.rb_voice_woman)).isChecked());
         reader.getReaderView().getReadSetBar().performItemClick(com.base.R.id.rb_voice_boy);
         waitFor(() -> ReadingHelper.hasVoice("xiaochun"));
+        MainLooper.settle();
 
         speech().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(doc().getPageText(), speech().getLastSpokenText());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.base.R;
 import com.free.hot.kernel.viewer.setting.Setting;
+import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.ui.main.KingReaderApp;
@@ -60,6 +61,7 @@ public class KRSettingActivityTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         OnlineConfigAgent.getInstance().updateOnlineConfig(BaseApplication.get());
         waitFor(() -> !ConfigManager.getString(BaseApplication.get(), "readerAutoplaySpeed").isEmpty());
         FileUtils.deleteDirectory(new File(ReaderPaths.getInstance().getBookDir(1001)));
@@ -75,6 +77,7 @@ public class KRSettingActivityTest {
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.free.hot.novel.R;
 import com.free.hot.novel.newversion.activity.MainActivity;
+import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.novel.newversion.ui.UpgradeDialog;
 import com.free.hot.os.android.ui.uicontrols.LoadingDialog;
 import com.free.hot.os.android.util.UpdateManager;
@@ -59,6 +60,7 @@ public class OnlineUpdateTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         app = RuntimeEnvironment.getApplication();
         // A fresh app process has checked nothing yet.
         UpdateManager.getInstance().state = 0;
@@ -71,6 +73,7 @@ public class OnlineUpdateTest {
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }

@@ -29,6 +29,7 @@ import com.free.hot.kernel.viewer.KJViewer;
 import com.free.hot.kernel.viewer.PageLayout;
 import com.free.hot.kernel.viewer.TextDocument;
 import com.free.hot.novel.newversion.activity.BookCommentActivity;
+import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.online.ClickGuard;
 import com.free.hot.server.LocalServer;
@@ -98,6 +99,7 @@ public class KingReaderAppTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         System.setProperty("app.server", server.url());
+        MainLooper.recordScreens();
         OnlineConfigAgent.getInstance().updateOnlineConfig(BaseApplication.get());
         waitFor(() -> !ConfigManager.getString(BaseApplication.get(), "readerAutoplaySpeed").isEmpty());
         FileUtils.deleteDirectory(new File(ReaderPaths.getInstance().getBookDir(BOOK)));
@@ -112,6 +114,7 @@ public class KingReaderAppTest {
 
     @After
     public void tearDown() {
+        MainLooper.closeScreensAndSettle();
         server.stop();
         System.clearProperty("app.server");
     }
