@@ -67,9 +67,9 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkChecker.isNetworkAvailable("MainActivity")) {
-                // Auto-login runs on every connectivity broadcast that reports a network, for as
-                // long as the receiver stays registered. Login success does not unregister it.
+            // Auto-login runs on a connectivity broadcast that reports a network only while no
+            // user is logged in, so a login made since (this one or the user's) is kept.
+            if (NetworkChecker.isNetworkAvailable("MainActivity") && Session.getInstance().getUserId().equals("")) {
                 autoLogin();
             }
         }

@@ -144,6 +144,8 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 decorator.decorate(((GridItemHolder) holder).root, ((GridItemHolder) holder).cover, ((GridItemHolder) holder).name, ((GridItemHolder) holder).status);
             }
             ((GridItemHolder) holder).redDot.setVisibility(View.GONE);
+            // A holder that showed a book before drops that book's long press.
+            ((GridItemHolder) holder).root.setOnLongClickListener(null);
             ((GridItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -125,6 +125,8 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 decorator.decorate(((ListItemHolder) holder).root, ((ListItemHolder) holder).cover, ((ListItemHolder) holder).name, ((ListItemHolder) holder).status);
             }
             ((ListItemHolder) holder).redDot.setVisibility(View.GONE);
+            // A holder that showed a book before drops that book's long press.
+            ((ListItemHolder) holder).root.setOnLongClickListener(null);
             ((ListItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

@@ -706,6 +706,10 @@ public class BookShelfPage extends LinearLayout {
                                         // filled from the response. Null or already-set names are
                                         // left as they are.
                                         if (item != null && item.getBookId() == item1.getBookId() && item.getChapterEndingName() != null && item.getChapterEndingName().equals("")) {
+                                            // chapterSum is kept as text in ModuleItem and parsed
+                                            // to an int for storage, before the item changes: an
+                                            // answer without a number leaves the item as it was.
+                                            int chapterSum = Integer.valueOf(item1.getChapterSum());
                                             item.setBookTag(item1.getBookTag());
                                             item.setChapterEndingName(item1.getChapterEndingName());
                                             item.setChapterSum(item1.getChapterSum());
@@ -713,21 +717,20 @@ public class BookShelfPage extends LinearLayout {
                                             bookShelfList.setBookId(item.getBookId());
                                             bookShelfList.setChapterEndingName(item.getChapterEndingName());
                                             bookShelfList.setBookTag(item.getBookTag());
-                                            // chapterSum is kept as text in ModuleItem and parsed
-                                            // back to an int for storage.
-                                            bookShelfList.setChapterSum(Integer.valueOf(item.getChapterSum()));
+                                            bookShelfList.setChapterSum(chapterSum);
                                             BookShelfManager.update(bookShelfList);
                                             isRefresh = true;
                                         }
                                     }
                                 }
-                                // isRefresh is a field and is not set back to false anywhere in
-                                // this class. After the first match, every later callback here
-                                // re-runs updateData, onFailed included.
+                                // isRefresh marks a match of this answer; it is set back to
+                                // false once used, so a later answer re-runs updateData only
+                                // for a match of its own.
                                 if (!isRefresh) {
                                     isRefresh = false;
                                     return;
                                 } else {
+                                    isRefresh = false;
                                     // updateData touches both adapters, so it is posted to the UI
                                     // thread rather than run inside the callback.
                                     mActivity.runOnUiThread(new Runnable() {
@@ -739,11 +742,12 @@ public class BookShelfPage extends LinearLayout {
                                 }
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         if (!isRefresh) {
                             isRefresh = false;
                         } else {
+                            isRefresh = false;
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

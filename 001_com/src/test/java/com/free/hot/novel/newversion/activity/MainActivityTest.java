@@ -24,6 +24,8 @@ import com.free.hot.novel.newversion.adapter.recycleradapter.OwnRecyclerView;
 import com.free.hot.novel.newversion.ui.RoundProgressBar;
 import com.free.hot.novel.newversion.ui.UserGuideLayout;
 import com.free.hot.server.LocalServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zalratec.app.download.ChapterDownloadManager;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
 import com.zh.base.readermodule.bookshelf.BookShelfManager;
@@ -45,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -208,6 +213,74 @@ public class MainActivityTest {
         activity.findViewById(R.id.nvmt_more).performClick();
         clickInPopup(R.id.nvpm_sync);
         waitFor(() -> BookShelfManager.getById(1003) != null);
+    }
+
+    @Test
+    public void chapterInfoWithoutACountLeavesTheShelfAsItIs() {
+        PrefsManager.getInstance().putBoolean("FIRST_IMPORT_BUILDIN_BOOKS", false);
+        store(1001, "灯塔守夜人", 2, 4, false);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.route("/book/chapterinfo", request -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("bkid", 1001);
+            info.addProperty("vlun", "第五章");
+            JsonArray dt = new JsonArray();
+            dt.add(info);
+            answered.set(true);
+            return LocalServer.ok(dt);
+        });
+        MainActivity activity = open();
+        RecyclerView grid = activity.findViewById(R.id.nv_grid_recyclerview);
+        waitFor(() -> answered.get() && cell(grid, R.id.nv_item_gl_name, "灯塔守夜人") != null);
+        idle();
+        assertEquals(4, BookShelfManager.getById(1001).getChapterSum());
+        assertEquals("2/4章", text(cell(grid, R.id.nv_item_gl_name, "灯塔守夜人"), R.id.nv_item_gl_status));
+    }
+
+    @Test
+    public void aLongPressOnTheAdBookStartsNoEditMode() throws Exception {
+        PrefsManager.getInstance().putBoolean("FIRST_IMPORT_BUILDIN_BOOKS", false);
+        store(1001, "灯塔守夜人", 1, 4, false);
+        // The shelf's ad book comes in after the first load, so a cell that showed a book shows it.
+        CountDownLatch answerAds = new CountDownLatch(1);
+        server.route("/ad/config", request -> {
+            answerAds.await(20, TimeUnit.SECONDS);
+            JsonArray places = new JsonArray();
+            for (int i = 0; i < 2; i++) {
+                JsonObject ad = new JsonObject();
+                ad.addProperty("type", "own");
+                ad.addProperty("bn", "推荐好书");
+                ad.addProperty("bkid", 1005);
+                places.add(ad);
+            }
+            return LocalServer.ok(places);
+        });
+        MainActivity activity = open();
+        RecyclerView grid = activity.findViewById(R.id.nv_grid_recyclerview);
+        waitFor(() -> cell(grid, R.id.nv_item_gl_name, "灯塔守夜人") != null);
+        answerAds.countDown();
+        idle();
+        activity.findViewById(R.id.nvmt_more).performClick();
+        clickInPopup(R.id.nvpm_sync);
+        waitFor(() -> cell(grid, R.id.nv_item_gl_name, "推荐好书") != null);
+
+        cell(grid, R.id.nv_item_gl_name, "推荐好书").findViewById(R.id.nv_item_gl_root).performLongClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.nv_edit_area).getVisibility());
+    }
+
+    @Test
+    public void aNetworkChangeLogsInTheDeviceOnlyWhileNoUserIsLoggedIn() {
+        PrefsManager.getInstance().putBoolean("FIRST_IMPORT_BUILDIN_BOOKS", false);
+        MainActivity activity = open();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> !PrefsManager.getInstance().getString("USER_NAME", "").isEmpty());
+        assertEquals("dl", PrefsManager.getInstance().getString("LOGIN_TYPE", ""));
+
+        // The user logs in with a password; a later network change keeps that login.
+        PrefsManager.getInstance().putString("LOGIN_TYPE", "ul");
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("ul", PrefsManager.getInstance().getString("LOGIN_TYPE", ""));
     }
 
     @Test
