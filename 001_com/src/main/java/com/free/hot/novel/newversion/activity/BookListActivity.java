@@ -66,7 +66,7 @@ public class BookListActivity extends BaseActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (!loading && BookListAdapter.footerState == BookListAdapter.FOOTER_STATE_LODING
+                if (!loading && adapter.footerState == BookListAdapter.FOOTER_STATE_LODING
                         && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                     loadPage();
                 }

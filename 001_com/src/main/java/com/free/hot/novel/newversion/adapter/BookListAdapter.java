@@ -35,10 +35,10 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
     public static final int FOOTER_STATE_COMPLETE = 130;
 
     /**
-     * This field is static, so every BookListAdapter instance shares one footer state. setLoading,
-     * setError or setComplete on any instance changes it for all of them.
+     * Each BookListAdapter has its own footer state, set by its setLoading, setError and
+     * setComplete.
      */
-    public static int footerState = FOOTER_STATE_LODING;
+    public int footerState = FOOTER_STATE_LODING;
 
     public BookListAdapter(final Activity activity,final Runnable retry) {
         this.setOnItemClickListener(new OnItemClickListener<RecyclerView.ViewHolder>() {
@@ -102,8 +102,8 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
         final  ModuleItem item = (ModuleItem)getItem(position);
         final ModuleItem checkOpen = (ModuleItem)getItem(position);
 
-        // The footer text follows the shared footerState. A value outside the three constants sets
-        // no text, so a recycled footer keeps whatever it showed before.
+        // The footer text follows this adapter's footerState. A value outside the three constants
+        // sets no text, so a recycled footer keeps whatever it showed before.
         if(checkOpen.selected){
             switch (footerState) {
                 case FOOTER_STATE_LODING:
@@ -138,10 +138,9 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
             }else{
                 ((BookHolder) holder).cover.load(item.description, R.drawable.bookbg);
                 ((BookHolder) holder).name.setText(item.lastChapter);
-                // Category and its divider appear only when chapterUrl is non-empty, but the
-                // category text comes from path. chapterUrl is also rendered as HTML into the
-                // description.
-                if(TextUtils.isEmpty(item.chapterUrl)){
+                // Category and its divider appear only when path, the category text, is
+                // non-empty. chapterUrl is rendered as HTML into the description.
+                if(TextUtils.isEmpty(item.path)){
                     ((BookHolder) holder).divider.setVisibility(View.GONE);
                     ((BookHolder) holder).category.setVisibility(View.GONE);
                 }else{

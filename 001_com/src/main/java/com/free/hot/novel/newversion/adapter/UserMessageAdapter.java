@@ -109,6 +109,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             // Only "男" and "女" get an icon. Any other gender value hides the icon.
+            viewHolder.sexView.setVisibility(View.VISIBLE);
             if(UserSession.getInstance().getGender().equals("男")){
                 viewHolder.sexView.setImageResource(R.drawable.ic_boy);
             } else if(UserSession.getInstance().getGender().equals("女")){

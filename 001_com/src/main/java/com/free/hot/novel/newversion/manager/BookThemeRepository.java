@@ -37,13 +37,14 @@ public class BookThemeRepository {
                 try {
                     JSONObject data = new JSONObject(response);
                     int status = data.optInt("st");
-                    // Only st == 1 leads to a callback. Any other status, including a missing st
-                    // read as 0, returns without calling onSuccess or onFailure, so the caller
-                    // gets no reply in that case.
+                    // st == 1 is a subscribed topic; any other status, including a missing st read
+                    // as 0, answers false.
                     if (status == 1) {
                         if (callback != null) {
                             callback.onSuccess(true);
                         }
+                    } else if (callback != null) {
+                        callback.onSuccess(false);
                     }
                 } catch (JSONException e) {
                     if (callback != null) {
@@ -79,12 +80,13 @@ public class BookThemeRepository {
                 try {
                     JSONObject data = new JSONObject(response);
                     int status = data.optInt("st");
-                    // Same rule as checkSubscribed: a status other than 1 ends without any
-                    // callback.
+                    // Same rule as checkSubscribed: a status other than 1 answers false.
                     if (status == 1) {
                         if (callback != null) {
                             callback.onSuccess(true);
                         }
+                    } else if (callback != null) {
+                        callback.onSuccess(false);
                     }
                 } catch (JSONException e) {
                     if (callback != null) {

@@ -149,7 +149,8 @@ public class BookCityPageNew extends LinearLayout {
                 BookCityPageParser parser = new BookCityPageParser();
                 ArrayList<BookCityBaseTO> baseModuleList = parser.parser(data);
                 addLayout(baseModuleList);
-                loadingOver();
+                // An empty list keeps the error page that addLayout showed, with its retry.
+                if (baseModuleList != null && !baseModuleList.isEmpty()) loadingOver();
                 refreshOver();
             }
 

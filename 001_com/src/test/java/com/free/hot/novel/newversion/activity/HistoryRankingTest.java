@@ -392,6 +392,19 @@ public class HistoryRankingTest {
     }
 
     @Test
+    public void twoEndPagesKeepTheirOwnLoadState() throws Exception {
+        server.route("/book/recommend", request -> LocalServer.error("down"));
+        final ReaderOverPageActivity failed = open(ReaderOverPageActivity.class, finished(1001L));
+        final RecyclerView failedList = failed.findViewById(R.id.narop_recyclerview);
+        waitFor(() -> "加载失败，点击重试".equals(text(row(failedList, 0), R.id.nvirh_state)));
+
+        new RankingHandlers().register(server);
+        openEndPage();
+        failedList.getAdapter().notifyItemChanged(0);
+        assertEquals("加载失败，点击重试", text(row(failedList, 0), R.id.nvirh_state));
+    }
+
+    @Test
     public void endPageWithoutABookClosesWithoutLoading() {
         ReaderOverPageActivity activity = open(ReaderOverPageActivity.class, new Intent());
 

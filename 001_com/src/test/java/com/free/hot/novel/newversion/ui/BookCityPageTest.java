@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +105,11 @@ public class BookCityPageTest {
         // the notice lines take turns every 3 s
         TextSwitcher lines = layout.getChildAt(1).findViewById(R.id.bcm_notice_content_switcher);
         assertEquals("新书《星河邮差》上架，把信送到光年之外", text(lines.getCurrentView()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("聊天小说专区开放啦，一分钟读完一个故事", text(lines.getCurrentView()));
+
+        // and stop with the screen
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller")).close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals("聊天小说专区开放啦，一分钟读完一个故事", text(lines.getCurrentView()));
     }

@@ -146,12 +146,14 @@ public class NoticeModule extends BaseModule {
     }
 
     /**
-     * Each run schedules the next one, so rotation repeats every 3000 ms.
+     * Each run schedules the next one, so rotation repeats every 3000 ms until the screen is
+     * destroyed.
      */
     private void startTimer() {
         ApplicationInfo.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mActivity.isDestroyed()) return;
                 mCurrentIndex++;
                 initTextSwitcherOnClickEvent(false);
                 startTimer();
