@@ -128,7 +128,7 @@ public class AccountClient {
                         int status = jsonObject.optInt("st");
                         if (status == 1) {
                             JSONObject data = jsonObject.optJSONObject("dt");
-                            if (data.optString("tk") != null) {
+                            if (!TextUtils.isEmpty(data.optString("tk"))) {
                                 TokenManager.getInstance().saveToken(data.optString("tk"));
                             }
                             if (data.optString("un") != null) {
@@ -183,7 +183,7 @@ public class AccountClient {
                         if (status == 1) {
                             JSONObject data = jsonObject.optJSONObject("dt");
                             if (data != null) {
-                                if (data.optString("tk") != null) {
+                                if (!TextUtils.isEmpty(data.optString("tk"))) {
                                     TokenManager.getInstance().saveToken(data.optString("tk"));
                                 }
                                 if (data.optString("un") != null) {
@@ -297,6 +297,8 @@ public class AccountClient {
                         }
                         e.printStackTrace();
                     }
+                } else if (callback != null) {
+                    callback.onError("");
                 }
             }
         });
@@ -350,10 +352,16 @@ public class AccountClient {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onError("");
+                        }
+                        return;
                     }
                     if (callback != null) {
                         callback.onSuccess();
                     }
+                } else if (callback != null) {
+                    callback.onError("");
                 }
             }
         });
@@ -449,7 +457,7 @@ public class AccountClient {
                         int status = jsonObject.optInt("st");
                         if (status == 1) {
                             JSONObject data = jsonObject.optJSONObject("dt");
-                            if (data.optString("tk") != null) {
+                            if (!TextUtils.isEmpty(data.optString("tk"))) {
                                 TokenManager.getInstance().saveToken(data.optString("tk"));
                             }
                             PrefsManager.getInstance().put("USER_NAME", data.optString("un"));
@@ -516,7 +524,7 @@ public class AccountClient {
                         if (status == 1) {
                             PrefsManager.getInstance().put("PASSWORD", newPassword);
                             JSONObject data = jsonObject.optJSONObject("dt");
-                            if (data.optString("tk") != null) {
+                            if (!TextUtils.isEmpty(data.optString("tk"))) {
                                 TokenManager.getInstance().saveToken(data.optString("tk"));
                             }
                             if (callback != null) {
@@ -537,6 +545,8 @@ public class AccountClient {
                         callback.onError("");
                         e.printStackTrace();
                     }
+                } else if (callback != null) {
+                    callback.onError("");
                 }
             }
         });

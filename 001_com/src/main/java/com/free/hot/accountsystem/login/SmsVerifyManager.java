@@ -78,6 +78,8 @@ public class SmsVerifyManager {
                         callback.onFailure("");
                     }
                 } catch (JSONException e) {
+                    if (callback != null)
+                        callback.onFailure("");
                     e.printStackTrace();
                 }
             }

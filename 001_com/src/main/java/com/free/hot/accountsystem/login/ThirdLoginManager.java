@@ -47,8 +47,9 @@ public class ThirdLoginManager {
         tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", context);
     }
 
+    /** The manager of the screen that asks: a new screen gets a new one, not the finished one's. */
     public static ThirdLoginManager getInstance(Context context) {
-        if (instance == null)
+        if (instance == null || instance.context != context)
             instance = new ThirdLoginManager(context);
         return instance;
     }

@@ -13,6 +13,7 @@ import com.free.hot.accountsystem.callback.LoginCallback;
 import com.free.hot.accountsystem.login.SmsVerifyManager;
 import com.free.hot.server.AccountHandlers;
 import com.free.hot.server.LocalServer;
+import com.free.hot.server.Reply;
 import com.free.hot.server.Users;
 import com.zh.base.account.TokenManager;
 import com.zh.base.util.PrefsManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,6 +126,16 @@ public class AccountClientTest {
         assertEquals("error " + AccountHandlers.WRONG_PASSWORD, next());
         client.login(LoginType.LOGIN_ACCOUNT.getValue(), "", "secret", PHONE, loginAnswer());
         assertEquals("ok", next());
+    }
+
+    @Test
+    public void aBindPhoneReplyThatIsNoJsonIsAnError() throws Exception {
+        client.login(LoginType.LOGIN_IMEI.getValue(), "", "", "", loginAnswer());
+        assertEquals("ok", next());
+        server.route("/account/bindphone", request -> new Reply(502, "text/html",
+                "<html>Bad Gateway</html>".getBytes(StandardCharsets.UTF_8)));
+        client.bindPhone(PHONE, "1234", loginAnswer());
+        assertEquals("error ", next());
     }
 
     @Test

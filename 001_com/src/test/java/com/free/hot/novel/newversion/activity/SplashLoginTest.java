@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.free.hot.accountsystem.login.ThirdLoginManager;
 import com.free.hot.ads.AdResult;
 import com.free.hot.novel.R;
 import com.free.hot.server.LocalServer;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,10 +66,6 @@ public class SplashLoginTest {
         System.setProperty("app.server", server.url());
         MainLooper.recordScreens();
         app = RuntimeEnvironment.getApplication();
-        // ThirdLoginManager keeps the first Activity it was given: each test starts with none.
-        Field instance = ThirdLoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
@@ -119,6 +113,13 @@ public class SplashLoginTest {
         String weiboUid = PrefsManager.getInstance().getString("THIRD_ID", "");
         assertEquals("tl", PrefsManager.getInstance().getString("LOGIN_TYPE", ""));
         assertNotNull(server.users().find(u -> weiboUid.equals(u.thirdId)));
+        // A later guide signs in through its own screen, not the finished one.
+        PrefsManager.getInstance().put("FIST_INTO_APP", true);
+        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
+        ((ViewPager) later.findViewById(R.id.nva_splash_first_layout)).setCurrentItem(3, false);
+        later.findViewById(R.id.login_sina).performClick();
+        assertStarts(MainActivity.class);
+        assertTrue(later.isFinishing());
 
         splash.findViewById(R.id.login_hang_out).performClick();
         assertStarts(MainActivity.class);
