@@ -3,6 +3,7 @@ package com.zalratec.app.download;
 import android.text.TextUtils;
 
 import com.zh.base.util.FileUtils;
+import com.zh.base.util.IoUtils;
 import com.zh.base.util.Logger;
 import com.zh.base.util.StringUtils;
 
@@ -70,6 +71,8 @@ public class ChapterFileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fr);
         }
         return content;
     }
@@ -101,6 +104,8 @@ public class ChapterFileUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(fr);
             }
         }
         return empty;

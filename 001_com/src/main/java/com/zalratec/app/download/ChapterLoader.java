@@ -161,7 +161,10 @@ public abstract class ChapterLoader {
      * @param chapterIndex 章节索引
      */
     private void loadChapter(int chapterIndex) {
-        // This is cleared before the early returns, so isAllLoaded() is false even when
+        // While a chapter is on its way from the network, no other load starts, so its late answer
+        // cannot replace a chapter opened meanwhile.
+        if (loading) return;
+        // This is cleared before the other early returns, so isAllLoaded() is false even when
         // hasCachedChapter() skips the load.
         allLoaded = false;
         if (hasCachedChapter()) return;
@@ -667,7 +670,8 @@ public abstract class ChapterLoader {
      * @param txtPos     文本位置
      */
     private void addToBookShelf(long bookId, int chapterIndex, long txtPos) {
-        // Expects currentBook to be set. It is read without a null check.
+        // Does nothing until a chapter has produced currentBook, like the other shelf updates.
+        if (currentBook == null) return;
         BookShelfList bookShelfInfo = new BookShelfList();
 
         bookShelfInfo.setBookId(currentBook.getBookId());

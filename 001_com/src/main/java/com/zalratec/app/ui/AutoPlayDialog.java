@@ -103,8 +103,10 @@ public class AutoPlayDialog extends BaseDialog {
         this.listener = listener;
 
         selectedIndex = autoplayConfig.selectedIndex;
-        // The data is filled in before show(), so the first layout pass sees it. Before the first
-        // show the adapter is still null, hence the check.
+        // The data is filled in before show(), so the first layout pass sees it; a dialog shown
+        // again lists the stored speeds once. Before the first show the adapter is still null,
+        // hence the check.
+        chapters.clear();
         chapters.addAll(autoplayConfig.speeds);
         if (null != speedAdapter)
             speedAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.zh.base.readermodule.storage;
 
 import android.text.TextUtils;
 
+import com.zh.base.util.IoUtils;
 import com.zh.base.util.Logger;
 import com.zh.base.util.StringUtils;
 
@@ -30,9 +31,10 @@ public class TextFiles {
 			int n = 5;  // 要取得行数
 			long lastStrBytes = 6;
 
+			ReversedLinesFileReader reader = null;
 			try {
 				// Decodes as UTF-8, but getBytes below measures in the default charset.
-				ReversedLinesFileReader reader = new ReversedLinesFileReader(file, 4096, "UTF-8");
+				reader = new ReversedLinesFileReader(file, 4096, "UTF-8");
 				for (int i = 1; i <= n; i++) {
 					String tmpString = reader.readLine();
 					if (tmpString == null) {
@@ -46,6 +48,8 @@ public class TextFiles {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IoUtils.closeQuietly(reader);
 			}
 			Logger.d("getLastedPos", "getLastedPos==file.length==>" + file.length() + "  lastStrBytes=" + lastStrBytes + "<");
 			lastGet = file.length() - lastStrBytes;
@@ -80,6 +84,8 @@ public class TextFiles {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					IoUtils.closeQuietly(fileReader);
 				}
 
 			}
@@ -153,6 +159,10 @@ public class TextFiles {
 				}
 			}
 		} catch (Exception e) {
+			// A failed read or write keeps the original: the partial copy is dropped.
+			e.printStackTrace();
+			if (temp != null) temp.delete();
+			temp = null;
 		} finally {
 			try {
 				if (writer != null) writer.close();

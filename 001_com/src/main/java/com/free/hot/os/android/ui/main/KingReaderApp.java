@@ -231,6 +231,10 @@ public class KingReaderApp extends Activity {
 			Logger.log("KingReaderApp==onNewIntent=");
 			if (Intent.ACTION_VIEW.equals(action)) {
 				parseIntent(intent);
+				// The chapter loader and the catalogue follow the new book too.
+				chapters = null;
+				initReaderController();
+				loadCatalogueIfNeeded();
 				Logger.log("KingReaderApp==openBookPath=");
 				readerView.getKJViewer().openFile(bookId, chapterIndex, false);
 			}
@@ -507,7 +511,9 @@ public class KingReaderApp extends Activity {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		} catch (Error e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -675,9 +681,10 @@ public class KingReaderApp extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		activityResultReceived = true;
 
-		// A cancelled result is handled here for every request code, including the catalogue
-		// (110). Only other results reach super and the reader view below.
-		if (resultCode == RESULT_CANCELED) {
+		// A cancelled result is handled here for every request code but the network settings'
+		// (100), including the catalogue (110). Only other results reach super and the reader
+		// view below.
+		if (resultCode == RESULT_CANCELED && requestCode != 100) {
 			boolean currBookmarkStatusChanged;
 			if (data != null) {
 				currBookmarkStatusChanged = data.getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false);
@@ -1298,8 +1305,8 @@ public class KingReaderApp extends Activity {
 				}
 
 				// When no further chapter exists, history is saved, the end page opens, and
-				// progress is stored with the index clamped to the catalogue range. The reader
-				// then exits.
+				// progress is stored with the index clamped to the catalogue range, once the
+				// catalogue is loaded. The reader then exits.
 				@Override
 				protected void onChapterUnavailable() {
 					ReadHistoryManager.saveHistory(KingReaderApp.bookId, KingReaderApp.bookName, KingReaderApp.bookIconUrl, KingReaderApp.chapterIndex, System.currentTimeMillis(), KingReaderApp.this.chapterTitle, 0, "");
@@ -1311,7 +1318,7 @@ public class KingReaderApp extends Activity {
 					if (currentIndex <= 0) {
 						currentIndex = 1;
 					}
-					if (currentIndex > getChapterCount()) {
+					if (getChapterCount() > 0 && currentIndex > getChapterCount()) {
 						currentIndex = getChapterCount();
 					}
 					long size = ReaderFileUtils.getFileSize(ReaderPaths.getInstance().getExistingTxtPath(KingReaderApp.bookId, currentIndex));

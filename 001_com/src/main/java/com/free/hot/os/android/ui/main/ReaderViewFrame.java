@@ -515,7 +515,8 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 						// is closed too.
 						if (readSetBar.getShowStatus()) {
 							setReadingBarShown(false);
-							viewer.mReadingHelper.resume();
+							if (viewer.mReadingHelper != null)
+								viewer.mReadingHelper.resume();
 						} else {
 							if (viewer.mReadingHelper != null
 									&& viewer.mReadingHelper.isSpeaking()

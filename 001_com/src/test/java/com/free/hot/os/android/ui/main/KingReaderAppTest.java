@@ -33,18 +33,23 @@ import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.online.ClickGuard;
 import com.free.hot.server.LocalServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.zalratec.app.catalogue.BookCatalogueActivity;
 import com.zalratec.app.download.ChapterDownloadListener;
 import com.zalratec.app.download.ChapterDownloadManager;
+import com.zalratec.app.ui.AutoPlayDialog;
 import com.zh.base.BaseApplication;
 import com.zh.base.event.BackFromReaderEvent;
 import com.zh.base.manager.ConfigManager;
 import com.zh.base.manager.ReadHistoryData;
 import com.zh.base.readermodule.ReaderPaths;
+import com.zh.base.readermodule.catalog.CatalogueStore;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
 import com.zh.base.readermodule.bookshelf.BookShelfManager;
 import com.zh.base.readermodule.bookshelf.BookShelfSync;
+import com.zh.base.readermodule.bookshelf.UnAddedBookShelfManager;
 import com.zh.base.readermodule.storage.BookmarkDao;
 
 import org.apache.commons.io.FileUtils;
@@ -70,6 +75,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -309,6 +316,72 @@ public class KingReaderAppTest {
     }
 
     @Test
+    public void pastTheLastChapterWithoutTheCatalogueTheLastChapterIsKept() throws Exception {
+        server.route("/book/catalogue", request -> LocalServer.error("down"));
+        new File(CatalogueStore.getPath(BOOK)).delete();
+        KingReaderApp reader = open(BOOK, 4);
+        viewer(reader).onViewerCmd(116);
+        waitFor(reader::isFinishing);
+        assertEquals(4, UnAddedBookShelfManager.getById(BOOK).getChapterIndex());
+    }
+
+    @Test
+    public void aBookOpenedIntoTheReaderTakesItsChaptersAlong() throws Exception {
+        ActivityController<KingReaderApp> controller = Robolectric.buildActivity(KingReaderApp.class, bookIntent(BOOK, 1)).setup().visible();
+        KingReaderApp reader = controller.get();
+        waitFor(() -> shows(reader, 1));
+        FileUtils.deleteDirectory(new File(ReaderPaths.getInstance().getBookDir(1002)));
+        controller.newIntent(bookIntent(1002, 1).setAction(Intent.ACTION_VIEW));
+        waitFor(() -> shows(reader, 1) && ((BaseTextDocument) viewer(reader).doc).getText().startsWith("第一章 石阶"));
+        tap(reader, "下一章");
+        waitFor(() -> shows(reader, 2) && ((BaseTextDocument) viewer(reader).doc).getText().startsWith("第二章 面馆"));
+    }
+
+    /** Holds the server's answer for chapter held of a book until the latch opens. */
+    private CountDownLatch holdChapter(long held) {
+        CountDownLatch latch = new CountDownLatch(1);
+        server.route("/chapter/url", request -> {
+            long index = request.number("idx", 0);
+            if (index == held) {
+                latch.await(20, TimeUnit.SECONDS);
+            }
+            JsonArray dt = new JsonArray();
+            if (index >= 1 && index <= 4) {
+                JsonObject chapter = new JsonObject();
+                chapter.addProperty("fn", server.url("/chapter/file?bid=" + request.number("bid", 0) + "&idx=" + index));
+                dt.add(chapter);
+            }
+            return LocalServer.ok(dt);
+        });
+        return latch;
+    }
+
+    @Test
+    public void aChapterAskedForWhileAnotherLoadsWaitsForIt() throws Exception {
+        KingReaderApp reader = open(BOOK, 1);
+        waitFor(() -> ReaderPaths.getInstance().getExistingTxtPath(BOOK, 2) != null);
+        CountDownLatch answer = holdChapter(4);
+        SeekBar bar = (SeekBar) ((ViewGroup) find(reader.getReaderView(), "下一章").getParent()).getChildAt(1);
+        waitFor(() -> bar.getMax() == 3);
+        bar.setProgress(3);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        tap(reader, "下一章");
+        assertTrue(shows(reader, 1));
+        answer.countDown();
+        waitFor(() -> shows(reader, 4));
+    }
+
+    @Test
+    public void aPlaceChosenBeforeTheFirstChapterCameIsKeptForLater() throws Exception {
+        shelveBook();
+        CountDownLatch answer = holdChapter(1);
+        KingReaderApp reader = Robolectric.buildActivity(KingReaderApp.class, bookIntent(BOOK, 1)).setup().visible().get();
+        reader.onActivityResult(110, Activity.RESULT_OK, bookIntent(BOOK, 1).putExtra("CURRBOOK_CHAPTER_INDEX_TXTPOS", 0L));
+        answer.countDown();
+        waitFor(() -> shows(reader, 1));
+    }
+
+    @Test
     public void aMovedBookOpensAtItsNewSource() throws Exception {
         KingReaderApp reader = Robolectric.buildActivity(KingReaderApp.class, bookIntent(9001, 3)).setup().visible().get();
         waitFor(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
@@ -475,6 +548,12 @@ public class KingReaderAppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView speeds = findList(dialog.getWindow().getDecorView());
         assertEquals("中速", ((TextView) speeds.getAdapter().getView(1, null, speeds).findViewById(com.base.R.id.dl_ai_tv)).getText().toString());
+        // a dialog shown again lists each speed once
+        AutoPlayDialog again = new AutoPlayDialog(reader);
+        again.showAutoPlay(null);
+        again.showAutoPlay(null);
+        assertEquals(speeds.getCount(), findList(again.getWindow().getDecorView()).getCount());
+        again.dismiss();
         find(dialog.getWindow().getDecorView(), "开始自动阅读").performClick();
         // speed 15 characters a second, 1.5 s more a page, 2 s more at a chapter's end by the ad
         boolean adShown = reader.getReaderView().headerBar.getVisibility() == View.VISIBLE;
@@ -555,13 +634,19 @@ public class KingReaderAppTest {
         }
     }
 
-    @Test
-    public void leavingAShelvedBookSavesItsPlaceOnTheServer() throws Exception {
+    /** Puts BOOK on the shelf, at chapter 1. */
+    private static BookShelfList shelveBook() {
         BookShelfList shelved = new BookShelfList();
         shelved.setBookId(BOOK);
         shelved.setBookname("灯塔守夜人");
         shelved.setChapterIndex(1);
         BookShelfManager.save(shelved);
+        return shelved;
+    }
+
+    @Test
+    public void leavingAShelvedBookSavesItsPlaceOnTheServer() throws Exception {
+        BookShelfList shelved = shelveBook();
         assertTrue(BookShelfSync.getInstance().syncBook(shelved, true));
         KingReaderApp reader = open(BOOK, 3);
         key(reader, KeyEvent.KEYCODE_BACK);
