@@ -24,8 +24,11 @@ import android.widget.TextView;
 import com.free.hot.novel.newversion.activity.JokeListActivity;
 import com.free.hot.novel.newversion.activity.MainLooper;
 import com.free.hot.novel.newversion.adapter.JokeAdapter;
+import com.free.hot.novel.newversion.ui.JokeListPage;
 import com.free.hot.novel.newversion.ui.bookcity.to.BookTO;
 import com.free.hot.server.LocalServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zh.base.account.TokenManager;
 import com.zh.base.manager.ReadHistoryData;
 import com.zh.base.manager.ScreenManager;
@@ -37,6 +40,8 @@ import com.zh.joke.adapter.JokeChapterListAdapter;
 import com.zh.joke.adapter.JokeChapterReaderAdapter;
 import com.zh.joke.module.JokeChapterItem;
 import com.zh.joke.module.JokeRecord;
+import com.zh.joke.network.JokeChapterApi;
+import com.zh.joke.network.ResultCallback;
 import com.zh.joke.record.JokeRecordManager;
 import com.zh.joke.shelf.JokeShelfManager;
 import com.zh.joke.theme.ThemeManager;
@@ -56,6 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -219,6 +226,53 @@ public class JokeJobsTest {
     }
 
     @Test
+    public void aReloadForAnotherKindShowsOnlyThatKind() throws Exception {
+        // Kind 1's first page answers only when the test lets it; kind 2 has no stories.
+        CountDownLatch answerKind1 = new CountDownLatch(1);
+        server.route("/joke/list", request -> {
+            JsonArray page = new JsonArray();
+            if (request.number("mold", 1) == 1) {
+                answerKind1.await(20, TimeUnit.SECONDS);
+                JsonObject joke = new JsonObject();
+                joke.addProperty("bid", "1001");
+                joke.addProperty("na", "办公室的日常");
+                joke.addProperty("sn", 1);
+                page.add(joke);
+            }
+            return LocalServer.ok(page);
+        });
+        JokeListActivity list = Robolectric.buildActivity(JokeListActivity.class,
+                new Intent().putExtra("book", new BookTO())).setup().visible().get();
+        ((JokeListPage) list.findViewById(com.free.hot.novel.R.id.nva_bl_page)).reload(2, 0);
+        RecyclerView recycler = (RecyclerView) list.findViewById(com.free.hot.novel.R.id.nv_blp_recyclerview);
+        JokeAdapter adapter = (JokeAdapter) recycler.getAdapter();
+        waitFor("kind 2's empty page", () -> adapter.getItemCount() == 1 && adapter.getItem(0).isFooter);
+        answerKind1.countDown();
+        MainLooper.settle();
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void collectingAnUnknownStoryIsAFailure() {
+        List<String> answers = new ArrayList<>();
+        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                answers.add("success");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                answers.add(message);
+            }
+        };
+        JokeChapterApi.collect("9999", callback);
+        JokeChapterApi.cancelCollect("9999", callback);
+        waitFor("both answers", () -> answers.size() == 2);
+        assertEquals("[没有这个故事, 没有这个故事]", answers.toString());
+    }
+
+    @Test
     public void readerResumesAtTheSavedPositionAndRevealsOneMessagePerTap() {
         saveRecord("1001", 1, 18);
         JokeReaderActivity reader = openReader(readerIntent("1001", 1)).get();
@@ -285,6 +339,25 @@ public class JokeJobsTest {
             pump(1500);
         }
         assertEquals(stopped, shown(reader).size());
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void autoModeEndsWithTheScreen() {
+        ActivityController<JokeReaderActivity> controller = openReader(readerIntent("1001", 1));
+        JokeReaderActivity reader = controller.get();
+        waitFor("first message", () -> shown(reader).size() >= 1);
+        sleep(520);
+        press(reader, 800);
+        waitFor("auto messages", () -> shown(reader).size() >= 3);
+        controller.pause().stop().destroy();
+        int left = shown(reader).size();
+        for (int i = 0; i < 5; i++) {
+            // past the reader's 500 ms wall-clock guard each time
+            sleep(520);
+            pump(1500);
+        }
+        assertEquals(left, shown(reader).size());
     }
 
     @Test

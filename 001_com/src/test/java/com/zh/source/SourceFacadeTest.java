@@ -105,6 +105,13 @@ public class SourceFacadeTest {
     }
 
     @Test
+    public void aPageWithoutAChapterListIsAFailure() throws Exception {
+        page("/book/13/", "<div>维护中</div>");
+        SourceFacade.getInstance().getChapterList(9L, base + "/book/13/", listener());
+        assertEquals("failure", await());
+    }
+
+    @Test
     public void missingPageIsReportedAsFailure() throws Exception {
         BookEntry entry = new BookEntry();
         entry.timestamp = 8L;

@@ -1093,10 +1093,14 @@ public class JokeReaderActivity extends JokeBaseActivity {
         }
     }
 
+    /** The pending step of the auto loop, so a new loop replaces it and leaving ends it. */
+    private Runnable autoMessage;
+
     private void scheduleAutoMessage() {
         // The loop re-posts itself until auto mode is turned off or the delay is not positive.
         if (guideVisible && scrollDelay > 0) {
-            JokeApplication.get().postDelayed(new Runnable() {
+            JokeApplication.get().removeCallbacks(autoMessage);
+            JokeApplication.get().postDelayed(autoMessage = new Runnable() {
                 @Override
                 public void run() {
                     if (guideVisible) {
@@ -1433,6 +1437,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        JokeApplication.get().removeCallbacks(autoMessage);
         EventBus.getDefault().post(new ReaderClosedEvent());
     }
 

@@ -298,7 +298,7 @@ public class JokeChapterListAdapter extends JokeChapterBaseAdapter<JokeChapterIt
         int p = -1;
         // Scans from the end and flags only the last type 106 item; earlier ones keep their flag
         // unchanged.
-        for (int i = getItemCount() - 1; i > 0; --i) {
+        for (int i = getItemCount() - 1; i >= 0; --i) {
             JokeChapterItem item = getItem(i);
             if (item.type == 106) {
                 item.nextRecommendShown = true;

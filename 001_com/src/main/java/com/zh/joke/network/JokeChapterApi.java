@@ -29,7 +29,7 @@ public class JokeChapterApi {
     /**
      * When "st" is 1, this reports success and then broadcasts the action
      * REFRESH_JOKE_PAGE_ONLY_WHEN_IS_MY_COLLECTION so listening pages can reload. The broadcast
-     * goes out only when a callback was given.
+     * goes out only when a callback was given. Another "st" is a failure with the server's "em".
      */
     public static void addToCollection(String jokeId, final ResultCallback<Boolean> callback) {
         h.a(ApiUrls.addCollectionUrl(jokeId), new v() {
@@ -55,6 +55,8 @@ public class JokeChapterApi {
                             Intent intent = new Intent("REFRESH_JOKE_PAGE_ONLY_WHEN_IS_MY_COLLECTION");
                             BaseApplication.get().sendBroadcast(intent);
                         }
+                    } else if (callback != null) {
+                        callback.onFailure(result.optString("em"));
                     }
                 } catch (JSONException e) {
                     if (callback != null) {
@@ -102,6 +104,8 @@ public class JokeChapterApi {
                             Intent intent = new Intent("REFRESH_JOKE_PAGE_ONLY_WHEN_IS_MY_COLLECTION");
                             BaseApplication.get().sendBroadcast(intent);
                         }
+                    } else if (callback != null) {
+                        callback.onFailure(result.optString("em"));
                     }
                 } catch (JSONException e) {
                     if (callback != null) {

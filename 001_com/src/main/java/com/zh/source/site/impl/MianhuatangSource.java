@@ -1,5 +1,7 @@
 package com.zh.source.site.impl;
 
+import android.net.Uri;
+
 import com.zh.source.site.BookSource;
 import com.zh.source.site.util.ChapterWriter;
 import com.zh.base.util.Logger;
@@ -43,7 +45,7 @@ public class MianhuatangSource extends BookSource {
         if (StringUtils.isEmpty(keyWord)) {
             keyWord = "";
         }
-        return String.format(searchUrl, keyWord, String.valueOf(page));
+        return String.format(searchUrl, Uri.encode(keyWord), String.valueOf(page));
     }
 
     @Override
@@ -141,8 +143,8 @@ public class MianhuatangSource extends BookSource {
         List<BookEntry> list = new ArrayList<>();
         Document doc = Jsoup.parse(html);
         try {
-            // Without a novel_list node, get(0) throws. The catch leaves the list empty, and it is
-            // still saved.
+            // Without a novel_list node, get(0) throws. The catch reports the page as a failure,
+            // and no catalogue is saved.
             Elements elements = doc.getElementsByClass("novel_list").get(0).getElementsByTag("dd");
             Logger.debug("analyChapterListText===解析====" + (elements == null));
             if (elements != null && elements.size() >= 1) {
@@ -178,8 +180,8 @@ public class MianhuatangSource extends BookSource {
                 }
             }
         } catch (Exception e) {
+            throw new IllegalStateException("no chapter list in " + baseUrl, e);
         }
-        // Runs even after a parse exception, so the catalogue may be stored empty or cut short.
         CatalogueStore.save(bookId, list);
         return list;
     }

@@ -36,9 +36,11 @@ public class JokeListPage extends LinearLayout {
     Activity mActivity;
     /**
      * Set while a request is pending and cleared in both callbacks, so only one page request runs
-     * at a time.
+     * at a time. reload clears it, and the answer of a request started before is then dropped.
      */
     private volatile boolean isLoading = false;
+    /** Counts the requests started; only the latest one's answer is used. */
+    private int mLoadCount;
 
     int mType;
     int mOperationId;
@@ -142,6 +144,7 @@ public class JokeListPage extends LinearLayout {
         mType = type;
         mOperationId = operationId;
         mLastSortIndex = 0;
+        isLoading = false;
         load(mType, mOperationId, 0, NUM);
         mLoadingPage.init(new Runnable() {
             @Override
@@ -180,10 +183,12 @@ public class JokeListPage extends LinearLayout {
         if (!isLoading) {
             LogUtil.debug("滑动到底部。。loading。。。。。。。。。");
             isLoading = true;
+            final int loadNumber = ++mLoadCount;
             blAdapter.showLoading();
             JokeApi.loadJokes(type, operationId, sortIndex, num, new JokeCallback() {
                 @Override
                 public void onSuccess(List<JokeItem> list) {
+                    if (loadNumber != mLoadCount) return;
                     isLoading = false;
                     // A page shorter than requested marks the end, e.g. 7 returned for a request
                     // of 10.
@@ -194,6 +199,7 @@ public class JokeListPage extends LinearLayout {
 
                 @Override
                 public void onFailure(String msg) {
+                    if (loadNumber != mLoadCount) return;
                     isLoading = false;
                     blAdapter.showError();
                     mLoadingPage.loadingFailed();
