@@ -45,11 +45,11 @@ import com.zh.base.event.BackFromReaderEvent;
 import com.zh.base.manager.ConfigManager;
 import com.zh.base.manager.ReadHistoryData;
 import com.zh.base.readermodule.ReaderPaths;
-import com.zh.base.readermodule.catalog.CatalogueStore;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
 import com.zh.base.readermodule.bookshelf.BookShelfManager;
 import com.zh.base.readermodule.bookshelf.BookShelfSync;
 import com.zh.base.readermodule.bookshelf.UnAddedBookShelfManager;
+import com.zh.base.readermodule.catalog.CatalogueStore;
 import com.zh.base.readermodule.storage.BookmarkDao;
 
 import org.apache.commons.io.FileUtils;
