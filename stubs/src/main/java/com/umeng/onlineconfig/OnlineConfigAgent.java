@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 
 import java.util.Iterator;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,9 +48,9 @@ public class OnlineConfigAgent {
         }
         updating = true;
         final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        h.a(System.getProperty("app.server", DEFAULT_SERVER) + "/config", new v() {
+        HttpRequest.get(System.getProperty("app.server", DEFAULT_SERVER) + "/config", new BaseHttpRequestCallback() {
             @Override
-            protected void a(String response) {
+            protected void onSuccess(String response) {
                 updating = false;
                 try {
                     JSONObject root = new JSONObject(response);
@@ -71,7 +71,7 @@ public class OnlineConfigAgent {
             }
 
             @Override
-            public void a(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 updating = false;
             }
         });

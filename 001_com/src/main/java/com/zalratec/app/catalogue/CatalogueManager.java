@@ -1,7 +1,7 @@
 package com.zalratec.app.catalogue;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.zalratec.app.api.UrlBuilder;
 import com.zh.base.module.BookEntry;
@@ -59,10 +59,10 @@ public class CatalogueManager {
 
     /** Loads the chapter list of bookId; the listeners hear of it on the main thread. */
     public void load(final long bookId) {
-        h.a(UrlBuilder.buildCatalogueUrl(bookId), new v() {
+        HttpRequest.get(UrlBuilder.buildCatalogueUrl(bookId), new BaseHttpRequestCallback() {
             @Override
-            protected void a(String body) {
-                super.a(body);
+            protected void onSuccess(String body) {
+                super.onSuccess(body);
                 List<BookEntry> list = parse(bookId, body);
                 if (list == null) {
                     loadStored(bookId);
@@ -73,8 +73,8 @@ public class CatalogueManager {
             }
 
             @Override
-            public void a(int errorCode, String msg) {
-                super.a(errorCode, msg);
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
                 Logger.e("CatalogueManager", "load " + bookId + ": " + errorCode + " " + msg);
                 loadStored(bookId);
             }

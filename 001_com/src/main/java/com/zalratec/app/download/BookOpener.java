@@ -3,8 +3,8 @@ package com.zalratec.app.download;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.free.hot.os.android.ui.page.ReaderPageLauncher;
 import com.zalratec.app.api.ApiUrls;
@@ -39,10 +39,10 @@ public class BookOpener {
      */
     public void openBook(final Activity activity, final long newBookId, final BookSourceParser.ParseResult parseResult) {
         showLoading();
-        h.a(ApiUrls.getChapterCheckUrl(parseResult.bookId), new v() {
+        HttpRequest.get(ApiUrls.getChapterCheckUrl(parseResult.bookId), new BaseHttpRequestCallback() {
             @Override
-            protected void a(String respJSON) {
-                super.a(respJSON);
+            protected void onSuccess(String respJSON) {
+                super.onSuccess(respJSON);
                 if (TextUtils.isEmpty(respJSON)) {
                     openBookFromShelf(activity, newBookId, parseResult);
                 } else {
@@ -66,7 +66,7 @@ public class BookOpener {
             }
 
             @Override
-            public void a(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 openBookFromShelf(activity, newBookId, parseResult);
             }
         });

@@ -7,8 +7,8 @@ import com.zalratec.app.api.ChapterApi;
 import com.zalratec.app.task.DownloadTask;
 import com.zh.base.readermodule.ReaderPaths;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 /**
  * Description: 章节下载器；通过章节编号去请求url,然后下载、解析、迁移、异常处理
@@ -51,11 +51,11 @@ public class ChapterDownloader {
     private void requestChapterUrl(final int chapter) {
         String url = ChapterApi.buildUrl(1,  chapter, bookId);
 
-        h.a(url, new v() {
+        HttpRequest.get(url, new BaseHttpRequestCallback() {
 
             @Override
-            protected void a(String content) {
-                super.a(content);
+            protected void onSuccess(String content) {
+                super.onSuccess(content);
 
                 ChapterUrlParser parser = new ChapterUrlParser();
                 ChapterUrlParser.ParseResult parseResult = parser.parseResponse(content, bookId, chapter);
@@ -81,8 +81,8 @@ public class ChapterDownloader {
 
             // Failures are only passed on to the base callback; the chapter is not retried here.
             @Override
-            public void a(int eCode, String msg) {
-                super.a(eCode, msg);
+            public void onFailure(int eCode, String msg) {
+                super.onFailure(eCode, msg);
             }
         });
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.zalratec.app.api.UrlBuilder;
 import com.zalratec.app.ui.SwitchSourceDialog;
@@ -369,11 +369,11 @@ public abstract class ChapterLoader {
         String url = UrlBuilder.buildChapterUrl(1, chapterIndex, bookId);
 
         Log.i("download", "requestChapterUrl==" + url);
-        h.a(url, new v() {
+        HttpRequest.get(url, new BaseHttpRequestCallback() {
 
             @Override
-            protected void a(String t) {
-                super.a(t);
+            protected void onSuccess(String t) {
+                super.onSuccess(t);
                 Log.i("download", "requestChapter=onSuccess=" + t);
 
                 ChapterUrlParser parser = new ChapterUrlParser();
@@ -411,8 +411,8 @@ public abstract class ChapterLoader {
             }
 
             @Override
-            public void a(int errorCode, String msg) {
-                super.a(errorCode, msg);
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
                 Log.i("download", "requestChapter=onFailure=" + msg);
 
                 updateChapterWithError(chapterIndex, errorCode, msg);

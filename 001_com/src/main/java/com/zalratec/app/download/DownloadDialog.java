@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.base.R;
 import com.zalratec.app.api.UrlBuilder;
@@ -239,10 +239,10 @@ public class DownloadDialog {
      * 加载书籍下载信息（用于下载全部）
      */
     private void loadBookDownloadInfo() {
-        h.a(UrlBuilder.buildDownloadInfoUrl(bookId), CommonParamsFactory.createCommonParams(), new v() {
+        HttpRequest.get(UrlBuilder.buildDownloadInfoUrl(bookId), CommonParamsFactory.createCommonParams(), new BaseHttpRequestCallback() {
             @Override
-            protected void a(String t) {
-                super.a(t);
+            protected void onSuccess(String t) {
+                super.onSuccess(t);
                 // An empty response is ignored without any message to the user.
                 if (!TextUtils.isEmpty(t)) {
                     try {
@@ -263,7 +263,7 @@ public class DownloadDialog {
             }
 
             @Override
-            public void a(int idCode, String msg) {
+            public void onFailure(int idCode, String msg) {
                 Toast.makeText(activity, "出现异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

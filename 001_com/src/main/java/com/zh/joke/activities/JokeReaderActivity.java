@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.t;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.zh.base.event.ReaderClosedEvent;
 import com.zh.base.manager.ReadHistoryManager;
@@ -329,8 +329,8 @@ public class JokeReaderActivity extends JokeBaseActivity {
 
     private void reportBookRead() {
         String complaintUrl = ApiUrls.getShortBookCountUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         List<Map> list = new ArrayList<>();
@@ -348,15 +348,15 @@ public class JokeReaderActivity extends JokeBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(JSON, jsonObject.toString());
-        h.b(complaintUrl, params, new v() {
+        params.setRequestBody(JSON, jsonObject.toString());
+        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String response) {
+            protected void onSuccess(String response) {
 
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onFailure(int code, String msg) {
 
             }
         });
@@ -1148,8 +1148,8 @@ public class JokeReaderActivity extends JokeBaseActivity {
 
     private void reportShortBookRead(String time) {
         String complaintUrl = ApiUrls.getShortBookTimeUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         JSONObject jsonObject = new JSONObject();
@@ -1168,15 +1168,15 @@ public class JokeReaderActivity extends JokeBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(JSON, jsonObject.toString());
-        h.b(complaintUrl, params, new v() {
+        params.setRequestBody(JSON, jsonObject.toString());
+        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String response) {
+            protected void onSuccess(String response) {
 
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onFailure(int code, String msg) {
 
             }
         });
@@ -1184,8 +1184,8 @@ public class JokeReaderActivity extends JokeBaseActivity {
 
     private void reportReadStats(final String shortBookCount, final String shortBookTime) {
         String complaintUrl = ApiUrls.getReadStatsUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         JSONObject jsonObject = new JSONObject();
@@ -1206,15 +1206,15 @@ public class JokeReaderActivity extends JokeBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(JSON, jsonObject.toString());
-        h.b(complaintUrl, params, new v() {
+        params.setRequestBody(JSON, jsonObject.toString());
+        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String response) {
+            protected void onSuccess(String response) {
 
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onFailure(int code, String msg) {
 
             }
         });

@@ -2,9 +2,9 @@ package com.zh.joke.network;
 
 import android.text.TextUtils;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.t;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.zh.base.security.RequestSigner;
 import com.zh.base.util.StringUtils;
@@ -30,10 +30,10 @@ public class JokeApi {
      */
     public static void getJokeSummaries(String typeName, int version, int start, int end, final ResultCallback<List<JokeSummary>> callback) {
         String url = ApiUrls.jokeSummaryListUrl(typeName, version, start, end);
-        h.a(url, new v() {
+        HttpRequest.get(url, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String s) {
-                super.a(s);
+            protected void onSuccess(String s) {
+                super.onSuccess(s);
 
                 if (StringUtils.isEmpty(s)) {
                     if (callback != null) {
@@ -66,8 +66,8 @@ public class JokeApi {
             }
 
             @Override
-            public void a(int i, String s) {
-                super.a(i, s);
+            public void onFailure(int i, String s) {
+                super.onFailure(i, s);
                 if (callback != null) {
                     callback.onFailure("");
                 }
@@ -77,8 +77,8 @@ public class JokeApi {
 
     public static void addComment(String bookId, String content, final ResultCallback<Boolean> callback) {
         String url = ApiUrls.addCommentUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         // A JSONException here is only logged. The request is still sent with whatever fields were
@@ -91,10 +91,10 @@ public class JokeApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(mediaType, jsonObject.toString());
-        h.b(url, params, new v() {
+        params.setRequestBody(mediaType, jsonObject.toString());
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String s) {
+            protected void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)) {
                     if (callback != null) {
                         callback.onFailure("");
@@ -134,7 +134,7 @@ public class JokeApi {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (callback != null) {
                     // This is the only failure path in this method that passes on the string it
                     // received instead of an empty one.

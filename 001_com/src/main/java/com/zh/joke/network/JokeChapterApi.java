@@ -3,9 +3,9 @@ package com.zh.joke.network;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.t;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.zh.base.BaseApplication;
 import com.zh.base.account.TokenManager;
@@ -32,10 +32,10 @@ public class JokeChapterApi {
      * goes out only when a callback was given. Another "st" is a failure with the server's "em".
      */
     public static void addToCollection(String jokeId, final ResultCallback<Boolean> callback) {
-        h.a(ApiUrls.addCollectionUrl(jokeId), new v() {
+        HttpRequest.get(ApiUrls.addCollectionUrl(jokeId), new BaseHttpRequestCallback() {
             @Override
-            protected void a(String s) {
-                super.a(s);
+            protected void onSuccess(String s) {
+                super.onSuccess(s);
 
                 // An empty body reports an empty message without attempting to parse.
                 if (StringUtils.isEmpty(s)) {
@@ -68,8 +68,8 @@ public class JokeChapterApi {
             }
 
             @Override
-            public void a(int i, String s) {
-                super.a(i, s);
+            public void onFailure(int i, String s) {
+                super.onFailure(i, s);
 
                 if (callback != null) {
                     callback.onFailure("");
@@ -82,10 +82,10 @@ public class JokeChapterApi {
      * Same handling as addToCollection, with the remove URL and the same broadcast action.
      */
     public static void removeFromCollection(String jokeId, final ResultCallback<Boolean> callback) {
-        h.a(ApiUrls.removeCollectionUrl(jokeId), new v() {
+        HttpRequest.get(ApiUrls.removeCollectionUrl(jokeId), new BaseHttpRequestCallback() {
             @Override
-            protected void a(String s) {
-                super.a(s);
+            protected void onSuccess(String s) {
+                super.onSuccess(s);
 
                 if (StringUtils.isEmpty(s)) {
                     if (callback != null) {
@@ -117,8 +117,8 @@ public class JokeChapterApi {
             }
 
             @Override
-            public void a(int i, String s) {
-                super.a(i, s);
+            public void onFailure(int i, String s) {
+                super.onFailure(i, s);
 
                 if (callback != null) {
                     callback.onFailure("");
@@ -141,8 +141,8 @@ public class JokeChapterApi {
      */
     public static void getChapters(String jokeId, long oid, int begin, int count, boolean order, final ResultCallback<JokeChapterTO> callback) {
         String url = ApiUrls.chapterListUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -162,10 +162,10 @@ public class JokeChapterApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(mediaType, jsonObject.toString());
-        h.b(url, params, new v() {
+        params.setRequestBody(mediaType, jsonObject.toString());
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
-            protected void a(final String json) {
+            protected void onSuccess(final String json) {
                 // Parsing runs off the main thread. onPostExecute hands the result back on the
                 // main thread.
                 new AsyncTask<Void, Void, JokeChapterTO>() {
@@ -217,7 +217,7 @@ public class JokeChapterApi {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (callback != null) {
                     callback.onFailure(s);
                 }
@@ -230,8 +230,8 @@ public class JokeChapterApi {
      */
     public static void getChapterItem(String bookId, long chapterId, int id, final ResultCallback<JokeChapterItem> callback) {
         String url = ApiUrls.chapterItemUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -245,9 +245,9 @@ public class JokeChapterApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(mediaType, jsonObject.toString());
-        h.b(url, params, new v() {
-            @Override protected void a(String s) {
+        params.setRequestBody(mediaType, jsonObject.toString());
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
+            @Override protected void onSuccess(String s) {
                 String errorMessage = "";
                 JokeChapterItem detail = null;
 
@@ -279,7 +279,7 @@ public class JokeChapterApi {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (callback != null) {
                     callback.onFailure(s);
                 }

@@ -2,9 +2,9 @@ package com.zh.joke.network;
 
 import android.os.AsyncTask;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.t;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.zh.base.account.TokenManager;
 import com.zh.base.util.AppUtils;
@@ -43,8 +43,8 @@ public class JokeFeedApi {
      */
     public static void getJokeDetail(String typeName, int version, int isNc, final ResultCallback<JokeDetail> callback) {
         String url = ApiUrls.jokeDetailUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -60,9 +60,9 @@ public class JokeFeedApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(mediaType, jsonObject.toString());
-        h.b(url, params, new v() {
-            @Override protected void a(String s) {
+        params.setRequestBody(mediaType, jsonObject.toString());
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
+            @Override protected void onSuccess(String s) {
                 String errorMessage = "";
                 JokeDetail detail = null;
 
@@ -94,7 +94,7 @@ public class JokeFeedApi {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (callback != null) {
                     callback.onFailure(s);
                 }
@@ -106,8 +106,8 @@ public class JokeFeedApi {
 
     public static void getJokeListItems(int typeId, final int parentTypeId, final long sn, final int pageSize, final ResultCallback<List<JokeListItem>> callback) {
         String url = ApiUrls.jokeListUrl();
-        t params = new t();
-        params.a("Content-Type", "application/json");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("Content-Type", "application/json");
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -124,10 +124,10 @@ public class JokeFeedApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a(mediaType, jsonObject.toString());
-        h.b(url, params, new v() {
+        params.setRequestBody(mediaType, jsonObject.toString());
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
-            protected void a(final String s) {
+            protected void onSuccess(final String s) {
                 // Parsing runs in an AsyncTask's doInBackground, and onPostExecute delivers the
                 // callback on the main thread. errorMessage is a task field so that postResult can
                 // read what doInBackground set.
@@ -189,7 +189,7 @@ public class JokeFeedApi {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onFailure(int i, String s) {
                 // The transport failure string is passed through unchanged.
                 if (callback != null) {
                     callback.onFailure(s);

@@ -13,9 +13,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.t;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,11 +57,11 @@ public class DRAgent {
      * Loads the ads of a kind (an ADType name).
      */
     public void loadAds(String type, final AdLoadListener listener) {
-        t params = new t();
-        params.a("type", type);
-        h.a(server() + "/ad/sdk", params, new v() {
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("type", type);
+        HttpRequest.get(server() + "/ad/sdk", params, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String response) {
+            protected void onSuccess(String response) {
                 List<Advertisement> ads = new ArrayList<>();
                 try {
                     JSONObject root = new JSONObject(response);
@@ -80,7 +80,7 @@ public class DRAgent {
             }
 
             @Override
-            public void a(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 listener.onAdFailed(errorCode + " " + msg);
             }
         });
@@ -106,12 +106,12 @@ public class DRAgent {
     }
 
     private void report(final String event, final Advertisement ad) {
-        t params = new t();
-        params.a("ev", event);
-        params.a("id", ad.id);
-        h.a(server() + "/ad/report", params, new v() {
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("ev", event);
+        params.addFormDataPart("id", ad.id);
+        HttpRequest.get(server() + "/ad/report", params, new BaseHttpRequestCallback() {
             @Override
-            public void a(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 Log.w(TAG, event + " report of ad " + ad.id + " failed: " + errorCode + " " + msg);
             }
         });

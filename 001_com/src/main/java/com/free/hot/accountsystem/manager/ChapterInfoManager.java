@@ -3,8 +3,8 @@ package com.free.hot.accountsystem.manager;
 import com.free.hot.accountsystem.callback.ChapterInfoCallback;
 import com.free.hot.novel.newversion.net.api.ApiUrls;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 /**
  * Asks the server for the chapter info of shelf books (/book/chapterinfo): latest chapter name,
@@ -24,14 +24,14 @@ public class ChapterInfoManager {
      * @param bookIds book ids each followed by ";" (e.g. "12;34;"), or one bare id
      */
     public void queryChapters(String bookIds, final ChapterInfoCallback callback) {
-        h.a(ApiUrls.getChapterInfoUrl(bookIds), new v() {
+        HttpRequest.get(ApiUrls.getChapterInfoUrl(bookIds), new BaseHttpRequestCallback() {
             @Override
-            protected void a(String response) {
+            protected void onSuccess(String response) {
                 callback.onSuccess(response);
             }
 
             @Override
-            public void a(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 callback.onFailed();
             }
         });

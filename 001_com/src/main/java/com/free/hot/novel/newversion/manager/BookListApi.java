@@ -2,9 +2,9 @@ package com.free.hot.novel.newversion.manager;
 
 import android.text.TextUtils;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.t;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.free.hot.novel.newversion.adapter.callback.DataCallback;
 import com.free.hot.novel.newversion.model.BookInfo;
@@ -31,10 +31,10 @@ public class BookListApi {
      */
     public static void loadBooks(final String title, final int currentPage, int pageSize, final int sortType, final DataCallback<List<BookInfo>> callback) {
         String url = ApiUrls.getBookListUrl(title, currentPage, pageSize, sortType);
-        h.a(url, new v() {
+        HttpRequest.get(url, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String response) {
-                super.a(response);
+            protected void onSuccess(String response) {
+                super.onSuccess(response);
                 if (StringUtils.isEmpty(response)) {
                     if (callback != null) {
                         // Every failure in this handler sends an empty message, so callers cannot
@@ -71,8 +71,8 @@ public class BookListApi {
             }
 
             @Override
-            public void a(int statusCode, String content) {
-                super.a(statusCode, content);
+            public void onFailure(int statusCode, String content) {
+                super.onFailure(statusCode, content);
                 if (callback != null) {
                     callback.onFailure("");
                 }
@@ -86,8 +86,8 @@ public class BookListApi {
      */
     public static void sendComment(String bookId, String content, final DataCallback<Boolean> callback) {
         String url = ApiUrls.getCommentUrl();
-        t okParams = new t();
-        okParams.a("Content-Type", "application/json");
+        RequestParams okParams = new RequestParams();
+        okParams.addFormDataPart("Content-Type", "application/json");
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -97,10 +97,10 @@ public class BookListApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        okParams.a(mediaType, jsonObject.toString());
-        h.b(url, okParams, new v() {
+        okParams.setRequestBody(mediaType, jsonObject.toString());
+        HttpRequest.post(url, okParams, new BaseHttpRequestCallback() {
             @Override
-            protected void a(String data) {
+            protected void onSuccess(String data) {
                 if (TextUtils.isEmpty(data)) {
                     if (callback != null) {
                         callback.onFailure("");
@@ -139,7 +139,7 @@ public class BookListApi {
             }
 
             @Override
-            public void a(int statusCode, String content) {
+            public void onFailure(int statusCode, String content) {
                 // Unlike loadBooks, this failure path passes the content text on instead of an
                 // empty string.
                 if (callback != null) {

@@ -2,8 +2,8 @@ package com.free.hot.novel.newversion.manager;
 
 import android.content.ContentValues;
 
-import cn.finalteam.okhttpfinal.h;
-import cn.finalteam.okhttpfinal.v;
+import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.zh.joke.network.ResultCallback;
 import com.free.hot.novel.newversion.net.api.ApiUrls;
@@ -23,11 +23,11 @@ public class BookThemeRepository {
 
     public static void checkSubscribed(String topicId, final ResultCallback<Boolean> callback) {
         String url = ApiUrls.getSubscribeThemeUrl(topicId);
-        h.a(url, new v() {
+        HttpRequest.get(url, new BaseHttpRequestCallback() {
 
             @Override
-            protected void a(String response) {
-                super.a(response);
+            protected void onSuccess(String response) {
+                super.onSuccess(response);
                 if (StringUtils.isEmpty(response)) {
                     if (callback != null) {
                         callback.onFailure("");
@@ -55,8 +55,8 @@ public class BookThemeRepository {
             }
 
             @Override
-            public void a(int statusCode, String content) {
-                super.a(statusCode, content);
+            public void onFailure(int statusCode, String content) {
+                super.onFailure(statusCode, content);
                 if (callback != null) {
                     callback.onFailure("");
                 }
@@ -66,11 +66,11 @@ public class BookThemeRepository {
 
     public static void checkCollected(String topicId, final ResultCallback<Boolean> callback) {
         String url = ApiUrls.getCollectThemeUrl(topicId);
-        h.a(url, new v() {
+        HttpRequest.get(url, new BaseHttpRequestCallback() {
 
             @Override
-            protected void a(String response) {
-                super.a(response);
+            protected void onSuccess(String response) {
+                super.onSuccess(response);
                 if (StringUtils.isEmpty(response)) {
                     if (callback != null) {
                         callback.onFailure("");
@@ -97,8 +97,8 @@ public class BookThemeRepository {
             }
 
             @Override
-            public void a(int statusCode, String content) {
-                super.a(statusCode, content);
+            public void onFailure(int statusCode, String content) {
+                super.onFailure(statusCode, content);
                 if (callback != null) {
                     callback.onFailure("");
                 }

@@ -1,6 +1,5 @@
-// Stand-in for okhttpfinal's HttpRequest (cn.finalteam:okhttpfinal, which no registry serves),
-// under the obfuscated names the app calls. The requests run on okhttp3; the callback is called on
-// the main thread, as okhttpfinal did.
+// Stand-in for okhttpfinal's HttpRequest (cn.finalteam:okhttpfinal, which no registry serves).
+// The requests run on okhttp3; the callback is called on the main thread, as okhttpfinal did.
 package cn.finalteam.okhttpfinal;
 
 import android.os.Handler;
@@ -18,9 +17,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * GET and POST requests whose answer goes to a v on the main thread.
+ * GET and POST requests whose answer goes to a BaseHttpRequestCallback on the main thread.
  */
-public class h {
+public class HttpRequest {
     /** okhttpfinal's code for a request that timed out. */
     private static final int ERROR_TIMEOUT = 1004;
     /** okhttpfinal's code for a request that got no answer. */
@@ -32,14 +31,14 @@ public class h {
     /**
      * GET url.
      */
-    public static void a(String url, v callback) {
-        a(url, new t(), callback);
+    public static void get(String url, BaseHttpRequestCallback callback) {
+        get(url, new RequestParams(), callback);
     }
 
     /**
      * GET url with the params' fields added as query parameters.
      */
-    public static void a(String url, t params, v callback) {
+    public static void get(String url, RequestParams params, BaseHttpRequestCallback callback) {
         HttpUrl.Builder builder = HttpUrl.parse(url).newBuilder();
         for (String[] field : params.fields) {
             builder.addQueryParameter(field[0], field[1]);
@@ -50,7 +49,7 @@ public class h {
     /**
      * POST url: the params' body if one was set, otherwise its fields as a form.
      */
-    public static void b(String url, t params, v callback) {
+    public static void post(String url, RequestParams params, BaseHttpRequestCallback callback) {
         Request.Builder request = new Request.Builder().url(url);
         if (params.body != null) {
             request.post(params.body);
@@ -64,7 +63,7 @@ public class h {
         send(request.build(), callback);
     }
 
-    private static void send(Request request, final v callback) {
+    private static void send(Request request, final BaseHttpRequestCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -89,9 +88,9 @@ public class h {
                     @Override
                     public void run() {
                         if (ok) {
-                            callback.a(body);
+                            callback.onSuccess(body);
                         } else {
-                            callback.a(code, message);
+                            callback.onFailure(code, message);
                         }
                     }
                 });
@@ -99,12 +98,12 @@ public class h {
         });
     }
 
-    private static void fail(final v callback, final IOException e) {
+    private static void fail(final BaseHttpRequestCallback callback, final IOException e) {
         final int code = e instanceof SocketTimeoutException ? ERROR_TIMEOUT : ERROR_UNKNOWN;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(code, String.valueOf(e.getMessage()));
+                callback.onFailure(code, String.valueOf(e.getMessage()));
             }
         });
     }
