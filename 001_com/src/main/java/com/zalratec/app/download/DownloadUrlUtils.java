@@ -6,6 +6,9 @@ import com.zh.base.util.Logger;
 import com.zh.base.util.StringUtils;
 import com.zh.base.readermodule.ReaderPaths;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import java.io.File;
 
 public class DownloadUrlUtils {
@@ -44,21 +47,21 @@ public class DownloadUrlUtils {
 
         File sourceFile = new File(path);
 
-        boolean isGBK = false;
-        b.a.a.a.b_2 uchardet = null;
-        // If the check throws, the source is handled as if isGBK were false.
+        boolean isZip = false;
+        ZipFile zipFile = null;
+        // If the check throws, the source is handled as if isZip were false.
         try {
-            uchardet = new b.a.a.a.b_2(sourceFile);
-            uchardet.b("GBK");
+            zipFile = new ZipFile(sourceFile);
+            zipFile.setFileNameCharset("GBK");
 
-            isGBK = uchardet.c();
-        } catch (b.a.a.c.a_2 e) {
+            isZip = zipFile.isValidZipFile();
+        } catch (ZipException e) {
             e.printStackTrace();
-            isGBK = false;
+            isZip = false;
         }
-        // When isGBK is true, the source is extracted as an archive. Otherwise it is renamed to
+        // When isZip is true, the source is extracted as an archive. Otherwise it is renamed to
         // the chapter path directly.
-        if (isGBK) {
+        if (isZip) {
             //move the first extracted file to the chapter path
             newPath = moveToChapterFile(sourceFile, bookId, chapter);
         } else {
