@@ -1,6 +1,5 @@
 // Stand-in for the youth banner library's Banner view (com.youth.banner:banner 1.4.x, which no
-// registry serves), under the obfuscated method names the app calls. The pages turn on Android's
-// ViewFlipper.
+// registry serves). The pages turn on Android's ViewFlipper.
 package com.youth.banner;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
@@ -20,25 +20,19 @@ import java.util.List;
 
 /**
  * A row of images shown one at a time, turning by itself every few seconds, with a dot for each
- * page. Set up with the calls below, then a() builds the pages and starts it.
+ * page. Set up with the calls below, then start() builds the pages and starts it.
  */
 public class Banner extends FrameLayout {
-    /** BannerConfig.CIRCLE_INDICATOR: the style that shows the dots. */
-    private static final int CIRCLE_INDICATOR = 1;
-    /** BannerConfig's indicator gravities. */
-    private static final int LEFT = 5;
-    private static final int RIGHT = 7;
-
     private final ViewFlipper flipper;
     private final LinearLayout indicator;
-    private int style = CIRCLE_INDICATOR;
+    private int style = BannerConfig.CIRCLE_INDICATOR;
     private ImageLoader imageLoader;
     private List<?> images = new ArrayList<>();
-    private Class<? extends b_2> transformer = b_2.a;
+    private Class<? extends Transformer> transformer = Transformer.Default;
     private boolean autoPlay = true;
     private int delayTime = 2000;
     private int indicatorGravity = Gravity.CENTER_HORIZONTAL;
-    private com.youth.banner.a.b_2 listener;
+    private OnBannerListener listener;
 
     public Banner(Context context) {
         this(context, null);
@@ -61,56 +55,50 @@ public class Banner extends FrameLayout {
         addView(indicator, params);
     }
 
-    /** setBannerStyle */
-    public Banner c(int bannerStyle) {
+    public Banner setBannerStyle(int bannerStyle) {
         style = bannerStyle;
         return this;
     }
 
-    /** setImageLoader */
-    public Banner a(ImageLoader loader) {
+    public Banner setImageLoader(ImageLoader loader) {
         imageLoader = loader;
         return this;
     }
 
-    /** setImages */
-    public Banner a(List<?> imageList) {
+    public Banner setImages(List<?> imageList) {
         images = imageList;
         return this;
     }
 
-    /** setBannerAnimation */
-    public Banner a(Class<? extends b_2> transformerClass) {
+    public Banner setBannerAnimation(Class<? extends Transformer> transformerClass) {
         transformer = transformerClass;
         return this;
     }
 
-    /** isAutoPlay */
-    public Banner a(boolean isAutoPlay) {
+    public Banner isAutoPlay(boolean isAutoPlay) {
         autoPlay = isAutoPlay;
         return this;
     }
 
-    /** setDelayTime, in ms */
-    public Banner a(int delay) {
+    /** The time each page shows, in ms. */
+    public Banner setDelayTime(int delay) {
         delayTime = delay;
         return this;
     }
 
-    /** setIndicatorGravity: 5 left, 6 centre, 7 right */
-    public Banner b(int gravity) {
-        indicatorGravity = gravity == LEFT ? Gravity.LEFT : gravity == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
+    /** Where the dots sit: BannerConfig.LEFT, RIGHT, or else the centre. */
+    public Banner setIndicatorGravity(int gravity) {
+        indicatorGravity = gravity == BannerConfig.LEFT ? Gravity.LEFT : gravity == BannerConfig.RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         return this;
     }
 
-    /** setOnBannerListener */
-    public Banner a(com.youth.banner.a.b_2 bannerListener) {
+    public Banner setOnBannerListener(OnBannerListener bannerListener) {
         listener = bannerListener;
         return this;
     }
 
-    /** start: builds one page per image and starts turning them. */
-    public Banner a() {
+    /** Builds one page per image and starts turning them. */
+    public Banner start() {
         flipper.stopFlipping();
         flipper.removeAllViews();
         indicator.removeAllViews();
@@ -122,12 +110,12 @@ public class Banner extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.OnBannerClick(position);
                     }
                 }
             });
             flipper.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            if (style == CIRCLE_INDICATOR) {
+            if (style == BannerConfig.CIRCLE_INDICATOR) {
                 View dot = new View(getContext());
                 LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(6), dp(6));
                 dotParams.leftMargin = dp(3);
@@ -139,7 +127,7 @@ public class Banner extends FrameLayout {
         indicator.setVisibility(images.size() > 1 ? VISIBLE : GONE);
         selectDot(0);
         try {
-            b_2 transition = transformer.newInstance();
+            Transformer transition = transformer.newInstance();
             flipper.setInAnimation(transition.in(getContext()));
             flipper.setOutAnimation(transition.out(getContext()));
         } catch (InstantiationException | IllegalAccessException e) {

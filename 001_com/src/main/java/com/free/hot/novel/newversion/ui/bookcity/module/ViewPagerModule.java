@@ -14,6 +14,9 @@ import com.free.hot.novel.newversion.ui.bookcity.to.ViewPagerTO;
 import com.luomi.lm.ad.ADType;
 import com.luomi.lm.ad.DRAgent;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
 import com.zh.base.ad.AdData;
 import com.zh.base.util.BannerImageLoader;
 import com.zh.base.manager.ScreenManager;
@@ -63,16 +66,16 @@ public class ViewPagerModule extends BaseModule {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getLayoutParams();
         params.height = height;
         banner.setLayoutParams(params);
-        banner.c(1);
-        banner.a(new BannerImageLoader());
-        banner.a(viewPagerTO.list);
-        banner.a(com.youth.banner.b_2.a);
-        banner.a(true);
-        banner.a(3500);
-        banner.b(7);
-        banner.a(new com.youth.banner.a.b_2() {
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setImages(viewPagerTO.list);
+        banner.setBannerAnimation(Transformer.Default);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(3500);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // The position indexes viewPagerTO.list. The ad page is appended last, so it is
                 // the final position.
                 if (viewPagerTO.list.get(position).isDownloaded()) {
@@ -84,7 +87,7 @@ public class ViewPagerModule extends BaseModule {
                 }
             }
         });
-        banner.a();
+        banner.start();
     }
 
     private void initAd(final View baseModuleView) {
