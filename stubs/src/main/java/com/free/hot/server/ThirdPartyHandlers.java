@@ -5,8 +5,9 @@ import com.google.gson.JsonObject;
 
 /**
  * What the third-party sign-in SDK stand-ins ask of their own servers when app.server names this
- * one: QQ's user info (/user/get_user_info, asked by the QQ SDK stand-in com.tencent.connect.a_2
- * after a QQ sign-in). QQ users are not kept: any openid with a token is a user, named from its id.
+ * one: QQ's user info (/user/get_user_info, asked by the QQ SDK stand-in
+ * com.tencent.connect.UserInfo after a QQ sign-in). QQ users are not kept: any openid with a token
+ * is a user, named from its id.
  */
 public class ThirdPartyHandlers {
     private LocalServer server;

@@ -19,12 +19,14 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.auth.QQToken;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.zh.base.util.Logger;
 import com.zh.base.util.PrefsManager;
 
@@ -39,12 +41,12 @@ public class ThirdLoginManager {
     private static IWXAPI wxApi;
     private Oauth2AccessToken accessToken;
     private SsoHandler ssoHandler;
-    private com.tencent.tauth.c_2 tencent;
-    private com.tencent.connect.a_2 userInfo;
+    private Tencent tencent;
+    private UserInfo userInfo;
 
     private ThirdLoginManager(Context context) {
         this.context = context;
-        tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", context);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
     }
 
     /** The manager of the screen that asks: a new screen gets a new one, not the finished one's. */
@@ -168,40 +170,40 @@ public class ThirdLoginManager {
 
     private QqLoginListener qqListener;
 
-    public class QqLoginListener implements b_2 {
+    public class QqLoginListener implements IUiListener {
 
         private QqLoginListener() {
         }
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
             // The response carries the access token, so only its arrival is logged
             Log.e("ThirdLoginManager", "response received");
-            org.json.JSONObject obj = (org.json.JSONObject) response;
+            JSONObject obj = (JSONObject) response;
             try {
                 String openID = obj.getString("openid");
                 String accessToken = obj.getString("access_token");
                 String expires = obj.getString("expires_in");
-                tencent.a(openID);
-                tencent.a(accessToken, expires);
-                com.tencent.connect.b.a_2 token = tencent.a();
-                userInfo = new com.tencent.connect.a_2(context, token);
-                userInfo.a(new b_2() {
+                tencent.setOpenId(openID);
+                tencent.setAccessToken(accessToken, expires);
+                QQToken token = tencent.getQQToken();
+                userInfo = new UserInfo(context, token);
+                userInfo.getUserInfo(new IUiListener() {
                     @Override
-                    public void a(Object o) {
+                    public void onComplete(Object o) {
                         Log.e("ThirdLoginManager", "登录成功" + o.toString());
 
                     }
 
                     @Override
-                    public void a(d uiError) {
+                    public void onError(UiError uiError) {
                         Log.e("ThirdLoginManager", "登录失败" + uiError.toString());
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Log.e("ThirdLoginManager", "登录取消");
 
                     }
@@ -212,12 +214,12 @@ public class ThirdLoginManager {
         }
 
         @Override
-        public void a(d uiError) {
+        public void onError(UiError uiError) {
             Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             Toast.makeText(context, "授权取消", Toast.LENGTH_SHORT).show();
         }
     }

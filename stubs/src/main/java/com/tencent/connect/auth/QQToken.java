@@ -1,16 +1,16 @@
-// Stand-in for the Tencent QQ SDK (com.tencent.connect.b, which no registry serves): its user token
-// (QQToken) under the obfuscated name the app calls, a_2.
-package com.tencent.connect.b;
+// Stand-in for the Tencent QQ SDK (com.tencent.connect.auth, which no registry serves): its user
+// token.
+package com.tencent.connect.auth;
 
 /**
  * The app id and the signed-in user's openid and access token.
  */
-public class a_2 {
+public class QQToken {
     private final String appId;
     private String openId;
     private String accessToken;
 
-    public a_2(String appId) {
+    public QQToken(String appId) {
         this.appId = appId;
     }
 
