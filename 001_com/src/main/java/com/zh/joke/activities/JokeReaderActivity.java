@@ -328,7 +328,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     }
 
     private void reportBookRead() {
-        String complaintUrl = ApiUrls.getShortBookCountUrl();
+        String url = ApiUrls.getShortBookCountUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -349,7 +349,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
             e.printStackTrace();
         }
         params.setRequestBody(JSON, jsonObject.toString());
-        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(String response) {
 
@@ -1147,7 +1147,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     }
 
     private void reportShortBookRead(String time) {
-        String complaintUrl = ApiUrls.getShortBookTimeUrl();
+        String url = ApiUrls.getShortBookTimeUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -1169,7 +1169,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
             e.printStackTrace();
         }
         params.setRequestBody(JSON, jsonObject.toString());
-        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(String response) {
 
@@ -1183,7 +1183,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     }
 
     private void reportReadStats(final String shortBookCount, final String shortBookTime) {
-        String complaintUrl = ApiUrls.getReadStatsUrl();
+        String url = ApiUrls.getReadStatsUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -1207,7 +1207,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
             e.printStackTrace();
         }
         params.setRequestBody(JSON, jsonObject.toString());
-        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(String response) {
 
