@@ -773,9 +773,9 @@ public class JokeReaderActivity extends JokeBaseActivity {
     /**
      * 加载下个故事
      */
-    private void requestNextChapter(int chapterIndex,
+    private void requestNextChapter(int jokeTypeId,
                                     final boolean autoPushToList, final boolean showNextMessage) {
-        JokeChapterApi.requestNextJoke(jokeId, chapterId, chapterIndex,
+        JokeChapterApi.requestNextJoke(jokeId, chapterId, jokeTypeId,
                 new ResultCallback<JokeChapterItem>() {
                     @Override
                     public void onSuccess(JokeChapterItem result) {
