@@ -1118,15 +1118,15 @@ public class JokeReaderActivity extends JokeBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled return still carries the like state back.
         if (resultCode == RESULT_CANCELED && data != null) {
-            boolean hasStory = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
+            boolean liked = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
             if (bottomNavigationLayout != null) {
-                bottomNavigationLayout.setLiked(hasStory);
+                bottomNavigationLayout.setLiked(liked);
             }
         } else if (resultCode == RESULT_OK && requestCode == 110) {
             int chapterId = data.getIntExtra("JOKE_CHAPTER_ID", -1);
-            boolean hasStory = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
+            boolean liked = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
             if (bottomNavigationLayout != null) {
-                bottomNavigationLayout.setLiked(hasStory);
+                bottomNavigationLayout.setLiked(liked);
             }
             // Choosing a different chapter resets all paging and queue state and clears the list
             // before reloading, so loadFirstPage starts from an empty adapter.
