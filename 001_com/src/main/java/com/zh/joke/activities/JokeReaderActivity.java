@@ -1235,7 +1235,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
         final JokeShelfItem jokeShelfItem = new JokeShelfItem();
         jokeShelfItem.setJokeId(jokeId);
         jokeShelfItem.setShortBook(true);
-        boolean flag = false;
+        boolean onShelf = false;
         for (int i = 0; i < list.size(); i++) {
             final JokeShelfItem item = list.get(i);
             final String id = item.getJokeId();
@@ -1244,11 +1244,11 @@ public class JokeReaderActivity extends JokeBaseActivity {
             if (TextUtils.equals(jokeId, id)) {
                 reportReadStats("0", String.valueOf((System.currentTimeMillis() - enterTime) / 1000));//以秒为单位
                 reportShortBookRead(String.valueOf((System.currentTimeMillis() - enterTime) / 1000));
-                flag = true;
+                onShelf = true;
                 break;
             }
         }
-        if (!flag) {
+        if (!onShelf) {
             reportReadStats("1", String.valueOf((System.currentTimeMillis() - enterTime) / 1000));
             reportShortBookRead(String.valueOf((System.currentTimeMillis() - enterTime) / 1000));
             list.add(jokeShelfItem);
