@@ -1042,11 +1042,11 @@ public class JokeReaderActivity extends JokeBaseActivity {
     private void updateProgressBar() {
         final ViewGroup.LayoutParams lp = pb.getLayoutParams();
         final int readPos = getReadPosition();
-        // -1 is MATCH_PARENT for a read position at or past the total. With a total of 0 any
+        // The bar fills the width for a read position at or past the total. With a total of 0 any
         // non-negative position takes this branch, so the division does not see zero. Example:
         // position 30 of 120 on a 1080 px screen gives 270 px.
         if (readPos >= chapterTO.getTotalNum()) {
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             lp.width = (int) (readPos * ScreenManager.getScreenWidth()
                     / chapterTO.getTotalNum());
