@@ -1048,8 +1048,8 @@ public class JokeReaderActivity extends JokeBaseActivity {
         if (readPos >= chapterTO.getTotalNum()) {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            lp.width = (int) (readPos * ScreenManager.getScreenWidth()
-                    / chapterTO.getTotalNum());
+            lp.width = readPos * ScreenManager.getScreenWidth()
+                    / chapterTO.getTotalNum();
         }
         pb.setLayoutParams(lp);
     }
