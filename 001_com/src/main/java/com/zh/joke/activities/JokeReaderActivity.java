@@ -782,7 +782,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                         nextJoke = result;
                         // Type 106 marks the next-joke row; other code checks for it to tell that
                         // row apart from messages.
-                        nextJoke.type = 106;
+                        nextJoke.type = JokeItemFactory.TYPE_NEXT;
                         nextJoke.disabled = false;
                         if (TextUtils.equals(nextJoke.jokeId, jokeId) && !StringUtils.isEmpty(jokeId)) {
                             nextJoke.sameJoke = true;
@@ -813,7 +813,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                         // On failure a factory-made next item takes its place, so the chapter can
                         // still end with a next row.
                         nextJoke = JokeItemFactory.createNextItem();
-                        nextJoke.type = 106;
+                        nextJoke.type = JokeItemFactory.TYPE_NEXT;
                         JokeApplication.get().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -897,7 +897,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                 final int pos = adapter.getItemCount() - 1;
                 if (pos >= 0) {
                     final JokeChapterItem to = adapter.getItem(pos);
-                    if (to.type == 106) {
+                    if (to.type == JokeItemFactory.TYPE_NEXT) {
                         boolean isDisabled = to.disabled;
                         nextJoke.copyTo(to);
                         to.disabled = isDisabled;
@@ -952,7 +952,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                     scrollDelay = to.delay;
                     // Reaching the next-joke entry ends the chapter: the bottom guide hides, the
                     // toolbars show, and the list scrolls to the end.
-                    if (to.type == 106) {
+                    if (to.type == JokeItemFactory.TYPE_NEXT) {
                         Log.i("testJoke", "nextMessage=TYPE_NEXT=");
                         if (!nextChapterPending) {
                             nextChapterPending = true;
