@@ -32,8 +32,8 @@ public class JokeFeedApi {
     /**
      * Uses isNc 1.
      */
-    public static void getJokeDetail(String typeName, int version, ResultCallback<JokeDetail> callback) {
-        getJokeDetail(typeName, version, 1, callback);
+    public static void getJokeDetail(String jokeId, int version, ResultCallback<JokeDetail> callback) {
+        getJokeDetail(jokeId, version, 1, callback);
     }
 
     /**
@@ -41,7 +41,7 @@ public class JokeFeedApi {
      * error". If JokeDetail.parse returns null, onFailure gets an empty message, since no branch
      * set one.
      */
-    public static void getJokeDetail(String typeName, int version, int isNc, final ResultCallback<JokeDetail> callback) {
+    public static void getJokeDetail(String jokeId, int version, int isNc, final ResultCallback<JokeDetail> callback) {
         String url = ApiUrls.jokeDetailUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
@@ -51,7 +51,7 @@ public class JokeFeedApi {
             jsonObject.put("tk", TokenManager.getInstance().getToken());
             jsonObject.put("ak", "android");
             jsonObject.put("vsn", String.valueOf(AppUtils.getVersionCode()));
-            jsonObject.put("bid", typeName);
+            jsonObject.put("bid", jokeId);
             // vs and isnc go in as JSON numbers. JokeChapterApi sends its numeric fields as
             // strings instead.
             jsonObject.put("vs", version);
