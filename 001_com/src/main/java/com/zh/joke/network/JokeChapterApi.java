@@ -226,9 +226,9 @@ public class JokeChapterApi {
     }
 
     /**
-     * chapterId is sent as "oid" and id as "btid", both as strings.
+     * chapterId is sent as "oid" and jokeTypeId as "btid", both as strings.
      */
-    public static void getChapterItem(String bookId, long chapterId, int id, final ResultCallback<JokeChapterItem> callback) {
+    public static void getChapterItem(String bookId, long chapterId, int jokeTypeId, final ResultCallback<JokeChapterItem> callback) {
         String url = ApiUrls.chapterItemUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
@@ -240,7 +240,7 @@ public class JokeChapterApi {
             jsonObject.put("vsn", String.valueOf(AppUtils.getVersionCode()));
             jsonObject.put("bid", bookId);
             jsonObject.put("oid", String.valueOf(chapterId));
-            jsonObject.put("btid", String.valueOf(id));
+            jsonObject.put("btid", String.valueOf(jokeTypeId));
             jsonObject.put("it", DebugUtils.getDebugFlag());
         } catch (JSONException e) {
             e.printStackTrace();
