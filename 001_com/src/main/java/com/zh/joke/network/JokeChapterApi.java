@@ -179,14 +179,14 @@ public class JokeChapterApi {
                             if (resp.optInt("st") == 1) {
                                 // "dt" must be a JSON object here. An array or a missing value
                                 // reads as null and fails with "No data".
-                                JSONObject array = resp.optJSONObject("dt");
-                                if (array == null) {
+                                JSONObject data = resp.optJSONObject("dt");
+                                if (data == null) {
                                     errorMessage = "No data";
                                     return null;
                                 }
                                 // If the parser returns null, onFailure receives an empty message,
                                 // because no branch set one.
-                                result = JokeChapterTO.parser(array);
+                                result = JokeChapterTO.parser(data);
                             } else {
                                 errorMessage = resp.optString("msg");
                             }
