@@ -328,7 +328,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     }
 
     private void reportBookRead() {
-        String complaintUrl = ApiUrls.getShortBookCountUrl();
+        String url = ApiUrls.getShortBookCountUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -349,7 +349,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
             e.printStackTrace();
         }
         params.setRequestBody(JSON, jsonObject.toString());
-        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(String response) {
 
@@ -773,16 +773,16 @@ public class JokeReaderActivity extends JokeBaseActivity {
     /**
      * 加载下个故事
      */
-    private void requestNextChapter(int chapterIndex,
+    private void requestNextChapter(int jokeTypeId,
                                     final boolean autoPushToList, final boolean showNextMessage) {
-        JokeChapterApi.requestNextJoke(jokeId, chapterId, chapterIndex,
+        JokeChapterApi.requestNextJoke(jokeId, chapterId, jokeTypeId,
                 new ResultCallback<JokeChapterItem>() {
                     @Override
                     public void onSuccess(JokeChapterItem result) {
                         nextJoke = result;
                         // Type 106 marks the next-joke row; other code checks for it to tell that
                         // row apart from messages.
-                        nextJoke.type = 106;
+                        nextJoke.type = JokeItemFactory.TYPE_NEXT;
                         nextJoke.disabled = false;
                         if (TextUtils.equals(nextJoke.jokeId, jokeId) && !StringUtils.isEmpty(jokeId)) {
                             nextJoke.sameJoke = true;
@@ -813,7 +813,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                         // On failure a factory-made next item takes its place, so the chapter can
                         // still end with a next row.
                         nextJoke = JokeItemFactory.createNextItem();
-                        nextJoke.type = 106;
+                        nextJoke.type = JokeItemFactory.TYPE_NEXT;
                         JokeApplication.get().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -897,7 +897,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                 final int pos = adapter.getItemCount() - 1;
                 if (pos >= 0) {
                     final JokeChapterItem to = adapter.getItem(pos);
-                    if (to.type == 106) {
+                    if (to.type == JokeItemFactory.TYPE_NEXT) {
                         boolean isDisabled = to.disabled;
                         nextJoke.copyTo(to);
                         to.disabled = isDisabled;
@@ -952,7 +952,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
                     scrollDelay = to.delay;
                     // Reaching the next-joke entry ends the chapter: the bottom guide hides, the
                     // toolbars show, and the list scrolls to the end.
-                    if (to.type == 106) {
+                    if (to.type == JokeItemFactory.TYPE_NEXT) {
                         Log.i("testJoke", "nextMessage=TYPE_NEXT=");
                         if (!nextChapterPending) {
                             nextChapterPending = true;
@@ -1042,14 +1042,14 @@ public class JokeReaderActivity extends JokeBaseActivity {
     private void updateProgressBar() {
         final ViewGroup.LayoutParams lp = pb.getLayoutParams();
         final int readPos = getReadPosition();
-        // -1 is MATCH_PARENT for a read position at or past the total. With a total of 0 any
+        // The bar fills the width for a read position at or past the total. With a total of 0 any
         // non-negative position takes this branch, so the division does not see zero. Example:
         // position 30 of 120 on a 1080 px screen gives 270 px.
         if (readPos >= chapterTO.getTotalNum()) {
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            lp.width = (int) (readPos * ScreenManager.getScreenWidth()
-                    / chapterTO.getTotalNum());
+            lp.width = readPos * ScreenManager.getScreenWidth()
+                    / chapterTO.getTotalNum();
         }
         pb.setLayoutParams(lp);
     }
@@ -1118,15 +1118,15 @@ public class JokeReaderActivity extends JokeBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled return still carries the like state back.
         if (resultCode == RESULT_CANCELED && data != null) {
-            boolean hasStory = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
+            boolean liked = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
             if (bottomNavigationLayout != null) {
-                bottomNavigationLayout.setLiked(hasStory);
+                bottomNavigationLayout.setLiked(liked);
             }
         } else if (resultCode == RESULT_OK && requestCode == 110) {
             int chapterId = data.getIntExtra("JOKE_CHAPTER_ID", -1);
-            boolean hasStory = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
+            boolean liked = data.getBooleanExtra("JOKE_HAS_RESPONSE_CLICK_LIKE", false);
             if (bottomNavigationLayout != null) {
-                bottomNavigationLayout.setLiked(hasStory);
+                bottomNavigationLayout.setLiked(liked);
             }
             // Choosing a different chapter resets all paging and queue state and clears the list
             // before reloading, so loadFirstPage starts from an empty adapter.
@@ -1147,7 +1147,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     }
 
     private void reportShortBookRead(String time) {
-        String complaintUrl = ApiUrls.getShortBookTimeUrl();
+        String url = ApiUrls.getShortBookTimeUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -1169,7 +1169,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
             e.printStackTrace();
         }
         params.setRequestBody(JSON, jsonObject.toString());
-        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(String response) {
 
@@ -1183,7 +1183,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
     }
 
     private void reportReadStats(final String shortBookCount, final String shortBookTime) {
-        String complaintUrl = ApiUrls.getReadStatsUrl();
+        String url = ApiUrls.getReadStatsUrl();
         RequestParams params = new RequestParams();
         params.addFormDataPart("Content-Type", "application/json");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -1207,7 +1207,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
             e.printStackTrace();
         }
         params.setRequestBody(JSON, jsonObject.toString());
-        HttpRequest.post(complaintUrl, params, new BaseHttpRequestCallback() {
+        HttpRequest.post(url, params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(String response) {
 
@@ -1235,7 +1235,7 @@ public class JokeReaderActivity extends JokeBaseActivity {
         final JokeShelfItem jokeShelfItem = new JokeShelfItem();
         jokeShelfItem.setJokeId(jokeId);
         jokeShelfItem.setShortBook(true);
-        boolean flag = false;
+        boolean onShelf = false;
         for (int i = 0; i < list.size(); i++) {
             final JokeShelfItem item = list.get(i);
             final String id = item.getJokeId();
@@ -1244,11 +1244,11 @@ public class JokeReaderActivity extends JokeBaseActivity {
             if (TextUtils.equals(jokeId, id)) {
                 reportReadStats("0", String.valueOf((System.currentTimeMillis() - enterTime) / 1000));//以秒为单位
                 reportShortBookRead(String.valueOf((System.currentTimeMillis() - enterTime) / 1000));
-                flag = true;
+                onShelf = true;
                 break;
             }
         }
-        if (!flag) {
+        if (!onShelf) {
             reportReadStats("1", String.valueOf((System.currentTimeMillis() - enterTime) / 1000));
             reportShortBookRead(String.valueOf((System.currentTimeMillis() - enterTime) / 1000));
             list.add(jokeShelfItem);
