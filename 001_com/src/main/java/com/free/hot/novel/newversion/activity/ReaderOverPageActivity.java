@@ -126,14 +126,14 @@ public class ReaderOverPageActivity extends Activity {
      * Being synchronized, together with the loading check, keeps scroll events and adapter calls
      * from starting overlapping requests.
      */
-    private synchronized void requestPage(long bookId, int page) {
+    private synchronized void requestPage(long lastBookId, int pageSize) {
         if (loading) {
             return;
         }
         Logger.debug("滑动到底部。。loading。。。。。。。。。");
         loading = true;
         adapter.showLoading();
-        new ApiRequest().load(ApiUrls.pageUrl(bookId, page)).enqueue(new ResponseCallback() {
+        new ApiRequest().load(ApiUrls.pageUrl(lastBookId, pageSize)).enqueue(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject brief) {
                 ArrayList<ModuleItem> items = new BookListParser().parse(brief);
