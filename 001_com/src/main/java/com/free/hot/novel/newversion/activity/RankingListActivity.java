@@ -128,10 +128,10 @@ public class RankingListActivity extends BaseActivity {
         new ApiRequest().load(ApiUrls.rankingUrl()).enqueue(new ResponseCallback() {
 
             @Override
-            public void onSuccess(JSONObject brief) {
+            public void onSuccess(JSONObject data) {
                 // Both adapters are filled from one list so tabs and pages keep the same order;
                 // the content is revealed only afterwards.
-                ArrayList<RankingBook> list = new RankingParser().parse(brief);
+                ArrayList<RankingBook> list = new RankingParser().parse(data);
                 rankingAdapter.addAll(list);
                 tabAdapter.addAll(list);
                 showContent();

@@ -135,8 +135,8 @@ public class ReaderOverPageActivity extends Activity {
         adapter.showLoading();
         new ApiRequest().load(ApiUrls.pageUrl(lastBookId, pageSize)).enqueue(new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject brief) {
-                ArrayList<ModuleItem> items = new BookListParser().parse(brief);
+            public void onSuccess(JSONObject data) {
+                ArrayList<ModuleItem> items = new BookListParser().parse(data);
                 // The second argument is always 10 here, so a reply with fewer than 10 items means
                 // the list has ended.
                 if (items.size() < 10) {
