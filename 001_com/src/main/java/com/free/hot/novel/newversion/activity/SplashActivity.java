@@ -85,10 +85,9 @@ public class SplashActivity extends BaActivity {
 
 	private CountDownTimer adCountdown;
 	/**
-	 * Holds the milliseconds left on jumpTimer, not seconds, because onTick stores
-	 * millisUntilFinished as is.
+	 * The milliseconds left on jumpTimer, as its last onTick saw them.
 	 */
-	private int remainingSeconds;
+	private int remainingMillis;
 	private Runnable delayedJump;
 	private CountDownTimer jumpTimer;
 
@@ -146,7 +145,7 @@ public class SplashActivity extends BaActivity {
 		// Resumes the skip countdown with the milliseconds left when it was paused; the delayed
 		// jump removed in onPause is not posted again here.
 		if (jumpTimer != null) {
-			startCountdown(remainingSeconds);
+			startCountdown(remainingMillis);
 		}
 	}
 
@@ -331,7 +330,7 @@ public class SplashActivity extends BaActivity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				jumpButton.setText(String.format(getResources().getString(R.string.login_jump), millisUntilFinished / 1000));
-				remainingSeconds = (int) millisUntilFinished;
+				remainingMillis = (int) millisUntilFinished;
 				if (millisUntilFinished / 1000 == 1) {
 					context.startActivity(new Intent(context, MainActivity.class));
 					finish();
