@@ -76,7 +76,7 @@ public class SplashActivity extends BaActivity {
 	 * Set when the SDK ad is clicked, meaning the user left for the ad; onPause and onResume use
 	 * it to hold navigation and then resume it.
 	 */
-	private boolean adShown = false;
+	private boolean adClicked = false;
 	/**
 	 * Only selects the label of the splash-duration metric.
 	 */
@@ -133,7 +133,7 @@ public class SplashActivity extends BaActivity {
 
 		// Back from a clicked ad: clear the hold set in onPause and continue, logging in first
 		// when there is neither a token nor a successful auto-login.
-		if (adShown) {
+		if (adClicked) {
 			jumped = false;
 			if (autoLoginOk) {
 				goToMain();
@@ -154,7 +154,7 @@ public class SplashActivity extends BaActivity {
 		super.onPause();
 		// Blocks goToMain while the user is in the ad, so a pending callback cannot leave this
 		// screen behind the user's back.
-		if (adShown) {
+		if (adClicked) {
 			jumped = true;
 		}
 		if (jumpTimer != null) {
@@ -365,7 +365,7 @@ public class SplashActivity extends BaActivity {
 			@Override
 			public void onAdClicked() {
 				// A click takes the user away; onAdDismissed then leaves navigation to onResume.
-				adShown = true;
+				adClicked = true;
 				StatisticsManager.getInstance().trackAdShown("1000");
 				StatisticsManager.getInstance().trackAdClick("100000_sdk");
 			}
@@ -373,7 +373,7 @@ public class SplashActivity extends BaActivity {
 			@Override
 			public void onAdDismissed() {
 				// Dismissed without a click: continue now.
-				if (!adShown) {
+				if (!adClicked) {
 					if (autoLoginOk) {
 						goToMain();
 					} else {
