@@ -50,7 +50,6 @@ import com.zh.base.util.PrefsManager;
 import com.zh.base.util.StatisticsManager;
 import com.tencent.tauth.Tencent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,7 +247,7 @@ public class SplashActivity extends BaActivity {
 										public void onClick(View v) {
 											jumped = true;
 											Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-											intent.putExtra("actionType", (Serializable) adList.get(0));
+											intent.putExtra("actionType", adList.get(0));
 											startActivity(intent);
 											finish();
 										}
@@ -296,10 +295,8 @@ public class SplashActivity extends BaActivity {
 												jumpTimer.cancel();
 											}
 											Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-											// The ad entry is passed under "actionType"; the cast
-											// needs AdResult to implement Serializable, otherwise
-											// it throws ClassCastException.
-											intent.putExtra("actionType", (Serializable) adList.get(0));
+											// The ad entry is passed under "actionType".
+											intent.putExtra("actionType", adList.get(0));
 											context.startActivity(intent);
 											finish();
 										}
