@@ -523,7 +523,7 @@ public class SplashActivity extends BaActivity {
 		// Same id as firstLayout in routeFirstScreen; that view is this pager.
 		ViewPager pager = findViewById(R.id.nva_splash_first_layout);
 		ArrayList<View> views = new ArrayList<>();
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		ArrayList<GuidePage> pages = buildGuidePages();
 		int count = pages.size();
 
