@@ -45,7 +45,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
 
             @Override
             public void onItemClick(View view, int position, RecyclerView.ViewHolder holder) {
-                ModuleItem item = (ModuleItem)getItem(position);
+                ModuleItem item = getItem(position);
                 if(item != null){
                     // Footer rows (selected) and promoted entries (isDownloaded) are not
                     // dispatched to the book city. While footerState is FOOTER_STATE_ERROR, a
@@ -73,7 +73,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
     @Override
     public int getItemViewType(int position) {
 
-        ModuleItem item = (ModuleItem)getItem(position);
+        ModuleItem item = getItem(position);
 
         // Type 1 is the footer row and 0 a book row. onCreateViewHolder and onBindViewHolder cast
         // holders on this same selected test, so the three must stay in step.
@@ -99,8 +99,8 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        final  ModuleItem item = (ModuleItem)getItem(position);
-        final ModuleItem checkOpen = (ModuleItem)getItem(position);
+        final  ModuleItem item = getItem(position);
+        final ModuleItem checkOpen = getItem(position);
 
         // The footer text follows this adapter's footerState. A value outside the three constants
         // sets no text, so a recycled footer keeps whatever it showed before.
@@ -130,7 +130,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
                 ((BookHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        item.getListener().onClick((View) ((BookHolder)holder).root);
+                        item.getListener().onClick(((BookHolder)holder).root);
                         StatisticsManager.getInstance().recordAdClick("booklist");
                     }
                 });

@@ -68,7 +68,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
 
     @Override
     public int getItemViewType(int position) {
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         // Type 1 is the add tile and 0 every other item. onBindViewHolder casts holders on the
         // same selected test.
         return item.selected ? 1 : 0;
@@ -93,7 +93,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        final ModuleItem item = (ModuleItem) getItem(position);
+        final ModuleItem item = getItem(position);
         // Cells are aligned as if three sit in each row: remainder 0 is left, 1 centre and 2
         // right. For example, position 7 gives 1 and is centred.
         int layoutGravity = position % 3;
@@ -309,7 +309,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         List<ModuleItem> items = new ArrayList<ModuleItem>();
 
         for (int i = 0; i < count; ++i) {
-            ModuleItem item = (ModuleItem) getItem(i);
+            ModuleItem item = getItem(i);
             if (item.checked && isSelectable(i)) {
                 items.add(item);
             }
@@ -325,7 +325,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             return;
         }
 
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         item.checked = checked;
         notifyDataSetChanged();
     }
@@ -334,7 +334,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         int count = getItemCount();
         for (int i = 0; i < count; ++i) {
             if (isSelectable(i)) {
-                ((ModuleItem) getItem(i)).checked = true;
+                getItem(i).checked = true;
             }
         }
         notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         int count = getItemCount();
         for (int i = 0; i < count; ++i) {
             if (isSelectable(i)) {
-                ((ModuleItem) getItem(i)).checked = false;
+                getItem(i).checked = false;
             }
         }
         notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             return false;
         }
 
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         // An item is selectable only when it is in range, is not the add tile, and its progress is
         // not 2.
         return !item.selected && item.progress != 2;
