@@ -100,11 +100,10 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         final  ModuleItem item = getItem(position);
-        final ModuleItem checkOpen = getItem(position);
 
         // The footer text follows this adapter's footerState. A value outside the three constants
         // sets no text, so a recycled footer keeps whatever it showed before.
-        if(checkOpen.selected){
+        if(item.selected){
             switch (footerState) {
                 case FOOTER_STATE_LODING:
                     ((FooterHolder) holder).text.setText(ApplicationInfo.getInstance().getResources().getString(R.string.footer_loading));
