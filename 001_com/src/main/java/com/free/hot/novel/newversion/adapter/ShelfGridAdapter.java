@@ -114,7 +114,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             }
             ((GridAddHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The add tile only broadcasts the to_book_city action from the activity.
                     // Whatever switches to the book city must be registered for that action.
                     Intent intent = new Intent("to_book_city");
@@ -149,7 +149,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((GridItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (listener != null) {
                         // Items with progress 2 have no checkbox and never toggle their check
                         // state. A tap always goes to onCoverClick, even in edit mode.
@@ -208,7 +208,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((GridItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
 
                     // A pending update flag in BookShelfManager is cleared on the first tap. The

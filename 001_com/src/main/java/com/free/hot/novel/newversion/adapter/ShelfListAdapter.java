@@ -96,7 +96,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         if (item.selected) {
             ((ListAddHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The add tile only broadcasts the to_book_city action from the activity, and
                     // a receiver must be registered for it.
                     Intent intent = new Intent("to_book_city");
@@ -129,7 +129,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((ListItemHolder) holder).root.setOnLongClickListener(null);
             ((ListItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Items with progress 2 have no checkbox. A tap always goes to onCoverClick,
                     // even in edit mode.
                     if (listener != null) {
@@ -200,7 +200,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((ListItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The first tap clears a pending update: the red dot is hidden and a record
                     // with update false is written back. getTitle() must parse as an integer, or
                     // Integer.valueOf throws.

@@ -77,7 +77,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             viewHolder.rootLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View r) {
+                public void onViewClick(View v) {
                     handleItemClick(item.getKey());
                 }
             });
@@ -104,7 +104,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // reach the profile screen.
             viewHolder.rootLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View r) {
+                public void onViewClick(View v) {
                     handleItemClick(item.getKey());
                 }
             });
@@ -121,7 +121,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             viewHolder.telView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View r) {
+                public void onViewClick(View v) {
                     context.startActivity(new Intent(context, BindPhoneActivity.class));
                 }
             });
@@ -129,7 +129,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The header arrow finishes the hosting screen, so the context must be an Activity.
             viewHolder.arrowView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View r) {
+                public void onViewClick(View v) {
                     ((Activity)context).finish();
                 }
             });
