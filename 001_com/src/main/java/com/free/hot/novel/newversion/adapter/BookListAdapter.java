@@ -90,8 +90,8 @@ public class BookListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVie
                 break;
             // Any type other than 0 gets a footer holder.
             default:
-                View viewd = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_book_list_footer, parent, false);
-                holder = new FooterHolder(viewd);
+                View footerView = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_book_list_footer, parent, false);
+                holder = new FooterHolder(footerView);
         }
         return holder;
     }

@@ -84,8 +84,8 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 break;
             // Any non-zero type gets the add-tile holder.
             default:
-                View viewd = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_grid_add, parent, false);
-                holder = new GridAddHolder(viewd);
+                View addTileView = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_grid_add, parent, false);
+                holder = new GridAddHolder(addTileView);
         }
         return holder;
     }

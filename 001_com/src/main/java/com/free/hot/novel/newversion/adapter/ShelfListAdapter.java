@@ -82,8 +82,8 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 holder = new ListItemHolder(view);
                 break;
             default:
-                View viewd = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_list_add, parent, false);
-                holder = new ListAddHolder(viewd);
+                View addTileView = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_list_add, parent, false);
+                holder = new ListAddHolder(addTileView);
         }
         return holder;
     }
