@@ -195,15 +195,15 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 ((GridItemHolder) holder).status.setText(activity.getString(R.string.book_shelf_adapter_refresh));
             } else {
                 ((GridItemHolder) holder).redDot.setVisibility(View.GONE);
-                int c = 0;
+                int shownCount = 0;
                 // getTitle() must parse as an int, or this throws NumberFormatException. The shown
                 // count is capped at that total: count 120 with title "100" shows 100/100章.
                 if (item.count > Integer.parseInt(item.getTitle())) {
-                    c = Integer.parseInt(item.getTitle());
+                    shownCount = Integer.parseInt(item.getTitle());
                 } else {
-                    c = item.count;
+                    shownCount = item.count;
                 }
-                ((GridItemHolder) holder).status.setText(String.valueOf(c) + "/" + item.getTitle() + "章");
+                ((GridItemHolder) holder).status.setText(String.valueOf(shownCount) + "/" + item.getTitle() + "章");
             }
             ((GridItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 

@@ -186,15 +186,15 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((ListItemHolder) holder).status.setText(read);
 
 
-            String shu = "";
+            String infoText = "";
             // info shows the category with one of two prefixes, chosen by matching the tag against
             // two localized strings. A null or any other tag leaves info empty.
             if (item.getTag() != null && item.getTag().equals(activity.getString(R.string.book_shelf_adapter_is_loading))) {
-                shu = activity.getString(R.string.book_shelf_adapter_refresh_to) + item.getCategory();
+                infoText = activity.getString(R.string.book_shelf_adapter_refresh_to) + item.getCategory();
             } else if (item.getTag() != null && item.getTag().equals(activity.getString(R.string.book_shelf_adapter_finish))) {
-                shu = activity.getString(R.string.book_shelf_adapter_alredy) + item.getCategory();
+                infoText = activity.getString(R.string.book_shelf_adapter_alredy) + item.getCategory();
             }
-            ((ListItemHolder) holder).info.setText(shu);
+            ((ListItemHolder) holder).info.setText(infoText);
             ((ListItemHolder) holder).name.setText(item.lastChapter);
 
             ((ListItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
