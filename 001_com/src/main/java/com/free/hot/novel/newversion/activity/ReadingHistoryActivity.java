@@ -118,31 +118,31 @@ public class ReadingHistoryActivity extends BaseActivity {
         }
         for (int i  = 0; i < unAddedBooks.size();i++) {
             UnAddedBookShelfList unAddedBook = unAddedBooks.get(i);
-            ModuleItem item2 = new ModuleItem();
+            ModuleItem item = new ModuleItem();
             // A book already on the shelf is skipped, so each book appears once and the shelf
             // entry wins.
             if (!bookIds.contains(unAddedBook.getBookId())) {
-                item2.setCount(unAddedBook.getChapterIndex());
-                item2.setLastChapter(unAddedBook.getBookname());
-                item2.setBookId(unAddedBook.getBookId());
-                item2.setDescription(unAddedBook.getBookIconUrl());
-                item2.setSubtitle("第" + unAddedBook.getChapterIndex() + "章");
-                item2.setExtra("UN_SHELF_BOOK");
-                item2.setUpdateTime(unAddedBook.getReadTimeMillis());
-                historyItems.add(item2);
+                item.setCount(unAddedBook.getChapterIndex());
+                item.setLastChapter(unAddedBook.getBookname());
+                item.setBookId(unAddedBook.getBookId());
+                item.setDescription(unAddedBook.getBookIconUrl());
+                item.setSubtitle("第" + unAddedBook.getChapterIndex() + "章");
+                item.setExtra("UN_SHELF_BOOK");
+                item.setUpdateTime(unAddedBook.getReadTimeMillis());
+                historyItems.add(item);
             }
         }
         // Joke records are not checked for duplicates.
         for (int i = 0; i < jokeRecords.size(); i ++) {
-            ModuleItem item3 = new ModuleItem();
+            ModuleItem item = new ModuleItem();
             JokeRecord jokeRecord = jokeRecords.get(i);
-            item3.setJokeId(jokeRecord.getJokeId());
-            item3.setLastChapter(jokeRecord.getTitle());
-            item3.setUpdateTime(jokeRecord.getLastReadTime());
-            item3.setCount(jokeRecord.getChapterIndex());
-            item3.setSubtitle("第" + jokeRecord.getChapterIndex() + "话");
-            item3.setExtra("JOKE");
-            historyItems.add(item3);
+            item.setJokeId(jokeRecord.getJokeId());
+            item.setLastChapter(jokeRecord.getTitle());
+            item.setUpdateTime(jokeRecord.getLastReadTime());
+            item.setCount(jokeRecord.getChapterIndex());
+            item.setSubtitle("第" + jokeRecord.getChapterIndex() + "话");
+            item.setExtra("JOKE");
+            historyItems.add(item);
         }
         // 按更新时间倒序
         Collections.sort(historyItems, new Comparator() {
