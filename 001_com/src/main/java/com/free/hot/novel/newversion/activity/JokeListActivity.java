@@ -45,7 +45,7 @@ public class JokeListActivity extends BaseActivity {
         });
     }
 
-    private void requestJokes(int type, int op) {
-        jokeListPage.request(type, op);
+    private void requestJokes(int type, int operationId) {
+        jokeListPage.request(type, operationId);
     }
 }
