@@ -50,7 +50,6 @@ import com.zh.base.util.PrefsManager;
 import com.zh.base.util.StatisticsManager;
 import com.tencent.tauth.Tencent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class SplashActivity extends BaActivity {
 	 * Set when the SDK ad is clicked, meaning the user left for the ad; onPause and onResume use
 	 * it to hold navigation and then resume it.
 	 */
-	private boolean adShown = false;
+	private boolean adClicked = false;
 	/**
 	 * Only selects the label of the splash-duration metric.
 	 */
@@ -85,10 +84,9 @@ public class SplashActivity extends BaActivity {
 
 	private CountDownTimer adCountdown;
 	/**
-	 * Holds the milliseconds left on jumpTimer, not seconds, because onTick stores
-	 * millisUntilFinished as is.
+	 * The milliseconds left on jumpTimer, as its last onTick saw them.
 	 */
-	private int remainingSeconds;
+	private int remainingMillis;
 	private Runnable delayedJump;
 	private CountDownTimer jumpTimer;
 
@@ -134,7 +132,7 @@ public class SplashActivity extends BaActivity {
 
 		// Back from a clicked ad: clear the hold set in onPause and continue, logging in first
 		// when there is neither a token nor a successful auto-login.
-		if (adShown) {
+		if (adClicked) {
 			jumped = false;
 			if (autoLoginOk) {
 				goToMain();
@@ -146,7 +144,7 @@ public class SplashActivity extends BaActivity {
 		// Resumes the skip countdown with the milliseconds left when it was paused; the delayed
 		// jump removed in onPause is not posted again here.
 		if (jumpTimer != null) {
-			startCountdown(remainingSeconds);
+			startCountdown(remainingMillis);
 		}
 	}
 
@@ -155,7 +153,7 @@ public class SplashActivity extends BaActivity {
 		super.onPause();
 		// Blocks goToMain while the user is in the ad, so a pending callback cannot leave this
 		// screen behind the user's back.
-		if (adShown) {
+		if (adClicked) {
 			jumped = true;
 		}
 		if (jumpTimer != null) {
@@ -249,7 +247,7 @@ public class SplashActivity extends BaActivity {
 										public void onClick(View v) {
 											jumped = true;
 											Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-											intent.putExtra("actionType", (Serializable) adList.get(0));
+											intent.putExtra("actionType", adList.get(0));
 											startActivity(intent);
 											finish();
 										}
@@ -297,10 +295,8 @@ public class SplashActivity extends BaActivity {
 												jumpTimer.cancel();
 											}
 											Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-											// The ad entry is passed under "actionType"; the cast
-											// needs AdResult to implement Serializable, otherwise
-											// it throws ClassCastException.
-											intent.putExtra("actionType", (Serializable) adList.get(0));
+											// The ad entry is passed under "actionType".
+											intent.putExtra("actionType", adList.get(0));
 											context.startActivity(intent);
 											finish();
 										}
@@ -331,7 +327,7 @@ public class SplashActivity extends BaActivity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				jumpButton.setText(String.format(getResources().getString(R.string.login_jump), millisUntilFinished / 1000));
-				remainingSeconds = (int) millisUntilFinished;
+				remainingMillis = (int) millisUntilFinished;
 				if (millisUntilFinished / 1000 == 1) {
 					context.startActivity(new Intent(context, MainActivity.class));
 					finish();
@@ -366,7 +362,7 @@ public class SplashActivity extends BaActivity {
 			@Override
 			public void onAdClicked() {
 				// A click takes the user away; onAdDismissed then leaves navigation to onResume.
-				adShown = true;
+				adClicked = true;
 				StatisticsManager.getInstance().trackAdShown("1000");
 				StatisticsManager.getInstance().trackAdClick("100000_sdk");
 			}
@@ -374,7 +370,7 @@ public class SplashActivity extends BaActivity {
 			@Override
 			public void onAdDismissed() {
 				// Dismissed without a click: continue now.
-				if (!adShown) {
+				if (!adClicked) {
 					if (autoLoginOk) {
 						goToMain();
 					} else {
@@ -527,7 +523,7 @@ public class SplashActivity extends BaActivity {
 		// Same id as firstLayout in routeFirstScreen; that view is this pager.
 		ViewPager pager = findViewById(R.id.nva_splash_first_layout);
 		ArrayList<View> views = new ArrayList<>();
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		ArrayList<GuidePage> pages = buildGuidePages();
 		int count = pages.size();
 

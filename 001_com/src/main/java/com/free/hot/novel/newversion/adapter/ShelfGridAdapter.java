@@ -68,7 +68,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
 
     @Override
     public int getItemViewType(int position) {
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         // Type 1 is the add tile and 0 every other item. onBindViewHolder casts holders on the
         // same selected test.
         return item.selected ? 1 : 0;
@@ -84,8 +84,8 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 break;
             // Any non-zero type gets the add-tile holder.
             default:
-                View viewd = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_grid_add, parent, false);
-                holder = new GridAddHolder(viewd);
+                View addTileView = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_grid_add, parent, false);
+                holder = new GridAddHolder(addTileView);
         }
         return holder;
     }
@@ -93,7 +93,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        final ModuleItem item = (ModuleItem) getItem(position);
+        final ModuleItem item = getItem(position);
         // Cells are aligned as if three sit in each row: remainder 0 is left, 1 centre and 2
         // right. For example, position 7 gives 1 and is centred.
         int layoutGravity = position % 3;
@@ -114,7 +114,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             }
             ((GridAddHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The add tile only broadcasts the to_book_city action from the activity.
                     // Whatever switches to the book city must be registered for that action.
                     Intent intent = new Intent("to_book_city");
@@ -149,7 +149,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((GridItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (listener != null) {
                         // Items with progress 2 have no checkbox and never toggle their check
                         // state. A tap always goes to onCoverClick, even in edit mode.
@@ -195,20 +195,20 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 ((GridItemHolder) holder).status.setText(activity.getString(R.string.book_shelf_adapter_refresh));
             } else {
                 ((GridItemHolder) holder).redDot.setVisibility(View.GONE);
-                int c = 0;
+                int shownCount = 0;
                 // getTitle() must parse as an int, or this throws NumberFormatException. The shown
                 // count is capped at that total: count 120 with title "100" shows 100/100章.
                 if (item.count > Integer.parseInt(item.getTitle())) {
-                    c = Integer.parseInt(item.getTitle());
+                    shownCount = Integer.parseInt(item.getTitle());
                 } else {
-                    c = item.count;
+                    shownCount = item.count;
                 }
-                ((GridItemHolder) holder).status.setText(String.valueOf(c) + "/" + item.getTitle() + "章");
+                ((GridItemHolder) holder).status.setText(String.valueOf(shownCount) + "/" + item.getTitle() + "章");
             }
             ((GridItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
 
                     // A pending update flag in BookShelfManager is cleared on the first tap. The
@@ -309,7 +309,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         List<ModuleItem> items = new ArrayList<ModuleItem>();
 
         for (int i = 0; i < count; ++i) {
-            ModuleItem item = (ModuleItem) getItem(i);
+            ModuleItem item = getItem(i);
             if (item.checked && isSelectable(i)) {
                 items.add(item);
             }
@@ -325,7 +325,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             return;
         }
 
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         item.checked = checked;
         notifyDataSetChanged();
     }
@@ -334,7 +334,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         int count = getItemCount();
         for (int i = 0; i < count; ++i) {
             if (isSelectable(i)) {
-                ((ModuleItem) getItem(i)).checked = true;
+                getItem(i).checked = true;
             }
         }
         notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         int count = getItemCount();
         for (int i = 0; i < count; ++i) {
             if (isSelectable(i)) {
-                ((ModuleItem) getItem(i)).checked = false;
+                getItem(i).checked = false;
             }
         }
         notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class ShelfGridAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             return false;
         }
 
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         // An item is selectable only when it is in range, is not the add tile, and its progress is
         // not 2.
         return !item.selected && item.progress != 2;

@@ -67,7 +67,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
 
     @Override
     public int getItemViewType(int position) {
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         // Type 1 is the add tile and 0 every other item. onBindViewHolder casts holders on the
         // same selected test.
         return item.selected ? 1 : 0;
@@ -82,8 +82,8 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
                 holder = new ListItemHolder(view);
                 break;
             default:
-                View viewd = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_list_add, parent, false);
-                holder = new ListAddHolder(viewd);
+                View addTileView = LayoutInflater.from(ApplicationInfo.getInstance()).inflate(R.layout.nv_item_shelf_list_add, parent, false);
+                holder = new ListAddHolder(addTileView);
         }
         return holder;
     }
@@ -91,12 +91,12 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        final ModuleItem item = (ModuleItem) getItem(position);
+        final ModuleItem item = getItem(position);
 
         if (item.selected) {
             ((ListAddHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The add tile only broadcasts the to_book_city action from the activity, and
                     // a receiver must be registered for it.
                     Intent intent = new Intent("to_book_city");
@@ -129,7 +129,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((ListItemHolder) holder).root.setOnLongClickListener(null);
             ((ListItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Items with progress 2 have no checkbox. A tap always goes to onCoverClick,
                     // even in edit mode.
                     if (listener != null) {
@@ -186,21 +186,21 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             ((ListItemHolder) holder).status.setText(read);
 
 
-            String shu = "";
+            String infoText = "";
             // info shows the category with one of two prefixes, chosen by matching the tag against
             // two localized strings. A null or any other tag leaves info empty.
             if (item.getTag() != null && item.getTag().equals(activity.getString(R.string.book_shelf_adapter_is_loading))) {
-                shu = activity.getString(R.string.book_shelf_adapter_refresh_to) + item.getCategory();
+                infoText = activity.getString(R.string.book_shelf_adapter_refresh_to) + item.getCategory();
             } else if (item.getTag() != null && item.getTag().equals(activity.getString(R.string.book_shelf_adapter_finish))) {
-                shu = activity.getString(R.string.book_shelf_adapter_alredy) + item.getCategory();
+                infoText = activity.getString(R.string.book_shelf_adapter_alredy) + item.getCategory();
             }
-            ((ListItemHolder) holder).info.setText(shu);
+            ((ListItemHolder) holder).info.setText(infoText);
             ((ListItemHolder) holder).name.setText(item.lastChapter);
 
             ((ListItemHolder) holder).root.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The first tap clears a pending update: the red dot is hidden and a record
                     // with update false is written back. getTitle() must parse as an integer, or
                     // Integer.valueOf throws.
@@ -293,7 +293,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         List<ModuleItem> items = new ArrayList<ModuleItem>();
 
         for (int i = 0; i < count; ++i) {
-            ModuleItem item = (ModuleItem) getItem(i);
+            ModuleItem item = getItem(i);
             if (item.checked && isSelectable(i)) {
                 items.add(item);
             }
@@ -309,7 +309,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             return;
         }
 
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         item.checked = checked;
         notifyDataSetChanged();
     }
@@ -318,7 +318,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         int count = getItemCount();
         for (int i = 0; i < count; ++i) {
             if (isSelectable(i)) {
-                ((ModuleItem) getItem(i)).checked = true;
+                getItem(i).checked = true;
             }
         }
         notifyDataSetChanged();
@@ -328,7 +328,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
         int count = getItemCount();
         for (int i = 0; i < count; ++i) {
             if (isSelectable(i)) {
-                ((ModuleItem) getItem(i)).checked = false;
+                getItem(i).checked = false;
             }
         }
         notifyDataSetChanged();
@@ -340,7 +340,7 @@ public class ShelfListAdapter extends BaseRecyclerAdapter<ModuleItem, RecyclerVi
             return false;
         }
 
-        ModuleItem item = (ModuleItem) getItem(position);
+        ModuleItem item = getItem(position);
         // An item is selectable only when it is in range, is not the add tile, and its progress is
         // not 2.
         return !item.selected && item.progress != 2;
