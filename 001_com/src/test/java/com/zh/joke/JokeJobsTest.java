@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The jobs of the joke list and reader against the local server: the paged list, reading a chapter
+ * The joke list and reader against the local server: the paged list, reading a chapter
  * from a saved position, the next story, collecting and the detail page, leaving, day/night, and
  * the whole-chapter reader.
  */

@@ -27,7 +27,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * The scraped-site job: a chapter list page is parsed into entries, and a chapter page is
+ * The scraped-site source: a chapter list page is parsed into entries, and a chapter page is
  * written into the reader's storage, where the chapter loader finds it.
  */
 @RunWith(RobolectricTestRunner.class)

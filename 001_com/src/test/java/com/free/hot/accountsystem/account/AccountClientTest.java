@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Account jobs end to end: the app's AccountClient and SmsVerifyManager against the local server.
+ * Accounts end to end: the app's AccountClient and SmsVerifyManager against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountClientTest {

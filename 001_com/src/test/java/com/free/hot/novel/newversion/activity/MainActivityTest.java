@@ -58,7 +58,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The main screen's jobs through MainActivity, with the local server as the app's server: the
+ * The main screen through MainActivity, with the local server as the app's server: the
  * title bar and the two-page pager, the shelf from the local store, its sync with the server,
  * opening a book, edit mode, the "more" menu, the first-run guide and the quit dialog.
  */

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The start-up and login jobs through SplashActivity, LoginActivity and ThirdLoginManager, with the
+ * Start-up and login through SplashActivity, LoginActivity and ThirdLoginManager, with the
  * local server as the app's server: the first-launch guide and its buttons, the later launches
  * (offline, before the main screen, stored token, auto-login by the stored type), the splash ad,
  * the login screen's rows, and the QQ sign-in result.
