@@ -75,7 +75,7 @@ public class SplashLoginTest {
         System.clearProperty("app.server");
     }
 
-    // ── 1. First launch ─────────────────────────────────────────────
+    // ── First launch ────────────────────────────────────────────────
 
     @Test
     public void firstLaunchShowsGuideAndSwipingPastItLogsInByDevice() {
@@ -133,7 +133,7 @@ public class SplashLoginTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ── 2. Later launches ───────────────────────────────────────────
+    // ── Later launches ──────────────────────────────────────────────
 
     @Test
     public void offlineLaterLaunchOpensMainScreenAfterThreeSeconds() {
@@ -186,7 +186,7 @@ public class SplashLoginTest {
         assertEquals("网络请求异常！部分功能暂不可用！", ShadowToast.getTextOfLatestToast());
     }
 
-    // ── 3. Splash ad ────────────────────────────────────────────────
+    // ── Splash ad ───────────────────────────────────────────────────
 
     @Test
     public void ownSplashAdShowsImageAndSkipCountdownAndItsTapOpensMainWithTheAd() {
@@ -227,7 +227,7 @@ public class SplashLoginTest {
         assertStarts(MainActivity.class);
     }
 
-    // ── 4. Login screen ─────────────────────────────────────────────
+    // ── Login screen ────────────────────────────────────────────────
 
     @Test
     public void phoneAndPasswordLoginOpensMainAndClosesSplash() {
@@ -304,7 +304,7 @@ public class SplashLoginTest {
         assertTrue(login.isFinishing());
     }
 
-    // ── 7. QQ sign-in result ────────────────────────────────────────
+    // ── QQ sign-in result ───────────────────────────────────────────
 
     @Test
     public void qqSignInResultReachesTheQqListenerAndAsksForTheUserInfo() {
