@@ -45,6 +45,7 @@ import com.zh.joke.network.ResultCallback;
 import com.zh.joke.record.JokeRecordManager;
 import com.zh.joke.shelf.JokeShelfManager;
 import com.zh.joke.theme.ThemeManager;
+import com.zh.joke.util.JokeItemFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,7 +282,7 @@ public class JokeJobsTest {
         assertEquals("9:小李默默坐回了工位。", shown(reader).get(0));
         assertEquals("办公室的日常", text(reader, R.id.ajr_title_center_jokename));
         assertEquals("第1话 迟到的钟", text(reader, R.id.ajr_title_center_chaptername));
-        assertEquals(108, adapter(reader).getItem(0).type);
+        assertEquals(JokeItemFactory.TYPE_HEADER, adapter(reader).getItem(0).type);
         assertEquals(View.GONE, reader.findViewById(R.id.ajr_loading_page).getVisibility());
 
         View background = reader.findViewById(R.id.ajr_recyclerview_bglayout);
@@ -367,7 +368,7 @@ public class JokeJobsTest {
         waitFor("the last message", () -> shown(reader).size() == 6);
         tap(reader.findViewById(R.id.ajr_recyclerview_bglayout));
         JokeChapterItem next = adapter(reader).getItem(adapter(reader).getItemCount() - 1);
-        assertEquals(106, next.type);
+        assertEquals(JokeItemFactory.TYPE_NEXT, next.type);
         assertTrue(next.nextRecommendShown);
         assertEquals("1002", next.jokeId);
         assertEquals(View.GONE, reader.findViewById(R.id.ajr_bottom_layout).getVisibility());
@@ -432,7 +433,7 @@ public class JokeJobsTest {
         waitFor("chapter 2", () -> text(reader, R.id.ajr_title_center_chaptername).equals("第2话 最早的人"));
         waitFor("its first message", () -> shown(reader).size() >= 1);
         assertEquals("1:周二 09:00", shown(reader).get(0));
-        assertEquals(1, count(reader, 108));
+        assertEquals(1, count(reader, JokeItemFactory.TYPE_HEADER));
 
         // Backing out of a detail page that set no result keeps the reader as it is.
         shadowOf(reader).receiveResult(detailIntent, Activity.RESULT_CANCELED, null);
@@ -520,7 +521,7 @@ public class JokeJobsTest {
         server = LocalServer.start();
         reader.findViewById(R.id.nvlp_result_btn).performClick();
         waitFor("first message after retry", () -> shown(reader).size() >= 1);
-        assertEquals(1, count(reader, 108));
+        assertEquals(1, count(reader, JokeItemFactory.TYPE_HEADER));
         assertEquals(View.GONE, reader.findViewById(R.id.ajr_loading_page).getVisibility());
     }
 
