@@ -26,6 +26,7 @@ import com.free.hot.ads.AdResult;
 import com.free.hot.novel.R;
 import com.free.hot.server.LocalServer;
 import com.free.hot.server.Users;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.tauth.Tencent;
 import com.zh.base.account.TokenManager;
@@ -209,7 +210,7 @@ public class SplashLoginTest {
     @Test
     public void sdkSplashAdShowsThroughTheAdSdkThenMainScreen() {
         server.route("/ad/config", request -> LocalServer.ok(
-                LocalServer.gson().fromJson("[{\"id\":9,\"pid\":1000,\"type\":\"sdk\",\"ct\":20}]", com.google.gson.JsonArray.class)));
+                LocalServer.gson().fromJson("[{\"id\":9,\"pid\":1000,\"type\":\"sdk\",\"ct\":20}]", JsonArray.class)));
         loggedInLaterLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
         ViewGroup container = splash.findViewById(R.id.nva_splash_layout);

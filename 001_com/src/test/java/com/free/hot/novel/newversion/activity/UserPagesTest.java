@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.free.hot.accountsystem.account.AccountClient;
@@ -108,7 +109,7 @@ public class UserPagesTest {
         waitUntil(() -> "读书人".equals(text(row(list, 0), R.id.name_tv)));
         View header = row(list, 0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.sex_iv).getVisibility());
-        assertEquals(R.drawable.btn_girl, shadowOf(((android.widget.ImageView) header.findViewById(R.id.sex_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_girl, shadowOf(((ImageView) header.findViewById(R.id.sex_iv)).getDrawable()).getCreatedFromResId());
         assertEquals(app.getString(R.string.user_message_reading_bindphone), text(header, R.id.tel_tv));
 
         header.findViewById(R.id.tel_tv).performClick();
