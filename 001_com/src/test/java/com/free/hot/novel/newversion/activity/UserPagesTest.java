@@ -255,9 +255,9 @@ public class UserPagesTest {
     public void boundPhoneCountsAsBoundOnBothPages() {
         user.phone = PHONE;
         UserCenterActivity page = open(UserCenterActivity.class, new Intent());
-        RecyclerView header = page.findViewById(R.id.user_center_list);
-        waitUntil(() -> row(header, 0).findViewById(R.id.edit_iv).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, row(header, 0).findViewById(R.id.tel_tv).getVisibility());
+        RecyclerView centerList = page.findViewById(R.id.user_center_list);
+        waitUntil(() -> row(centerList, 0).findViewById(R.id.edit_iv).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(centerList, 0).findViewById(R.id.tel_tv).getVisibility());
 
         UserInfoActivity screen = open(UserInfoActivity.class, new Intent());
         RecyclerView list = screen.findViewById(R.id.user_info_list);
