@@ -72,7 +72,7 @@ import java.util.function.BooleanSupplier;
  * the whole-chapter reader.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JokeJobsTest {
+public class JokeListReaderTest {
     private LocalServer server;
     private final List<String> reports = new ArrayList<>();
 
