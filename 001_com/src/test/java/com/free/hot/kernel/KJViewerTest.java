@@ -159,10 +159,10 @@ public class KJViewerTest {
         viewer.exit(true);
         assertFalse(viewer.isOpen());
 
-        ReaderViewFrame frame2 = open();
-        AndroidKJViewer again = frame2.getKJViewer();
+        ReaderViewFrame reopenedFrame = open();
+        AndroidKJViewer again = reopenedFrame.getKJViewer();
         assertEquals(pos, again.getTxtPos());
-        assertTrue(drawn(frame2).contains(third));
+        assertTrue(drawn(reopenedFrame).contains(third));
 
         assertTrue(again.openFile(BOOK, CHAPTER, true));
         assertTrue(again.isEof());
