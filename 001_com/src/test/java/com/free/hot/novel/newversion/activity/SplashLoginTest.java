@@ -26,6 +26,7 @@ import com.free.hot.ads.AdResult;
 import com.free.hot.novel.R;
 import com.free.hot.server.LocalServer;
 import com.free.hot.server.Users;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.tauth.Tencent;
 import com.zh.base.account.TokenManager;
@@ -47,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The start-up and login jobs through SplashActivity, LoginActivity and ThirdLoginManager, with the
+ * Start-up and login through SplashActivity, LoginActivity and ThirdLoginManager, with the
  * local server as the app's server: the first-launch guide and its buttons, the later launches
  * (offline, before the main screen, stored token, auto-login by the stored type), the splash ad,
  * the login screen's rows, and the QQ sign-in result.
@@ -75,7 +76,7 @@ public class SplashLoginTest {
         System.clearProperty("app.server");
     }
 
-    // ── 1. First launch ─────────────────────────────────────────────
+    // ── First launch ────────────────────────────────────────────────
 
     @Test
     public void firstLaunchShowsGuideAndSwipingPastItLogsInByDevice() {
@@ -133,7 +134,7 @@ public class SplashLoginTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ── 2. Later launches ───────────────────────────────────────────
+    // ── Later launches ──────────────────────────────────────────────
 
     @Test
     public void offlineLaterLaunchOpensMainScreenAfterThreeSeconds() {
@@ -186,7 +187,7 @@ public class SplashLoginTest {
         assertEquals("网络请求异常！部分功能暂不可用！", ShadowToast.getTextOfLatestToast());
     }
 
-    // ── 3. Splash ad ────────────────────────────────────────────────
+    // ── Splash ad ───────────────────────────────────────────────────
 
     @Test
     public void ownSplashAdShowsImageAndSkipCountdownAndItsTapOpensMainWithTheAd() {
@@ -209,7 +210,7 @@ public class SplashLoginTest {
     @Test
     public void sdkSplashAdShowsThroughTheAdSdkThenMainScreen() {
         server.route("/ad/config", request -> LocalServer.ok(
-                LocalServer.gson().fromJson("[{\"id\":9,\"pid\":1000,\"type\":\"sdk\",\"ct\":20}]", com.google.gson.JsonArray.class)));
+                LocalServer.gson().fromJson("[{\"id\":9,\"pid\":1000,\"type\":\"sdk\",\"ct\":20}]", JsonArray.class)));
         loggedInLaterLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
         ViewGroup container = splash.findViewById(R.id.nva_splash_layout);
@@ -227,7 +228,7 @@ public class SplashLoginTest {
         assertStarts(MainActivity.class);
     }
 
-    // ── 4. Login screen ─────────────────────────────────────────────
+    // ── Login screen ────────────────────────────────────────────────
 
     @Test
     public void phoneAndPasswordLoginOpensMainAndClosesSplash() {
@@ -304,7 +305,7 @@ public class SplashLoginTest {
         assertTrue(login.isFinishing());
     }
 
-    // ── 7. QQ sign-in result ────────────────────────────────────────
+    // ── QQ sign-in result ───────────────────────────────────────────
 
     @Test
     public void qqSignInResultReachesTheQqListenerAndAsksForTheUserInfo() {
