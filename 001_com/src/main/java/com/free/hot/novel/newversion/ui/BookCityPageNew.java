@@ -15,6 +15,7 @@ import com.free.hot.novel.newversion.net.ApiRequest;
 import com.free.hot.novel.newversion.net.ResponseCallback;
 import com.free.hot.novel.newversion.net.api.ApiUrls;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityPageParser;
+import com.free.hot.novel.newversion.ui.bookcity.ModuleConstant;
 import com.free.hot.novel.newversion.ui.bookcity.module.DividerLayout;
 import com.free.hot.novel.newversion.ui.bookcity.module.ViewPagerModule;
 import com.free.hot.novel.newversion.ui.bookcity.to.BookCityBaseTO;
@@ -190,13 +191,13 @@ public class BookCityPageNew extends LinearLayout {
             View view = baseModule.generateModule((Activity) getContext());
             // Type 11 is the module whose view is cast to ViewPagerModule; it is stored in
             // mViewPagerModule and is not followed by a divider.
-            if (baseModule.returnModuleType() == 11) {
+            if (baseModule.returnModuleType() == ModuleConstant.TYPE.VIEW_PAGER) {
                 mViewPagerModule = (ViewPagerModule) view;
             }
             // A null view adds nothing, neither the module nor a divider.
             if (null != view) {
                 mLayout.addView(view);
-                if (baseModule.returnModuleType() != 11) {
+                if (baseModule.returnModuleType() != ModuleConstant.TYPE.VIEW_PAGER) {
                     addDivider();
                 }
             }
