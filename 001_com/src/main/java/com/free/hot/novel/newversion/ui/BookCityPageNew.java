@@ -205,8 +205,7 @@ public class BookCityPageNew extends LinearLayout {
     }
 
     private void addDivider() {
-        DividerLayout dividerLayout = new DividerLayout(getContext());
-        mLayout.addView(dividerLayout);
+        mLayout.addView(new DividerLayout(getContext()));
     }
 
     public View getUserCenterView() {
