@@ -111,8 +111,7 @@ public class BookThemeRepository {
      * null check.
      */
     public static List<BookThemeData> queryThemes(int btid) {
-        List<BookThemeData> datas = DataSupport.where("btid = ?", String.valueOf(btid)).find(BookThemeData.class);
-        return datas;
+        return DataSupport.where("btid = ?", String.valueOf(btid)).find(BookThemeData.class);
     }
 
     /**
