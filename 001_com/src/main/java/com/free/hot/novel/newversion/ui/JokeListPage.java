@@ -97,7 +97,7 @@ public class JokeListPage extends LinearLayout {
                     JokeManager.getInstance().saveJokeName(jokeItem.getName());
                     getContext().startActivity(intent);
                 } else {
-                    if (JokeAdapter.FOOTER_TYPE == 120) {
+                    if (JokeAdapter.FOOTER_TYPE == JokeAdapter.FOOTER_ERROR) {
                         nextPage();
                     }
                 }
