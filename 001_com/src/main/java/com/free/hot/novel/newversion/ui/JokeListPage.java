@@ -120,11 +120,11 @@ public class JokeListPage extends LinearLayout {
                 // The last attached child gives the last visible position. Paging only starts once
                 // the adapter holds at least NUM items, so a short list never triggers it on
                 // scroll.
-                View rightView = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
-                if (rightView != null) {
-                    int right = recyclerView.getLayoutManager().getPosition(rightView);
+                View lastView = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
+                if (lastView != null) {
+                    int lastPosition = recyclerView.getLayoutManager().getPosition(lastView);
                     if (blAdapter.getItemCount() >= NUM) {
-                        if (right == recyclerView.getLayoutManager().getItemCount() - 1) {
+                        if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
                             if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !mRecyclerView.isComputingLayout()) {
                                 nextPage();
                             }
