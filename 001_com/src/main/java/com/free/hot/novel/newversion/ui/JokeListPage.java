@@ -221,7 +221,7 @@ public class JokeListPage extends LinearLayout {
         }
     }
 
-    private void insertAllList(List<JokeItem> list, boolean isReverse) {
+    private void insertAllList(List<JokeItem> list, boolean afterLastItem) {
         // 找到最后一个有效条目，新数据插在它之后
         int start = blAdapter.getItemCount() - 1;
         boolean isContinue;
@@ -241,7 +241,7 @@ public class JokeListPage extends LinearLayout {
         for (int i = 0; i < size; i++) {
             // Later pages go right after the last real item, e.g. jokes at 0..9 and the footer at
             // 10 give start 9. New items then land at 10, 11, … and push the footer down.
-            blAdapter.add(isReverse ? start + i + 1 : start + i, list.get(i));
+            blAdapter.add(afterLastItem ? start + i + 1 : start + i, list.get(i));
         }
     }
 
