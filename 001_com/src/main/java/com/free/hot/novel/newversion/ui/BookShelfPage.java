@@ -425,7 +425,7 @@ public class BookShelfPage extends LinearLayout {
                             } else {
                                 mAdBook.setChapterUrl(result.get(1).getDescription());
                             }
-                            mAdBook.setBookId((long) result.get(1).getBookId());
+                            mAdBook.setBookId(result.get(1).getBookId());
                         }
                         break;
                 }
@@ -447,7 +447,7 @@ public class BookShelfPage extends LinearLayout {
             content.setText(result.get(0).getDescription());
             final ModuleItem item = new ModuleItem();
             item.setJumpType(result.get(0).getJumpType());
-            item.setBookId((long) result.get(0).getBookId());
+            item.setBookId(result.get(0).getBookId());
             item.setName(result.get(0).getTitle());
             item.setDescription(result.get(0).getDescription());
             item.setIconUrl(result.get(0).getIconUrl());
@@ -681,7 +681,7 @@ public class BookShelfPage extends LinearLayout {
                                     if (dt.getJSONObject(j).has("bkid")) {
                                         // bkid is read with optInt and widened to long so it
                                         // compares with getBookId below.
-                                        info.setBookId((long) dt.getJSONObject(j).optInt("bkid"));
+                                        info.setBookId(dt.getJSONObject(j).optInt("bkid"));
                                     }
                                     if (dt.getJSONObject(j).has("lrbon")) {
                                         info.setLrbon(dt.getJSONObject(j).optString("lrbon"));

@@ -138,7 +138,7 @@ public class OperationModule extends BaseModule {
                         itemTO.setDescription(list.get(i).getDescription());
                         itemTO.setChapterUrl(list.get(i).getLinkUrl());
                         itemTO.setProgress(2);
-                        itemTO.setBookId((long) list.get(i).getId());
+                        itemTO.setBookId(list.get(i).getId());
                         itemTO.setNote(list.get(i).getNote());
                         itemTO.setUpdateTime(list.get(i).getUpdateTime());
                         itemTO.setLastChapter(list.get(i).getTitle());
