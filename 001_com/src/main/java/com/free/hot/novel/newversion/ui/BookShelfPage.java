@@ -675,7 +675,7 @@ public class BookShelfPage extends LinearLayout {
                         if (st == 1) {
                             JSONArray dt = response.optJSONArray("dt");
                             if (dt != null) {
-                                List<ModuleItem> getChapterSearchdatas = new ArrayList<>();
+                                List<ModuleItem> chapterInfos = new ArrayList<>();
                                 for (int j = 0; j < dt.length(); j++) {
                                     ModuleItem info = new ModuleItem();
                                     if (dt.getJSONObject(j).has("bkid")) {
@@ -695,24 +695,24 @@ public class BookShelfPage extends LinearLayout {
                                     if (dt.getJSONObject(j).has("vct")) {
                                         info.setChapterSum(dt.getJSONObject(j).optString("vct"));
                                     }
-                                    getChapterSearchdatas.add(info);
+                                    chapterInfos.add(info);
                                 }
                                 for (int i = 0; i < items.size(); i++) {
-                                    for (int j = 0; j < getChapterSearchdatas.size(); j++) {
+                                    for (int j = 0; j < chapterInfos.size(); j++) {
                                         ModuleItem item = items.get(i);
-                                        ModuleItem item1 = getChapterSearchdatas.get(j);
-                                        if (item1 == null) return;
+                                        ModuleItem chapterInfo = chapterInfos.get(j);
+                                        if (chapterInfo == null) return;
                                         // Only items whose ending chapter name is exactly "" are
                                         // filled from the response. Null or already-set names are
                                         // left as they are.
-                                        if (item != null && item.getBookId() == item1.getBookId() && item.getChapterEndingName() != null && item.getChapterEndingName().equals("")) {
+                                        if (item != null && item.getBookId() == chapterInfo.getBookId() && item.getChapterEndingName() != null && item.getChapterEndingName().equals("")) {
                                             // chapterSum is kept as text in ModuleItem and parsed
                                             // to an int for storage, before the item changes: an
                                             // answer without a number leaves the item as it was.
-                                            int chapterSum = Integer.valueOf(item1.getChapterSum());
-                                            item.setBookTag(item1.getBookTag());
-                                            item.setChapterEndingName(item1.getChapterEndingName());
-                                            item.setChapterSum(item1.getChapterSum());
+                                            int chapterSum = Integer.valueOf(chapterInfo.getChapterSum());
+                                            item.setBookTag(chapterInfo.getBookTag());
+                                            item.setChapterEndingName(chapterInfo.getChapterEndingName());
+                                            item.setChapterSum(chapterInfo.getChapterSum());
                                             BookShelfList bookShelfList = new BookShelfList();
                                             bookShelfList.setBookId(item.getBookId());
                                             bookShelfList.setChapterEndingName(item.getChapterEndingName());
