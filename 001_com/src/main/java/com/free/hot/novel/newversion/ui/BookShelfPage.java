@@ -77,7 +77,7 @@ public class BookShelfPage extends LinearLayout {
     private View mLoadingProgressBar;//同步书架的进度
     private TextView mLoadingTipsView;//同步时候的提示
 
-    private View mListDiaplayArea;//书架列表显示区域
+    private View mListDisplayArea;//书架列表显示区域
     private View mListEditArea;//书架列表编辑区域的父组件
 
     private LinearLayoutManager mLinearLayoutManager;
@@ -135,7 +135,7 @@ public class BookShelfPage extends LinearLayout {
         mLoadingProgressBar = findViewById(R.id.nv_loading_progressbar);
         mLoadingTipsView = (TextView) findViewById(R.id.nv_loading_tips);
 
-        mListDiaplayArea = findViewById(R.id.nv_display_area);
+        mListDisplayArea = findViewById(R.id.nv_display_area);
         mListEditArea = findViewById(R.id.nv_edit_area);
 
         adLayout = (RelativeLayout) findViewById(R.id.ad_banner);
