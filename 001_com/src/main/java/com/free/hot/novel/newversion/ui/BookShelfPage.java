@@ -592,8 +592,7 @@ public class BookShelfPage extends LinearLayout {
      * 加载并显示书架上的书籍列表
      */
     public void loadBookShelfList() {
-        List<BookShelfList> bookShelfLists = BookShelfManager.getAll();
-        loadBookShelfList(bookShelfLists);
+        loadBookShelfList(BookShelfManager.getAll());
     }
 
     /**
@@ -1092,8 +1091,7 @@ public class BookShelfPage extends LinearLayout {
                             BookShelfSync.getInstance().deleteBooks(bookIds, new BookShelfSync.DeleteCallback() {
                                 @Override
                                 public void onDeleteStart() {
-                                    String title = getContext().getString(R.string.deleting_bookshelf);
-                                    showProgressDialog(title);
+                                    showProgressDialog(getContext().getString(R.string.deleting_bookshelf));
                                 }
 
                                 @Override
