@@ -837,8 +837,8 @@ public class BookShelfPage extends LinearLayout {
      * 将本地书架与云端同步
      */
     public void syncBookShelfList() {
-        // Re-entry guard. The flag is cleared only in syncBookShelfListPhase2's onSuccess; until
-        // that runs, further syncs, pull-to-refresh included, return here at once.
+        // Re-entry guard. The flag is cleared when syncBookShelfListPhase2's sync answers; until
+        // then, further syncs, pull-to-refresh included, return here at once.
         if (isSyncingBookShelf)
             return;
 
