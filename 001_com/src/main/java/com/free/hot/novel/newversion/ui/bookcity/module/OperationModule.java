@@ -38,10 +38,10 @@ public class OperationModule extends BaseModule {
     private OperationTO operationTO;
     private OperationAdapter mAdapter;
     /**
-     * Hold the last item that setSelect replaced and its slot. Only setSelect writes them here.
+     * Hold the last item that replaceItem replaced and its slot. Only replaceItem writes them here.
      */
-    private ModuleItem mRepleaseBookTo = new ModuleItem();
-    private int mRepleaseIndex;
+    private ModuleItem mReplacedItem = new ModuleItem();
+    private int mReplacedIndex;
 
     public OperationModule(Activity activity, ModuleTO baseModule) {
         super(activity, baseModule);
@@ -163,19 +163,19 @@ public class OperationModule extends BaseModule {
                                             switch (list.get(index).getPositionId()) {
                                                 case 300011:
                                                     StatisticsManager.getInstance().recordShow("300011_sdk");
-                                                    setSelect(0, itemTO);
+                                                    replaceItem(0, itemTO);
                                                     break;
                                                 case 300012:
                                                     StatisticsManager.getInstance().recordShow("300012_sdk");
-                                                    setSelect(1, itemTO);
+                                                    replaceItem(1, itemTO);
                                                     break;
                                                 case 300013:
                                                     StatisticsManager.getInstance().recordShow("300013_sdk");
-                                                    setSelect(2, itemTO);
+                                                    replaceItem(2, itemTO);
                                                     break;
                                                 case 300014:
                                                     StatisticsManager.getInstance().recordShow("300014_sdk");
-                                                    setSelect(3, itemTO);
+                                                    replaceItem(3, itemTO);
                                                     break;
                                             }
                                         }
@@ -203,12 +203,12 @@ public class OperationModule extends BaseModule {
      * Replaces the item in place. The remove followed by an add at the same index keeps the list
      * size and every other position. The list must already hold more than index items.
      */
-    private void setSelect(int index, ModuleItem itemTO1) {
-        mRepleaseIndex = index;
+    private void replaceItem(int index, ModuleItem item) {
+        mReplacedIndex = index;
         // The item is saved before it is overwritten.
-        mRepleaseBookTo = operationTO.list.get(index);
+        mReplacedItem = operationTO.list.get(index);
         operationTO.list.remove(index);
-        operationTO.list.add(index, itemTO1);
+        operationTO.list.add(index, item);
         refresh();
     }
 
