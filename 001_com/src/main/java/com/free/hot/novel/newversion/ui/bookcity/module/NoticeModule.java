@@ -50,7 +50,7 @@ public class NoticeModule extends BaseModule {
     public NoticeModule(Activity activity, ModuleTO baseModule) {
         super(activity, baseModule);
         // Registered in the constructor, so it is in place before initView runs.
-        onClick();
+        initModuleClick();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class NoticeModule extends BaseModule {
         }, AccountConstants.timeoutMillis);
     }
 
-    private void onClick() {
+    private void initModuleClick() {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class NoticeModule extends BaseModule {
                 return textView;
             }
         });
-        initTextSwitcherOnClickEvent(true);
+        showCurrentLine(true);
         startTimer();
     }
 
@@ -136,7 +136,7 @@ public class NoticeModule extends BaseModule {
      * With first true the text is replaced without animation through setCurrentText. Otherwise
      * setText plays the switch animation.
      */
-    private void initTextSwitcherOnClickEvent(boolean first) {
+    private void showCurrentLine(boolean first) {
         int p = mCurrentIndex % noticeTO.list.size();
         if (first) {
             mTextSwitcher.setCurrentText(noticeTO.list.get(p).lastChapter);
@@ -155,7 +155,7 @@ public class NoticeModule extends BaseModule {
             public void run() {
                 if (mActivity.isDestroyed()) return;
                 mCurrentIndex++;
-                initTextSwitcherOnClickEvent(false);
+                showCurrentLine(false);
                 startTimer();
             }
         }, 3000);
@@ -189,7 +189,7 @@ public class NoticeModule extends BaseModule {
                                         StatisticsManager.getInstance().recordAdShow("3200");
                                         // Re-shows the current line without animation after the
                                         // list has grown.
-                                        initTextSwitcherOnClickEvent(true);
+                                        showCurrentLine(true);
                                     }
 
                                     @Override
