@@ -49,7 +49,7 @@ public class NoticeModule extends BaseModule {
 
     public NoticeModule(Activity activity, ModuleTO baseModule) {
         super(activity, baseModule);
-        // Registered in the constructor, so it is in place before initView runs.
+        // Registered after the base constructor has run initView.
         initModuleClick();
     }
 
