@@ -77,7 +77,7 @@ public class BookShelfPage extends LinearLayout {
     private View mLoadingProgressBar;//同步书架的进度
     private TextView mLoadingTipsView;//同步时候的提示
 
-    private View mListDiaplayArea;//书架列表显示区域
+    private View mListDisplayArea;//书架列表显示区域
     private View mListEditArea;//书架列表编辑区域的父组件
 
     private LinearLayoutManager mLinearLayoutManager;
@@ -135,7 +135,7 @@ public class BookShelfPage extends LinearLayout {
         mLoadingProgressBar = findViewById(R.id.nv_loading_progressbar);
         mLoadingTipsView = (TextView) findViewById(R.id.nv_loading_tips);
 
-        mListDiaplayArea = findViewById(R.id.nv_display_area);
+        mListDisplayArea = findViewById(R.id.nv_display_area);
         mListEditArea = findViewById(R.id.nv_edit_area);
 
         adLayout = (RelativeLayout) findViewById(R.id.ad_banner);
@@ -425,7 +425,7 @@ public class BookShelfPage extends LinearLayout {
                             } else {
                                 mAdBook.setChapterUrl(result.get(1).getDescription());
                             }
-                            mAdBook.setBookId((long) result.get(1).getBookId());
+                            mAdBook.setBookId(result.get(1).getBookId());
                         }
                         break;
                 }
@@ -447,7 +447,7 @@ public class BookShelfPage extends LinearLayout {
             content.setText(result.get(0).getDescription());
             final ModuleItem item = new ModuleItem();
             item.setJumpType(result.get(0).getJumpType());
-            item.setBookId((long) result.get(0).getBookId());
+            item.setBookId(result.get(0).getBookId());
             item.setName(result.get(0).getTitle());
             item.setDescription(result.get(0).getDescription());
             item.setIconUrl(result.get(0).getIconUrl());
@@ -592,8 +592,7 @@ public class BookShelfPage extends LinearLayout {
      * 加载并显示书架上的书籍列表
      */
     public void loadBookShelfList() {
-        List<BookShelfList> bookShelfLists = BookShelfManager.getAll();
-        loadBookShelfList(bookShelfLists);
+        loadBookShelfList(BookShelfManager.getAll());
     }
 
     /**
@@ -675,13 +674,13 @@ public class BookShelfPage extends LinearLayout {
                         if (st == 1) {
                             JSONArray dt = response.optJSONArray("dt");
                             if (dt != null) {
-                                List<ModuleItem> getChapterSearchdatas = new ArrayList<>();
+                                List<ModuleItem> chapterInfos = new ArrayList<>();
                                 for (int j = 0; j < dt.length(); j++) {
                                     ModuleItem info = new ModuleItem();
                                     if (dt.getJSONObject(j).has("bkid")) {
                                         // bkid is read with optInt and widened to long so it
                                         // compares with getBookId below.
-                                        info.setBookId((long) dt.getJSONObject(j).optInt("bkid"));
+                                        info.setBookId(dt.getJSONObject(j).optInt("bkid"));
                                     }
                                     if (dt.getJSONObject(j).has("lrbon")) {
                                         info.setLrbon(dt.getJSONObject(j).optString("lrbon"));
@@ -695,24 +694,24 @@ public class BookShelfPage extends LinearLayout {
                                     if (dt.getJSONObject(j).has("vct")) {
                                         info.setChapterSum(dt.getJSONObject(j).optString("vct"));
                                     }
-                                    getChapterSearchdatas.add(info);
+                                    chapterInfos.add(info);
                                 }
                                 for (int i = 0; i < items.size(); i++) {
-                                    for (int j = 0; j < getChapterSearchdatas.size(); j++) {
+                                    for (int j = 0; j < chapterInfos.size(); j++) {
                                         ModuleItem item = items.get(i);
-                                        ModuleItem item1 = getChapterSearchdatas.get(j);
-                                        if (item1 == null) return;
+                                        ModuleItem chapterInfo = chapterInfos.get(j);
+                                        if (chapterInfo == null) return;
                                         // Only items whose ending chapter name is exactly "" are
                                         // filled from the response. Null or already-set names are
                                         // left as they are.
-                                        if (item != null && item.getBookId() == item1.getBookId() && item.getChapterEndingName() != null && item.getChapterEndingName().equals("")) {
+                                        if (item != null && item.getBookId() == chapterInfo.getBookId() && item.getChapterEndingName() != null && item.getChapterEndingName().equals("")) {
                                             // chapterSum is kept as text in ModuleItem and parsed
                                             // to an int for storage, before the item changes: an
                                             // answer without a number leaves the item as it was.
-                                            int chapterSum = Integer.valueOf(item1.getChapterSum());
-                                            item.setBookTag(item1.getBookTag());
-                                            item.setChapterEndingName(item1.getChapterEndingName());
-                                            item.setChapterSum(item1.getChapterSum());
+                                            int chapterSum = Integer.valueOf(chapterInfo.getChapterSum());
+                                            item.setBookTag(chapterInfo.getBookTag());
+                                            item.setChapterEndingName(chapterInfo.getChapterEndingName());
+                                            item.setChapterSum(chapterInfo.getChapterSum());
                                             BookShelfList bookShelfList = new BookShelfList();
                                             bookShelfList.setBookId(item.getBookId());
                                             bookShelfList.setChapterEndingName(item.getChapterEndingName());
@@ -838,8 +837,8 @@ public class BookShelfPage extends LinearLayout {
      * 将本地书架与云端同步
      */
     public void syncBookShelfList() {
-        // Re-entry guard. The flag is cleared only in syncBookShelfListPhase2's onSuccess; until
-        // that runs, further syncs, pull-to-refresh included, return here at once.
+        // Re-entry guard. The flag is cleared when syncBookShelfListPhase2's sync answers; until
+        // then, further syncs, pull-to-refresh included, return here at once.
         if (isSyncingBookShelf)
             return;
 
@@ -1092,8 +1091,7 @@ public class BookShelfPage extends LinearLayout {
                             BookShelfSync.getInstance().deleteBooks(bookIds, new BookShelfSync.DeleteCallback() {
                                 @Override
                                 public void onDeleteStart() {
-                                    String title = getContext().getString(R.string.deleting_bookshelf);
-                                    showProgressDialog(title);
+                                    showProgressDialog(getContext().getString(R.string.deleting_bookshelf));
                                 }
 
                                 @Override

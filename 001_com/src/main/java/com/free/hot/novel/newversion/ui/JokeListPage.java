@@ -97,7 +97,7 @@ public class JokeListPage extends LinearLayout {
                     JokeManager.getInstance().saveJokeName(jokeItem.getName());
                     getContext().startActivity(intent);
                 } else {
-                    if (JokeAdapter.FOOTER_TYPE == 120) {
+                    if (JokeAdapter.FOOTER_TYPE == JokeAdapter.FOOTER_ERROR) {
                         nextPage();
                     }
                 }
@@ -120,11 +120,11 @@ public class JokeListPage extends LinearLayout {
                 // The last attached child gives the last visible position. Paging only starts once
                 // the adapter holds at least NUM items, so a short list never triggers it on
                 // scroll.
-                View rightView = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
-                if (rightView != null) {
-                    int right = recyclerView.getLayoutManager().getPosition(rightView);
+                View lastView = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
+                if (lastView != null) {
+                    int lastPosition = recyclerView.getLayoutManager().getPosition(lastView);
                     if (blAdapter.getItemCount() >= NUM) {
-                        if (right == recyclerView.getLayoutManager().getItemCount() - 1) {
+                        if (lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
                             if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !mRecyclerView.isComputingLayout()) {
                                 nextPage();
                             }
@@ -221,7 +221,7 @@ public class JokeListPage extends LinearLayout {
         }
     }
 
-    private void insertAllList(List<JokeItem> list, boolean isReverse) {
+    private void insertAllList(List<JokeItem> list, boolean afterLastItem) {
         // 找到最后一个有效条目，新数据插在它之后
         int start = blAdapter.getItemCount() - 1;
         boolean isContinue;
@@ -241,7 +241,7 @@ public class JokeListPage extends LinearLayout {
         for (int i = 0; i < size; i++) {
             // Later pages go right after the last real item, e.g. jokes at 0..9 and the footer at
             // 10 give start 9. New items then land at 10, 11, … and push the footer down.
-            blAdapter.add(isReverse ? start + i + 1 : start + i, list.get(i));
+            blAdapter.add(afterLastItem ? start + i + 1 : start + i, list.get(i));
         }
     }
 
