@@ -155,9 +155,9 @@ public class AccountClient {
     /**
      * 登陆接口
      */
-    public void login(String channel, final String loginType, final String token, final String userName, final LoginCallback callback) {
+    public void login(String loginType, final String thirdId, final String password, final String userName, final LoginCallback callback) {
         final long loginTime = System.currentTimeMillis();
-        HttpUrl requestUrl = ApiUrls.getLoginUrl(channel, macAddress, loginType, screenWidth, screenHeight, userName, token, deviceId);
+        HttpUrl requestUrl = ApiUrls.getLoginUrl(loginType, macAddress, thirdId, screenWidth, screenHeight, userName, password, deviceId);
         Logger.d("login url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 
