@@ -430,11 +430,11 @@ public class AccountClient {
     /**
      * 找回密码，通过手机号
      *
-     * @param phoneNumber 手机号
-     * @param code        验证码
+     * @param smsToken 验证短信验证码后得到的token
+     * @param password 新密码
      */
-    public void findPassword(String phoneNumber, String code, final PasswordResetCallback callback) {
-        HttpUrl requestUrl = ApiUrls.getFindPasswordUrl(phoneNumber, code);
+    public void findPassword(String smsToken, String password, final PasswordResetCallback callback) {
+        HttpUrl requestUrl = ApiUrls.getFindPasswordUrl(smsToken, password);
         Logger.d("find password url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 
