@@ -105,8 +105,8 @@ public class AccountClient {
      *
      * @param channel 渠道
      */
-    public void sign(String channel, String mTokenForWeb, final SignCallback callback) {
-        HttpUrl requestUrl = ApiUrls.getSignUrl(channel, screenWidth, screenHeight, mTokenForWeb, deviceId);
+    public void sign(String channel, String tokenForWeb, final SignCallback callback) {
+        HttpUrl requestUrl = ApiUrls.getSignUrl(channel, screenWidth, screenHeight, tokenForWeb, deviceId);
         Logger.d("sign url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 
