@@ -82,7 +82,7 @@ public class KRSettingActivity extends BaseActivity implements View.OnClickListe
 		rightSwitch = (KRSlipButton) view.findViewById(R.id.kr_sp_show_right);
 		closeBottomSwitch = (KRSlipButton) view.findViewById(R.id.kr_sp_show_close_bottom);
 		voiceKeySwitch = (KRSlipButton) view.findViewById(R.id.kr_sp_show_voice_key);
-		// Read before initSettings runs at 91, because every highlight update uses it as the
+		// Read before initSettings runs, because every highlight update uses it as the
 		// unselected colour. defButton is used only for this value and is not kept.
 		defaultTextColor = defButton.getTextColors().getDefaultColor();
 		// 字符集选择
@@ -139,20 +139,20 @@ public class KRSettingActivity extends BaseActivity implements View.OnClickListe
 	public void bindSwitchListeners() {
 		stateSwitch.setOnToggleListener(new KRSlipButton.OnToggleListener() {
 			@Override
-			public void onToggle(boolean fullScreen) {
-				setFullScreen(fullScreen);
+			public void onToggle(boolean showStatusBar) {
+				setStatusBarShown(showStatusBar);
 			}
 		});
 		rightSwitch.setOnToggleListener(new KRSlipButton.OnToggleListener() {
 			@Override
-			public void onToggle(boolean arg0) {
-				viewer.setting.screen.rightButtonHidden = !arg0;
+			public void onToggle(boolean showRightButton) {
+				viewer.setting.screen.rightButtonHidden = !showRightButton;
 			}
 		});
 		closeBottomSwitch.setOnToggleListener(new KRSlipButton.OnToggleListener() {
 			@Override
-			public void onToggle(boolean closeBottom) {
-				viewer.setting.workArea.bottomBarClosed = !closeBottom;
+			public void onToggle(boolean showBottomBar) {
+				viewer.setting.workArea.bottomBarClosed = !showBottomBar;
 				viewer.fireChangeWorkAreaSizeEvent(null);
 			}
 		});
@@ -176,12 +176,12 @@ public class KRSettingActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 
-	private void setFullScreen(boolean fullScreen) {
-		viewer.setting.screen.showStatusBar = fullScreen;
+	private void setStatusBarShown(boolean showStatusBar) {
+		viewer.setting.screen.showStatusBar = showStatusBar;
 		// These flags act on the reader activity's window, not on this settings screen. With the
 		// status bar hidden, the window may lay out over the whole screen, ignoring decorations
 		// and screen limits. Showing the bar clears both flags again.
-		if (!fullScreen) {
+		if (!showStatusBar) {
 			viewer.getActivity().getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 							| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -190,31 +190,31 @@ public class KRSettingActivity extends BaseActivity implements View.OnClickListe
 					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 							| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
-		UpdateInfo.applyStatusBar(viewer.getActivity(),fullScreen);
+		UpdateInfo.applyStatusBar(viewer.getActivity(),showStatusBar);
 	}
 
-	private void syncSwitches(boolean fullScreen) {
-		stateSwitch.setFrom(fullScreen);
-		rightSwitch.setFrom(fullScreen);
-		closeBottomSwitch.setFrom(fullScreen);
-		voiceKeySwitch.setFrom(fullScreen);
+	private void syncSwitches(boolean checked) {
+		stateSwitch.setFrom(checked);
+		rightSwitch.setFrom(checked);
+		closeBottomSwitch.setFrom(checked);
+		voiceKeySwitch.setFrom(checked);
 
 		// The parameter is overwritten here, so the caller's argument only reaches setFrom.
 		// Checked state comes from the stored settings alone.
-		fullScreen = viewer.setting.screen.showStatusBar;
-		stateSwitch.setCheck(fullScreen);
-		boolean showRightButton = viewer.setting.screen.rightButtonHidden;
+		checked = viewer.setting.screen.showStatusBar;
+		stateSwitch.setCheck(checked);
+		boolean rightButtonHidden = viewer.setting.screen.rightButtonHidden;
 		// The switch is the inverse of the stored flag. Checked means the right button is shown
-		// (rightButtonHidden false). The listener at 124 stores !arg0 to keep the same mapping.
-		rightSwitch.setCheck(!showRightButton);
+		// (rightButtonHidden false). Its listener stores the inverse to keep the same mapping.
+		rightSwitch.setCheck(!rightButtonHidden);
 		boolean closeBottom = viewer.setting.workArea.bottomBarClosed;
 		// Checked means the bottom bar is open (bottomBarClosed false). This matches the inversion
-		// in the listener at 130.
+		// in the closeBottomSwitch listener.
 		closeBottomSwitch.setCheck(!closeBottom);
-		int keyMapping = viewer.setting.keyMapping.prevPageKey;
+		int prevPageKey = viewer.setting.keyMapping.prevPageKey;
 		// Only prevPageKey decides the switch state. The switch shows on only when it holds 117,
 		// the value the voice-key listener writes.
-		voiceKeySwitch.setCheck(keyMapping == 117);
+		voiceKeySwitch.setCheck(prevPageKey == 117);
 	}
 
 	public void refreshButtonStates() {
