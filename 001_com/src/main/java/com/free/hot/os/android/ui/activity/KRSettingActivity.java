@@ -333,13 +333,13 @@ public class KRSettingActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private boolean isDragToolActive() {
-		Object toolName = null;
+		String toolName = null;
 		if (viewer != null && viewer.getActiveTool() != null && viewer.getActiveTool().getName() != null) {
 			toolName = viewer.getActiveTool().getName().toString();
 		}
 		// False when the viewer, tool or name is null, because equalsIgnoreCase(null) returns
 		// false. The match ignores case.
-		return "Text.DragTool".equalsIgnoreCase((String) toolName);
+		return "Text.DragTool".equalsIgnoreCase(toolName);
 	}
 
 	@SuppressLint("NewApi")
