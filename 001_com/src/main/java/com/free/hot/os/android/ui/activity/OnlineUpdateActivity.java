@@ -114,11 +114,11 @@ public final class OnlineUpdateActivity extends BaseActivity implements Handler.
         }
     }
 
-    private void finishWithResult(int err){
+    private void finishWithResult(int resultCode){
         final Intent data = new Intent();
         final Bundle extra = new Bundle();
         data.putExtras(extra);
-        setResult(err, data);
+        setResult(resultCode, data);
         super.finish();
     }
 
@@ -152,8 +152,8 @@ public final class OnlineUpdateActivity extends BaseActivity implements Handler.
         });
     }
 
-    private void handleUpdateResult(final int err){
-        if(err == 1){
+    private void handleUpdateResult(final int result){
+        if(result == 1){
             // The result is set and the activity finished before the downloaded file is handed to
             // the installer.
             finishWithResult(RESULT_OK);
