@@ -82,7 +82,7 @@ public final class OnlineUpdateActivity extends BaseActivity implements Handler.
 
         UpdateManager.getInstance().init(OnlineUpdateActivity.this, KJApplicationInfo.setting, 2);
         UpdateManager.getInstance().setProgressHandler(handler, OnlineUpdateActivity.this);
-        UpdateManager.getInstance().setUpdateCallback((UpdateCallback)this);
+        UpdateManager.getInstance().setUpdateCallback(this);
         UpdateManager.getInstance().checkUpdate(2);
     }
 
