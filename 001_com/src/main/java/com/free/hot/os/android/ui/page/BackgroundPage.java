@@ -1,6 +1,5 @@
 package com.free.hot.os.android.ui.page;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -68,7 +67,7 @@ public class BackgroundPage extends SettingPage {
             public void onClick(View v) {
                 Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 pick.setType("image/*");
-                ((Activity) viewer.getActivity()).startActivityForResult(pick, 152);
+                viewer.getActivity().startActivityForResult(pick, 152);
             }
         });
         refresh();
