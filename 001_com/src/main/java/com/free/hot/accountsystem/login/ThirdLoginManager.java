@@ -180,11 +180,11 @@ public class ThirdLoginManager {
             Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
             // The response carries the access token, so only its arrival is logged
             Log.e("ThirdLoginManager", "response received");
-            JSONObject obj = (JSONObject) response;
+            JSONObject json = (JSONObject) response;
             try {
-                String openID = obj.getString("openid");
-                String accessToken = obj.getString("access_token");
-                String expires = obj.getString("expires_in");
+                String openID = json.getString("openid");
+                String accessToken = json.getString("access_token");
+                String expires = json.getString("expires_in");
                 tencent.setOpenId(openID);
                 tencent.setAccessToken(accessToken, expires);
                 QQToken token = tencent.getQQToken();
