@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.free.hot.kernel.viewer.ViewerOwner;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.ui.uicontrols.ColorPickerDialog;
 import com.free.hot.os.android.ui.uicontrols.FloatingTextToolbar;
+
+import java.io.File;
 
 /**
  * The reader's dialogs: confirmations, the annotation toolbar, the colour picker, the option
@@ -115,7 +118,7 @@ public class DialogHelper {
 
     /** Chinese conversion of the text (none, to traditional, to simplified), kept for the reader. */
     public static void showChineseConvert(final Activity activity, KJViewer viewer) {
-        final android.content.SharedPreferences prefs = activity.getSharedPreferences("reader", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = activity.getSharedPreferences("reader", Context.MODE_PRIVATE);
         new AlertDialog.Builder(activity).setSingleChoiceItems(R.array.engine_chinese_convert,
                 prefs.getInt("chinese_convert", 0), new DialogInterface.OnClickListener() {
                     @Override
@@ -151,7 +154,7 @@ public class DialogHelper {
     public static void openInNewReader(Activity activity, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName(activity, "com.free.hot.os.android.ui.main.KingReaderApp");
-        intent.putExtra(Intent.ACTION_VIEW, Uri.fromFile(new java.io.File(path)).toString());
+        intent.putExtra(Intent.ACTION_VIEW, Uri.fromFile(new File(path)).toString());
         activity.startActivity(intent);
     }
 
