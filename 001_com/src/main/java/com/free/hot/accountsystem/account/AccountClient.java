@@ -105,8 +105,8 @@ public class AccountClient {
      *
      * @param channel 渠道
      */
-    public void sign(String channel, String mTokenForWeb, final SignCallback callback) {
-        HttpUrl requestUrl = ApiUrls.getSignUrl(channel, screenWidth, screenHeight, mTokenForWeb, deviceId);
+    public void sign(String channel, String tokenForWeb, final SignCallback callback) {
+        HttpUrl requestUrl = ApiUrls.getSignUrl(channel, screenWidth, screenHeight, tokenForWeb, deviceId);
         Logger.d("sign url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 
@@ -155,9 +155,9 @@ public class AccountClient {
     /**
      * 登陆接口
      */
-    public void login(String channel, final String loginType, final String token, final String userName, final LoginCallback callback) {
+    public void login(String loginType, final String thirdId, final String password, final String userName, final LoginCallback callback) {
         final long loginTime = System.currentTimeMillis();
-        HttpUrl requestUrl = ApiUrls.getLoginUrl(channel, macAddress, loginType, screenWidth, screenHeight, userName, token, deviceId);
+        HttpUrl requestUrl = ApiUrls.getLoginUrl(loginType, macAddress, thirdId, screenWidth, screenHeight, userName, password, deviceId);
         Logger.d("login url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 
@@ -430,11 +430,11 @@ public class AccountClient {
     /**
      * 找回密码，通过手机号
      *
-     * @param phoneNumber 手机号
-     * @param code        验证码
+     * @param smsToken 验证短信验证码后得到的token
+     * @param password 新密码
      */
-    public void findPassword(String phoneNumber, String code, final PasswordResetCallback callback) {
-        HttpUrl requestUrl = ApiUrls.getFindPasswordUrl(phoneNumber, code);
+    public void findPassword(String smsToken, String password, final PasswordResetCallback callback) {
+        HttpUrl requestUrl = ApiUrls.getFindPasswordUrl(smsToken, password);
         Logger.d("find password url : " + requestUrl);
         Request request = new Request.Builder().url(requestUrl).build();
 
