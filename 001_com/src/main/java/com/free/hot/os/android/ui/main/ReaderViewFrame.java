@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -38,10 +40,12 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.store.ChapterDownloader;
 import com.free.hot.os.android.net.online.ClickGuard;
 import com.free.hot.os.android.net.online.OnlineChapterHelper;
+import com.free.hot.os.android.service.EventReporter;
 import com.free.hot.os.android.ui.activity.KRSettingActivity;
 import com.free.hot.os.android.ui.activity.MenuResources;
 import com.free.hot.os.android.ui.main.helper.BookShelfManager;
 import com.zh.base.util.NetworkChecker;
+import com.free.hot.os.android.ui.uicontrols.BarEventListener;
 import com.free.hot.os.android.ui.uicontrols.BottomTipBar;
 import com.free.hot.os.android.ui.uicontrols.CaptionBar2;
 import com.free.hot.os.android.ui.uicontrols.FloatingPanel;
@@ -53,6 +57,7 @@ import com.free.hot.os.android.ui.view.SpeakSelectView;
 import com.free.hot.os.android.util.LogUtil;
 import com.zh.base.util.StringUtils;
 import com.free.hot.os.android.util.UpdateInfo;
+import com.free.hot.os.android.vicereading.SpeakPoint;
 import com.zalratec.app.ui.ad.ReaderBottomAdLayout;
 import com.zalratec.app.ui.ad.ReaderFullScreenAdLayout;
 import com.zalratec.app.download.LoadingView;
@@ -134,7 +139,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 	private String openFilePath = null;
 	private boolean onlineBook;
 	private int tipDelay = 110;
-	private com.free.hot.os.android.vicereading.SpeakPoint selectedSpeakPoint;
+	private SpeakPoint selectedSpeakPoint;
 	private boolean moveDownward = true;
 	private boolean openFileStatus;
 	private KReaderBottomNew readerBottom;
@@ -426,7 +431,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		if (kjFileView != null) {
 			kjFileView.setEnabled(false);
 
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= 19) {
 				kjFileView.cancelPendingInputEvents();
 			}
 		}
@@ -843,8 +848,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 
 		// Does nothing off the main thread, and nothing while the caption bar is hidden. During
 		// construction the bar is GONE, so the call from initViews changes nothing.
-		if (android.os.Looper.getMainLooper().equals(
-				android.os.Looper.myLooper())) {
+		if (Looper.getMainLooper().equals(Looper.myLooper())) {
 			if (captionBar.getVisibility() == View.VISIBLE) {
 				captionBar.playAnimation(R.anim.kr_new_fade_out);
 				// Branch order matters. An online book wins over the KOT format, and CHM wins over
@@ -991,7 +995,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 			break;
 		case 2:
 			onPrimaryAction();
-			com.free.hot.os.android.service.EventReporter.onAutoRead();
+			EventReporter.onAutoRead();
 			break;
 		case 3:
 			if (kjFileView != null) {
@@ -1004,7 +1008,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 				viewer.onViewerCmd(111);
 			}
 
-			com.free.hot.os.android.service.EventReporter.onShowChapters();
+			EventReporter.onShowChapters();
 			break;
 		case 5:
 			captionBar.onBack();
@@ -1116,7 +1120,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		sendViewerCmd();
 	}
 
-	protected com.free.hot.os.android.ui.uicontrols.BarEventListener captionListener = new com.free.hot.os.android.ui.uicontrols.BarEventListener(){
+	protected BarEventListener captionListener = new BarEventListener(){
 
 		@Override
 		public boolean onEvent(final View view, final int event) {
@@ -1219,8 +1223,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 					if (KJApplicationInfo.readBookId == KJApplicationInfo.openFailedReason.bookId) {
 						if (KJApplicationInfo.openFailedReason.message
 								.equals("请求超时"))
-							com.free.hot.os.android.service.EventReporter
-									.onRequestTimeout();
+							EventReporter.onRequestTimeout();
 						Toast.makeText(context,
 								KJApplicationInfo.openFailedReason.message,
 								Toast.LENGTH_SHORT).show();
@@ -1318,7 +1321,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		}
 	};
 
-	protected com.free.hot.os.android.ui.uicontrols.BarEventListener bottomListener = new com.free.hot.os.android.ui.uicontrols.BarEventListener(){
+	protected BarEventListener bottomListener = new BarEventListener(){
 
 		@Override
 		public boolean onEvent(final View view, final int event) {
@@ -1483,8 +1486,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 				speakSelectView.setDrawLineY(event.getY());
 				if (viewer.mReadingHelper != null) {
 					viewer.mReadingHelper.pause();
-					com.free.hot.os.android.vicereading.SpeakPoint speakPoint = viewer.mReadingHelper
-							.findSpeakPoint(screenX, screenY);
+					SpeakPoint speakPoint = viewer.mReadingHelper.findSpeakPoint(screenX, screenY);
 					if (speakPoint != null) {
 						selectedSpeakPoint = speakPoint;
 					}
@@ -1548,11 +1550,10 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 							// With no point picked after dragging upward, speech restarts from the
 							// last speak point of the page now shown.
 							if (!moveDownward) {
-								List<com.free.hot.os.android.vicereading.SpeakPoint> allSpeakPoint = ((TextDocument) viewer.doc)
+								List<SpeakPoint> allSpeakPoint = ((TextDocument) viewer.doc)
 										.getPageLayout().getSpeakPoints();
 								if (allSpeakPoint.size() > 0) {
-									com.free.hot.os.android.vicereading.SpeakPoint speakPoint = allSpeakPoint
-											.get(allSpeakPoint.size() - 1);
+									SpeakPoint speakPoint = allSpeakPoint.get(allSpeakPoint.size() - 1);
 									mark = speakPoint.getIndex();
 									viewer.mReadingHelper.setStartPoint(speakPoint);
 								}
@@ -1564,8 +1565,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 						// rather than starting from index 0.
 						viewer.mReadingHelper.stop();
 						if (mark == 0) {
-							viewer.mReadingHelper
-									.setStartPoint((com.free.hot.os.android.vicereading.SpeakPoint) null);
+							viewer.mReadingHelper.setStartPoint((SpeakPoint) null);
 						}
 
 						viewer.mReadingHelper.startSpeaking((TextDocument) viewer.doc,
