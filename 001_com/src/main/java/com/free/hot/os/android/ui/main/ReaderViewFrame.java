@@ -1565,7 +1565,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 						// rather than starting from index 0.
 						viewer.mReadingHelper.stop();
 						if (mark == 0) {
-							viewer.mReadingHelper.setStartPoint((SpeakPoint) null);
+							viewer.mReadingHelper.setStartPoint(null);
 						}
 
 						viewer.mReadingHelper.startSpeaking((TextDocument) viewer.doc,
