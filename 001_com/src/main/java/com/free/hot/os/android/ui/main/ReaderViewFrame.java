@@ -1610,15 +1610,15 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		});
 	}
 
-	public void setBottomProgress(long currentPos, int totalPage) {
+	public void setBottomProgress(long bookId, int chapterIndex) {
 		if (readerBottom != null) {
-			readerBottom.setProgress(currentPos,totalPage);
+			readerBottom.setProgress(bookId,chapterIndex);
 		}
 	}
 	
-	public void setBottomPage(int point) {
+	public void setBottomPage(int chapterIndex) {
 		if (readerBottom != null) {
-			readerBottom.setPage(point);
+			readerBottom.setPage(chapterIndex);
 		}
 	}
 
