@@ -655,12 +655,12 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		addView(footerBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
-	public void setFooterVisible(boolean visible, int textMargin) {
+	public void setFooterVisible(boolean visible, int visibility) {
 		if (!visible) {
 			footerBar.hide();
 		} else {
-			// The footer is shown only for a zero text margin; any other margin hides it.
-			if (textMargin == 0) {
+			// The footer is shown only for VISIBLE; any other visibility hides it.
+			if (visibility == View.VISIBLE) {
 				footerBar.show(0);
 			} else {
 				footerBar.hide();
