@@ -994,7 +994,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 			Log.i("testBack", "AndroidKJFileViewFrame=onClick=");
 			break;
 		case 2:
-			onPrimaryAction();
+			onDownload();
 			EventReporter.onAutoRead();
 			break;
 		case 3:
@@ -1112,12 +1112,12 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		}
 	}
 
-	private void sendViewerCmd() {
+	private void sendDownloadCmd() {
 		viewer.onViewerCmd(161);
 	}
 
-	private void onPrimaryAction() {
-		sendViewerCmd();
+	private void onDownload() {
+		sendDownloadCmd();
 	}
 
 	protected BarEventListener captionListener = new BarEventListener(){
