@@ -1372,7 +1372,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 	}
 
 	public boolean onViewerCmd(int code) {
-		boolean b = false;
+		boolean handled = false;
 		switch (code) {
 		case 121:
 			Logger.debug("AndroidKJFileViewFrame=onViewerCmd=下一章节=");
@@ -1389,21 +1389,21 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 			}
 			break;
 		case 162:
-			b = loadOnlineChapter();
+			handled = loadOnlineChapter();
 			break;
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	public final boolean loadOnlineChapter() {
-		boolean b = false;
+		boolean handled = false;
 		if (viewer.isFormat("KOT")) {
-			KotBook doc = (KotBook) ((TextDocument) viewer.doc)
+			KotBook book = (KotBook) ((TextDocument) viewer.doc)
 					.getBook();
-			ChapterInfo curchap = doc.getChapterInfo();
-			int chapindex = doc.getChapterIndex();
+			ChapterInfo curchap = book.getChapterInfo();
+			int chapindex = book.getChapterIndex();
 			String nbsId = KJApplicationInfo.nbsApi.getNbsId();
 			// Output parameter filled by OnlineChapterHelper.load. Index 0 and index 1 are passed
 			// to setPageInfo in that order.
@@ -1438,22 +1438,22 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 				// Downloads only when the second page count is 0 and the book is not an online
 				// book. A null chapter returns false without downloading.
 				if (totalPage[1] == 0 && !this.onlineBook) {
-					Chapter chap = (Chapter) doc.getChapter();
+					Chapter chap = (Chapter) book.getChapter();
 					if (chap == null) {
 						return false;
 					}
 					// 下载数据
-					ChapterDownloader loading = new ChapterDownloader(
+					ChapterDownloader downloader = new ChapterDownloader(
 							getContext());
-					loading.download(chapindex, chap, curchap);
+					downloader.download(chapindex, chap, curchap);
 
 				}
-				b = true;
+				handled = true;
 			}
 		} else {
 			viewer.setting.onlineState.checked = false;
 		}
-		return b;
+		return handled;
 	}
 
 	private boolean isOfflineKot() {
