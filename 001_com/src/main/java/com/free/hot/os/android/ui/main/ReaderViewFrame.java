@@ -1491,20 +1491,20 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 						selectedSpeakPoint = speakPoint;
 					}
 
-					PageLayout documentWorkView = ((TextDocument) viewer.doc)
+					PageLayout pageLayout = ((TextDocument) viewer.doc)
 							.getPageLayout();
-					if (documentWorkView != null) {
+					if (pageLayout != null) {
 						// Dragging above the page top turns back a page, and dragging below the
 						// bottom turns forward. The direction is remembered for ACTION_UP, and any
 						// picked point is dropped because it belonged to the old page.
-						if ((screenY < documentWorkView.top)) {
+						if ((screenY < pageLayout.top)) {
 							Logger.debug("AndroidKJFileViewFrame===上一页");
 							selectedSpeakPoint = null;
 							moveDownward = false;
 							viewer.onViewerCmd(117);
 						}
 
-						if (screenY > documentWorkView.bottom) {
+						if (screenY > pageLayout.bottom) {
 							Logger.debug("AndroidKJFileViewFrame===下一页");
 							selectedSpeakPoint = null;
 							moveDownward = true;
