@@ -837,10 +837,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 
 	public void updateWorkArea() {
 		if (viewer != null) {
-			WorkArea rect = new WorkArea(0, 0, getWidth(),
-					getHeight());
-
-			viewer.initWorkArea(rect);
+			viewer.initWorkArea(new WorkArea(0, 0, getWidth(), getHeight()));
 		}
 	}
 
@@ -1663,8 +1660,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 	private int getThemeTxtColor() {
 		// Masks off the alpha byte and reparses the colour as #RRGGBB, so the result is always
 		// opaque. For example, textColor 0x80123456 gives "#123456", which parses to 0xFF123456.
-		int color = Color.parseColor(String.format("#%06X", getKJViewer().setting.theme.style.textColor & 0x00ffffff));
-		return color;
+		return Color.parseColor(String.format("#%06X", getKJViewer().setting.theme.style.textColor & 0x00ffffff));
 	}
 
 	public void refreshCaptionBar() {
