@@ -431,7 +431,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		if (kjFileView != null) {
 			kjFileView.setEnabled(false);
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				kjFileView.cancelPendingInputEvents();
 			}
 		}
