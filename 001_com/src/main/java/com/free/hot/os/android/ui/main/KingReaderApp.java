@@ -1247,14 +1247,14 @@ public class KingReaderApp extends Activity {
 				long openTime = 0L;
 
 				@Override
-				protected void onChapterLoaded(int chapterIndex, String content, boolean this_force_forward, boolean is_read_saveTxt) {
+				protected void onChapterLoaded(int chapterIndex, String bookPath, boolean forced, boolean silent) {
 					Logger.log("KingReaderApp== Loading First Chapter cost: " + (System.currentTimeMillis() - loadStartTime) + "ms");
 					long openStartTime = 0;
 					if (KingReaderApp.chapterIndex != chapterIndex) {
 					}
-					// Forced forward navigation resets the stored position to 0, on the shelf
-					// record or on the unshelved record.
-					if (this_force_forward) {
+					// A forced load resets the stored position to 0, on the shelf record or on
+					// the unshelved record.
+					if (forced) {
 						if (BookshelfManager.getInstance().contains(KingReaderApp.bookId)) {
 							// 已存在书架
 							readerController.updateShelfPosition(0L);
@@ -1266,14 +1266,14 @@ public class KingReaderApp extends Activity {
 					KJViewer viewer = readerView.getKJViewer();
 					openStartTime = System.currentTimeMillis();
 					// A forced open does not schedule auto-play. Normal opens use the supplied
-					// content when present, otherwise the stored file.
-					if (this_force_forward) {
+					// whole-book file when present, otherwise the stored chapter file.
+					if (forced) {
 						viewer.openFile(KingReaderApp.bookId, chapterIndex, true);
-					} else if (StringUtils.isEmpty(content)) {
+					} else if (StringUtils.isEmpty(bookPath)) {
 						viewer.openFile(KingReaderApp.bookId, chapterIndex, false);
 						scheduleAutoPlay();
 					} else {
-						viewer.openFile(KingReaderApp.bookId, chapterIndex, content, false);
+						viewer.openFile(KingReaderApp.bookId, chapterIndex, bookPath, false);
 						scheduleAutoPlay();
 					}
 					Logger.log("KingReaderApp== Open First Chapter cost: " + (System.currentTimeMillis() - openStartTime) + "ms");
