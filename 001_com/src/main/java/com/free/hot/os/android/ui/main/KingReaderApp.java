@@ -1347,7 +1347,7 @@ public class KingReaderApp extends Activity {
 				}
 
 				@Override
-				protected void onLoadError(int chapterIndex, String errorMsg) {
+				protected void onLoadError(int errorCode, String errorMsg) {
 					hideLoading();
 					readerView.setReloadViewVisibility(View.VISIBLE);
 					if (!NetworkChecker.isConnected()) {
