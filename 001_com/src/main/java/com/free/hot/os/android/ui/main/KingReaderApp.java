@@ -1616,11 +1616,11 @@ public class KingReaderApp extends Activity {
 
 	};
 
-	private void computeAutoPlayDelay(boolean this_force_forward) {
+	private void computeAutoPlayDelay(boolean adPage) {
 		boolean isEof = readerView.getKJViewer().isEof();
 		Logger.trace("testKRA", "computAutoplayDelayMillis==isEof=" + isEof);
 		// An ad page always waits the configured default delay, whatever its length.
-		if (this_force_forward) {
+		if (adPage) {
 			autoPlayDelay = defaultAutoPlayDelay;
 		} else {
 			int characters = readerView.getKJViewer().getNumsOfPage();
