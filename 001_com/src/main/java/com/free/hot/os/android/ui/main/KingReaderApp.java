@@ -348,7 +348,7 @@ public class KingReaderApp extends Activity {
 			}
 
 		});
-		registerNetworkReceiver();
+		registerHeadsetReceiver();
 		registerPhoneReceiver();
 		registerExitReceiver();
 
@@ -436,13 +436,13 @@ public class KingReaderApp extends Activity {
 		}
 	}
 
-	private void registerNetworkReceiver() {
+	private void registerHeadsetReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.HEADSET_PLUG");
 		registerReceiver(headsetReceiver, filter);
 	}
 
-	public void unregisterNetworkReceiver() {
+	public void unregisterHeadsetReceiver() {
 		// The field is nulled after unregistering, so repeated calls do nothing.
 		if (headsetReceiver != null) {
 			unregisterReceiver(headsetReceiver);
@@ -555,7 +555,7 @@ public class KingReaderApp extends Activity {
 		Logger.log("KingReaderApp=onDestroy=8=");
 		releaseResources();
 		Logger.log("KingReaderApp=onDestroy=10=");
-		unregisterNetworkReceiver();
+		unregisterHeadsetReceiver();
 		Logger.log("KingReaderApp=onDestroy=11=");
 		unregisterPhoneReceiver();
 		unregisterExitReceiver();
