@@ -489,7 +489,7 @@ public class KingReaderApp extends Activity {
 		UserAnalyticsService.beginAnalyseUser(this);
 		AndroidKJViewer viewer = readerView.getKJViewer();
 		if ((viewer instanceof AndroidKJViewer)) {
-			((AndroidKJViewer) viewer).onResume(false);
+			viewer.onResume(false);
 		}
 		startFileWatcher();
 		isStopped = false;
@@ -521,7 +521,7 @@ public class KingReaderApp extends Activity {
 		super.onStop();
 		AndroidKJViewer viewer = readerView.getKJViewer();
 		if ((viewer instanceof AndroidKJViewer)) {
-			((AndroidKJViewer) viewer).onStop();
+			viewer.onStop();
 		}
 		stopFileWatcher();
 		isStopped = true;
