@@ -207,13 +207,13 @@ public class KingReaderApp extends Activity {
 					// The ringing state (1) pauses reading-aloud and idle (0) resumes it. Off-hook
 					// (2) leaves it as it is.
 					switch (tm.getCallState()) {
-					case 0:
+					case TelephonyManager.CALL_STATE_IDLE:
 						KingReaderApp.this.setReadingPaused(false);
 						break;
-					case 1:
+					case TelephonyManager.CALL_STATE_RINGING:
 						KingReaderApp.this.setReadingPaused(true);
 						break;
-					case 2:
+					case TelephonyManager.CALL_STATE_OFFHOOK:
 						break;
 					}
 				}
