@@ -665,9 +665,8 @@ public class KingReaderApp extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		int curOrientation = getResources().getConfiguration().orientation;
-		// Orientation 2 is landscape and 1 is portrait. Other values leave layout and theme
-		// untouched.
-		if ((curOrientation == 2) || (curOrientation == 1)) {
+		// Other orientations leave layout and theme untouched.
+		if ((curOrientation == Configuration.ORIENTATION_LANDSCAPE) || (curOrientation == Configuration.ORIENTATION_PORTRAIT)) {
 			readerView.onConfigurationChanged(newConfig);
 			readerView.getKJViewer().fireChangeThemeEvent(null);
 		}
