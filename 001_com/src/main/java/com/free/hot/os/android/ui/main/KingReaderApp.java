@@ -453,8 +453,7 @@ public class KingReaderApp extends Activity {
 	private void registerPhoneReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.PHONE_STATE");
-		// Integer.MAX_VALUE, the highest receiver priority.
-		filter.setPriority(2147483647);
+		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(phoneStateReceiver, filter);
 	}
 
