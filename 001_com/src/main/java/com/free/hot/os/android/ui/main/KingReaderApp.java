@@ -420,8 +420,7 @@ public class KingReaderApp extends Activity {
 				public void onFileCreated(String name) {
 					File file = new File(name);
 					if (file.exists()) {
-						Uri uri = Uri.fromFile(file);
-						ShareManager.share(KingReaderApp.this, bookName, uri);
+						ShareManager.share(KingReaderApp.this, bookName, Uri.fromFile(file));
 					}
 				}
 			});
@@ -819,8 +818,7 @@ public class KingReaderApp extends Activity {
 				// The reader then closes unless it came from the add-to-shelf flow.
 				SyncState.pendingCount -= 1;
 				if (book != null) {
-					BookLocation bs = BookLocation.parse(book.bookKey);
-					BookCache.delete(bs.id);
+					BookCache.delete(BookLocation.parse(book.bookKey).id);
 				}
 				if (!toShowAddToShelf)
 					finish();
@@ -863,8 +861,7 @@ public class KingReaderApp extends Activity {
 
 						@Override
 						public void run() {
-							BookLocation bs = BookLocation.parse(book.bookKey);
-							BookCache.delete(bs.id);
+							BookCache.delete(BookLocation.parse(book.bookKey).id);
 						}
 					}.start();
 				}
@@ -1124,14 +1121,12 @@ public class KingReaderApp extends Activity {
 
 			@Override
 			public void onEmptyViewChanged() {
-				ValuePair<Float, Integer> rect = readerView.getKJViewer().getEmptyViewRect();
-				updateEmptyViewAd(rect);
+				updateEmptyViewAd(readerView.getKJViewer().getEmptyViewRect());
 			}
 
 			@Override
 			public void onPageChanged() {
-				ValuePair<Float, Integer> rect = readerView.getKJViewer().getEmptyViewRect();
-				updateEmptyViewAd(rect);
+				updateEmptyViewAd(readerView.getKJViewer().getEmptyViewRect());
 				scheduleAutoPlay();
 			}
 
