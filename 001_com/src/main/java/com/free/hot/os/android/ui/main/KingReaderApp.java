@@ -903,8 +903,8 @@ public class KingReaderApp extends Activity {
 	}
 
 	private NetBookModel getBookModel(KJViewer viewer) {
-		KotParser doc = (KotParser) ((KotDocument) viewer.doc).getParser();
-		return doc.getBookModel();
+		KotParser parser = (KotParser) ((KotDocument) viewer.doc).getParser();
+		return parser.getBookModel();
 	}
 
 	/**
