@@ -339,7 +339,7 @@ public class KingReaderApp extends Activity {
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ((readerView != null) && (readerView.isBottomBarShown())) {
 					readerView.setBarsShown(false);
 				}
@@ -875,9 +875,9 @@ public class KingReaderApp extends Activity {
 	private void syncCloudHistory(KJViewer viewer, boolean toCloud) {
 		// Only KOT books already present in the cloud history are synced.
 		if (viewer.isFormat("KOT")) {
-			Book tb = loadBook(viewer);
-			if (KJApplicationInfo.cloudHistory.find(tb) != null)
-				CloudSyncHelper.sync(tb, getBookModel(viewer), getApplication(), toCloud);
+			Book book = loadBook(viewer);
+			if (KJApplicationInfo.cloudHistory.find(book) != null)
+				CloudSyncHelper.sync(book, getBookModel(viewer), getApplication(), toCloud);
 		}
 	}
 
@@ -889,8 +889,8 @@ public class KingReaderApp extends Activity {
 			if (SyncState.syncEnabled) {
 				FinishCallback callback = new FinishCallback() {
 					@Override
-					public void onFinished(Object obj) {
-						if ("1".equals(obj))
+					public void onFinished(Object result) {
+						if ("1".equals(result))
 							if (KJApplicationInfo.nbookShelfPage != null)
 								KJApplicationInfo.nbookShelfPage.refresh();
 					}
@@ -968,10 +968,10 @@ public class KingReaderApp extends Activity {
 			}
 
 			@Override
-			public void onSeekChapter(final int i) {
+			public void onSeekChapter(final int chapter) {
 				StatisticsManager.getInstance().onReaderEvent("滑动到章节");
 				if (readerController != null)
-					readerController.loadChapterAt(i);
+					readerController.loadChapterAt(chapter);
 			}
 
 			@Override
