@@ -1524,7 +1524,7 @@ public class KingReaderApp extends Activity {
 		bookmark.chapterIndex = readerController.getChapterIndex();
 		bookmark.chapterTitle = chapterTitle;
 		bookmark.txtPos = getTxtPosition();
-		bookmark.percent = getPercentString2();
+		bookmark.percent = getPercentString();
 		bookmark.txt = getBookmarkText();
 		bookmark.time = System.currentTimeMillis();
 
@@ -1540,7 +1540,7 @@ public class KingReaderApp extends Activity {
 		}
 	}
 
-	private String getPercentString2() {
+	private String getPercentString() {
 		return readerView == null ? "0.0%" : (readerView.getKJViewer() == null ? "0.0%" : readerView.getKJViewer().getPercentString());
 	}
 
