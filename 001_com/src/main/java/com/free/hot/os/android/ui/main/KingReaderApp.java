@@ -709,16 +709,16 @@ public class KingReaderApp extends Activity {
 				bookName = data.getStringExtra("BOOKNAME");
 				bookIconUrl = data.getStringExtra("BOOK_ICON_URL");
 				chapterIndex = data.getIntExtra("CURRBOOK_CHAPTER_INDEX", -1);
-				boolean currBookmarkStatusChanged1 = data.getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false);
+				boolean currBookmarkStatusChanged = data.getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false);
 				// -100 marks "no position returned". Only a real position is saved as progress.
 				long txtPos = data.getLongExtra("CURRBOOK_CHAPTER_INDEX_TXTPOS", -100);
 				if (-100 != txtPos) {
 					saveProgress(bookId, chapterIndex, txtPos);
 				}
 
-				Logger.trace("testBm", "currBookmarkStatusChanged=" + currBookmarkStatusChanged1);
+				Logger.trace("testBm", "currBookmarkStatusChanged=" + currBookmarkStatusChanged);
 
-				if (currBookmarkStatusChanged1) {
+				if (currBookmarkStatusChanged) {
 					if (readerView != null) {
 						readerView.refreshView();
 					}
