@@ -1468,13 +1468,13 @@ public class KingReaderApp extends Activity {
 	 * Produces "《name》 - title\n". The title is omitted when the position is outside the loaded
 	 * catalogue.
 	 */
-	private String buildFeedbackContent(int chapterIndex) {
+	private String buildFeedbackContent(int position) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("《");
 		sb.append(bookName);
 		sb.append("》");
-		if (chapters != null && chapters.size() > 0 && chapterIndex >= 0 && chapterIndex < chapters.size()) {
-			String title = chapters.get(chapterIndex).title;
+		if (chapters != null && chapters.size() > 0 && position >= 0 && position < chapters.size()) {
+			String title = chapters.get(position).title;
 			sb.append(" - ");
 			sb.append(title);
 		}
