@@ -207,13 +207,13 @@ public class KingReaderApp extends Activity {
 					// The ringing state (1) pauses reading-aloud and idle (0) resumes it. Off-hook
 					// (2) leaves it as it is.
 					switch (tm.getCallState()) {
-					case 0:
+					case TelephonyManager.CALL_STATE_IDLE:
 						KingReaderApp.this.setReadingPaused(false);
 						break;
-					case 1:
+					case TelephonyManager.CALL_STATE_RINGING:
 						KingReaderApp.this.setReadingPaused(true);
 						break;
-					case 2:
+					case TelephonyManager.CALL_STATE_OFFHOOK:
 						break;
 					}
 				}
@@ -339,7 +339,7 @@ public class KingReaderApp extends Activity {
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ((readerView != null) && (readerView.isBottomBarShown())) {
 					readerView.setBarsShown(false);
 				}
@@ -348,7 +348,7 @@ public class KingReaderApp extends Activity {
 			}
 
 		});
-		registerNetworkReceiver();
+		registerHeadsetReceiver();
 		registerPhoneReceiver();
 		registerExitReceiver();
 
@@ -420,8 +420,7 @@ public class KingReaderApp extends Activity {
 				public void onFileCreated(String name) {
 					File file = new File(name);
 					if (file.exists()) {
-						Uri uri = Uri.fromFile(file);
-						ShareManager.share(KingReaderApp.this, bookName, uri);
+						ShareManager.share(KingReaderApp.this, bookName, Uri.fromFile(file));
 					}
 				}
 			});
@@ -436,13 +435,13 @@ public class KingReaderApp extends Activity {
 		}
 	}
 
-	private void registerNetworkReceiver() {
+	private void registerHeadsetReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.HEADSET_PLUG");
 		registerReceiver(headsetReceiver, filter);
 	}
 
-	public void unregisterNetworkReceiver() {
+	public void unregisterHeadsetReceiver() {
 		// The field is nulled after unregistering, so repeated calls do nothing.
 		if (headsetReceiver != null) {
 			unregisterReceiver(headsetReceiver);
@@ -453,8 +452,7 @@ public class KingReaderApp extends Activity {
 	private void registerPhoneReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.PHONE_STATE");
-		// Integer.MAX_VALUE, the highest receiver priority.
-		filter.setPriority(2147483647);
+		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(phoneStateReceiver, filter);
 	}
 
@@ -489,7 +487,7 @@ public class KingReaderApp extends Activity {
 		UserAnalyticsService.beginAnalyseUser(this);
 		AndroidKJViewer viewer = readerView.getKJViewer();
 		if ((viewer instanceof AndroidKJViewer)) {
-			((AndroidKJViewer) viewer).onResume(false);
+			viewer.onResume(false);
 		}
 		startFileWatcher();
 		isStopped = false;
@@ -521,7 +519,7 @@ public class KingReaderApp extends Activity {
 		super.onStop();
 		AndroidKJViewer viewer = readerView.getKJViewer();
 		if ((viewer instanceof AndroidKJViewer)) {
-			((AndroidKJViewer) viewer).onStop();
+			viewer.onStop();
 		}
 		stopFileWatcher();
 		isStopped = true;
@@ -555,7 +553,7 @@ public class KingReaderApp extends Activity {
 		Logger.log("KingReaderApp=onDestroy=8=");
 		releaseResources();
 		Logger.log("KingReaderApp=onDestroy=10=");
-		unregisterNetworkReceiver();
+		unregisterHeadsetReceiver();
 		Logger.log("KingReaderApp=onDestroy=11=");
 		unregisterPhoneReceiver();
 		unregisterExitReceiver();
@@ -665,9 +663,8 @@ public class KingReaderApp extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		int curOrientation = getResources().getConfiguration().orientation;
-		// Orientation 2 is landscape and 1 is portrait. Other values leave layout and theme
-		// untouched.
-		if ((curOrientation == 2) || (curOrientation == 1)) {
+		// Other orientations leave layout and theme untouched.
+		if ((curOrientation == Configuration.ORIENTATION_LANDSCAPE) || (curOrientation == Configuration.ORIENTATION_PORTRAIT)) {
 			readerView.onConfigurationChanged(newConfig);
 			readerView.getKJViewer().fireChangeThemeEvent(null);
 		}
@@ -712,16 +709,16 @@ public class KingReaderApp extends Activity {
 				bookName = data.getStringExtra("BOOKNAME");
 				bookIconUrl = data.getStringExtra("BOOK_ICON_URL");
 				chapterIndex = data.getIntExtra("CURRBOOK_CHAPTER_INDEX", -1);
-				boolean currBookmarkStatusChanged1 = data.getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false);
+				boolean currBookmarkStatusChanged = data.getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false);
 				// -100 marks "no position returned". Only a real position is saved as progress.
 				long txtPos = data.getLongExtra("CURRBOOK_CHAPTER_INDEX_TXTPOS", -100);
 				if (-100 != txtPos) {
 					saveProgress(bookId, chapterIndex, txtPos);
 				}
 
-				Logger.trace("testBm", "currBookmarkStatusChanged=" + currBookmarkStatusChanged1);
+				Logger.trace("testBm", "currBookmarkStatusChanged=" + currBookmarkStatusChanged);
 
-				if (currBookmarkStatusChanged1) {
+				if (currBookmarkStatusChanged) {
 					if (readerView != null) {
 						readerView.refreshView();
 					}
@@ -821,8 +818,7 @@ public class KingReaderApp extends Activity {
 				// The reader then closes unless it came from the add-to-shelf flow.
 				SyncState.pendingCount -= 1;
 				if (book != null) {
-					BookLocation bs = BookLocation.parse(book.bookKey);
-					BookCache.delete(bs.id);
+					BookCache.delete(BookLocation.parse(book.bookKey).id);
 				}
 				if (!toShowAddToShelf)
 					finish();
@@ -865,8 +861,7 @@ public class KingReaderApp extends Activity {
 
 						@Override
 						public void run() {
-							BookLocation bs = BookLocation.parse(book.bookKey);
-							BookCache.delete(bs.id);
+							BookCache.delete(BookLocation.parse(book.bookKey).id);
 						}
 					}.start();
 				}
@@ -880,9 +875,9 @@ public class KingReaderApp extends Activity {
 	private void syncCloudHistory(KJViewer viewer, boolean toCloud) {
 		// Only KOT books already present in the cloud history are synced.
 		if (viewer.isFormat("KOT")) {
-			Book tb = loadBook(viewer);
-			if (KJApplicationInfo.cloudHistory.find(tb) != null)
-				CloudSyncHelper.sync(tb, getBookModel(viewer), getApplication(), toCloud);
+			Book book = loadBook(viewer);
+			if (KJApplicationInfo.cloudHistory.find(book) != null)
+				CloudSyncHelper.sync(book, getBookModel(viewer), getApplication(), toCloud);
 		}
 	}
 
@@ -894,8 +889,8 @@ public class KingReaderApp extends Activity {
 			if (SyncState.syncEnabled) {
 				FinishCallback callback = new FinishCallback() {
 					@Override
-					public void onFinished(Object obj) {
-						if ("1".equals(obj))
+					public void onFinished(Object result) {
+						if ("1".equals(result))
 							if (KJApplicationInfo.nbookShelfPage != null)
 								KJApplicationInfo.nbookShelfPage.refresh();
 					}
@@ -908,8 +903,8 @@ public class KingReaderApp extends Activity {
 	}
 
 	private NetBookModel getBookModel(KJViewer viewer) {
-		KotParser doc = (KotParser) ((KotDocument) viewer.doc).getParser();
-		return doc.getBookModel();
+		KotParser parser = (KotParser) ((KotDocument) viewer.doc).getParser();
+		return parser.getBookModel();
 	}
 
 	/**
@@ -973,10 +968,10 @@ public class KingReaderApp extends Activity {
 			}
 
 			@Override
-			public void onSeekChapter(final int i) {
+			public void onSeekChapter(final int chapter) {
 				StatisticsManager.getInstance().onReaderEvent("滑动到章节");
 				if (readerController != null)
-					readerController.loadChapterAt(i);
+					readerController.loadChapterAt(chapter);
 			}
 
 			@Override
@@ -1126,14 +1121,12 @@ public class KingReaderApp extends Activity {
 
 			@Override
 			public void onEmptyViewChanged() {
-				ValuePair<Float, Integer> rect = readerView.getKJViewer().getEmptyViewRect();
-				updateEmptyViewAd(rect);
+				updateEmptyViewAd(readerView.getKJViewer().getEmptyViewRect());
 			}
 
 			@Override
 			public void onPageChanged() {
-				ValuePair<Float, Integer> rect = readerView.getKJViewer().getEmptyViewRect();
-				updateEmptyViewAd(rect);
+				updateEmptyViewAd(readerView.getKJViewer().getEmptyViewRect());
 				scheduleAutoPlay();
 			}
 
@@ -1247,14 +1240,14 @@ public class KingReaderApp extends Activity {
 				long openTime = 0L;
 
 				@Override
-				protected void onChapterLoaded(int chapterIndex, String content, boolean this_force_forward, boolean is_read_saveTxt) {
+				protected void onChapterLoaded(int chapterIndex, String bookPath, boolean forced, boolean silent) {
 					Logger.log("KingReaderApp== Loading First Chapter cost: " + (System.currentTimeMillis() - loadStartTime) + "ms");
 					long openStartTime = 0;
 					if (KingReaderApp.chapterIndex != chapterIndex) {
 					}
-					// Forced forward navigation resets the stored position to 0, on the shelf
-					// record or on the unshelved record.
-					if (this_force_forward) {
+					// A forced load resets the stored position to 0, on the shelf record or on
+					// the unshelved record.
+					if (forced) {
 						if (BookshelfManager.getInstance().contains(KingReaderApp.bookId)) {
 							// 已存在书架
 							readerController.updateShelfPosition(0L);
@@ -1266,14 +1259,14 @@ public class KingReaderApp extends Activity {
 					KJViewer viewer = readerView.getKJViewer();
 					openStartTime = System.currentTimeMillis();
 					// A forced open does not schedule auto-play. Normal opens use the supplied
-					// content when present, otherwise the stored file.
-					if (this_force_forward) {
+					// whole-book file when present, otherwise the stored chapter file.
+					if (forced) {
 						viewer.openFile(KingReaderApp.bookId, chapterIndex, true);
-					} else if (StringUtils.isEmpty(content)) {
+					} else if (StringUtils.isEmpty(bookPath)) {
 						viewer.openFile(KingReaderApp.bookId, chapterIndex, false);
 						scheduleAutoPlay();
 					} else {
-						viewer.openFile(KingReaderApp.bookId, chapterIndex, content, false);
+						viewer.openFile(KingReaderApp.bookId, chapterIndex, bookPath, false);
 						scheduleAutoPlay();
 					}
 					Logger.log("KingReaderApp== Open First Chapter cost: " + (System.currentTimeMillis() - openStartTime) + "ms");
@@ -1347,7 +1340,7 @@ public class KingReaderApp extends Activity {
 				}
 
 				@Override
-				protected void onLoadError(int chapterIndex, String errorMsg) {
+				protected void onLoadError(int errorCode, String errorMsg) {
 					hideLoading();
 					readerView.setReloadViewVisibility(View.VISIBLE);
 					if (!NetworkChecker.isConnected()) {
@@ -1475,13 +1468,13 @@ public class KingReaderApp extends Activity {
 	 * Produces "《name》 - title\n". The title is omitted when the position is outside the loaded
 	 * catalogue.
 	 */
-	private String buildFeedbackContent(int chapterIndex) {
+	private String buildFeedbackContent(int position) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("《");
 		sb.append(bookName);
 		sb.append("》");
-		if (chapters != null && chapters.size() > 0 && chapterIndex >= 0 && chapterIndex < chapters.size()) {
-			String title = chapters.get(chapterIndex).title;
+		if (chapters != null && chapters.size() > 0 && position >= 0 && position < chapters.size()) {
+			String title = chapters.get(position).title;
 			sb.append(" - ");
 			sb.append(title);
 		}
@@ -1531,7 +1524,7 @@ public class KingReaderApp extends Activity {
 		bookmark.chapterIndex = readerController.getChapterIndex();
 		bookmark.chapterTitle = chapterTitle;
 		bookmark.txtPos = getTxtPosition();
-		bookmark.percent = getPercentString2();
+		bookmark.percent = getPercentString();
 		bookmark.txt = getBookmarkText();
 		bookmark.time = System.currentTimeMillis();
 
@@ -1547,7 +1540,7 @@ public class KingReaderApp extends Activity {
 		}
 	}
 
-	private String getPercentString2() {
+	private String getPercentString() {
 		return readerView == null ? "0.0%" : (readerView.getKJViewer() == null ? "0.0%" : readerView.getKJViewer().getPercentString());
 	}
 
@@ -1616,11 +1609,11 @@ public class KingReaderApp extends Activity {
 
 	};
 
-	private void computeAutoPlayDelay(boolean this_force_forward) {
+	private void computeAutoPlayDelay(boolean adPage) {
 		boolean isEof = readerView.getKJViewer().isEof();
 		Logger.trace("testKRA", "computAutoplayDelayMillis==isEof=" + isEof);
 		// An ad page always waits the configured default delay, whatever its length.
-		if (this_force_forward) {
+		if (adPage) {
 			autoPlayDelay = defaultAutoPlayDelay;
 		} else {
 			int characters = readerView.getKJViewer().getNumsOfPage();

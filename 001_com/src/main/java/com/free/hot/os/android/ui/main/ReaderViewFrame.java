@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -38,10 +40,12 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.store.ChapterDownloader;
 import com.free.hot.os.android.net.online.ClickGuard;
 import com.free.hot.os.android.net.online.OnlineChapterHelper;
+import com.free.hot.os.android.service.EventReporter;
 import com.free.hot.os.android.ui.activity.KRSettingActivity;
 import com.free.hot.os.android.ui.activity.MenuResources;
 import com.free.hot.os.android.ui.main.helper.BookShelfManager;
 import com.zh.base.util.NetworkChecker;
+import com.free.hot.os.android.ui.uicontrols.BarEventListener;
 import com.free.hot.os.android.ui.uicontrols.BottomTipBar;
 import com.free.hot.os.android.ui.uicontrols.CaptionBar2;
 import com.free.hot.os.android.ui.uicontrols.FloatingPanel;
@@ -53,6 +57,7 @@ import com.free.hot.os.android.ui.view.SpeakSelectView;
 import com.free.hot.os.android.util.LogUtil;
 import com.zh.base.util.StringUtils;
 import com.free.hot.os.android.util.UpdateInfo;
+import com.free.hot.os.android.vicereading.SpeakPoint;
 import com.zalratec.app.ui.ad.ReaderBottomAdLayout;
 import com.zalratec.app.ui.ad.ReaderFullScreenAdLayout;
 import com.zalratec.app.download.LoadingView;
@@ -134,7 +139,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 	private String openFilePath = null;
 	private boolean onlineBook;
 	private int tipDelay = 110;
-	private com.free.hot.os.android.vicereading.SpeakPoint selectedSpeakPoint;
+	private SpeakPoint selectedSpeakPoint;
 	private boolean moveDownward = true;
 	private boolean openFileStatus;
 	private KReaderBottomNew readerBottom;
@@ -426,7 +431,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		if (kjFileView != null) {
 			kjFileView.setEnabled(false);
 
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				kjFileView.cancelPendingInputEvents();
 			}
 		}
@@ -650,12 +655,12 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		addView(footerBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
-	public void setFooterVisible(boolean visible, int textMargin) {
+	public void setFooterVisible(boolean visible, int visibility) {
 		if (!visible) {
 			footerBar.hide();
 		} else {
-			// The footer is shown only for a zero text margin; any other margin hides it.
-			if (textMargin == 0) {
+			// The footer is shown only for VISIBLE; any other visibility hides it.
+			if (visibility == View.VISIBLE) {
 				footerBar.show(0);
 			} else {
 				footerBar.hide();
@@ -832,10 +837,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 
 	public void updateWorkArea() {
 		if (viewer != null) {
-			WorkArea rect = new WorkArea(0, 0, getWidth(),
-					getHeight());
-
-			viewer.initWorkArea(rect);
+			viewer.initWorkArea(new WorkArea(0, 0, getWidth(), getHeight()));
 		}
 	}
 
@@ -843,8 +845,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 
 		// Does nothing off the main thread, and nothing while the caption bar is hidden. During
 		// construction the bar is GONE, so the call from initViews changes nothing.
-		if (android.os.Looper.getMainLooper().equals(
-				android.os.Looper.myLooper())) {
+		if (Looper.getMainLooper().equals(Looper.myLooper())) {
 			if (captionBar.getVisibility() == View.VISIBLE) {
 				captionBar.playAnimation(R.anim.kr_new_fade_out);
 				// Branch order matters. An online book wins over the KOT format, and CHM wins over
@@ -990,8 +991,8 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 			Log.i("testBack", "AndroidKJFileViewFrame=onClick=");
 			break;
 		case 2:
-			onPrimaryAction();
-			com.free.hot.os.android.service.EventReporter.onAutoRead();
+			onDownload();
+			EventReporter.onAutoRead();
 			break;
 		case 3:
 			if (kjFileView != null) {
@@ -1004,7 +1005,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 				viewer.onViewerCmd(111);
 			}
 
-			com.free.hot.os.android.service.EventReporter.onShowChapters();
+			EventReporter.onShowChapters();
 			break;
 		case 5:
 			captionBar.onBack();
@@ -1108,15 +1109,15 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		}
 	}
 
-	private void sendViewerCmd() {
+	private void sendDownloadCmd() {
 		viewer.onViewerCmd(161);
 	}
 
-	private void onPrimaryAction() {
-		sendViewerCmd();
+	private void onDownload() {
+		sendDownloadCmd();
 	}
 
-	protected com.free.hot.os.android.ui.uicontrols.BarEventListener captionListener = new com.free.hot.os.android.ui.uicontrols.BarEventListener(){
+	protected BarEventListener captionListener = new BarEventListener(){
 
 		@Override
 		public boolean onEvent(final View view, final int event) {
@@ -1219,8 +1220,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 					if (KJApplicationInfo.readBookId == KJApplicationInfo.openFailedReason.bookId) {
 						if (KJApplicationInfo.openFailedReason.message
 								.equals("请求超时"))
-							com.free.hot.os.android.service.EventReporter
-									.onRequestTimeout();
+							EventReporter.onRequestTimeout();
 						Toast.makeText(context,
 								KJApplicationInfo.openFailedReason.message,
 								Toast.LENGTH_SHORT).show();
@@ -1318,7 +1318,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		}
 	};
 
-	protected com.free.hot.os.android.ui.uicontrols.BarEventListener bottomListener = new com.free.hot.os.android.ui.uicontrols.BarEventListener(){
+	protected BarEventListener bottomListener = new BarEventListener(){
 
 		@Override
 		public boolean onEvent(final View view, final int event) {
@@ -1369,7 +1369,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 	}
 
 	public boolean onViewerCmd(int code) {
-		boolean b = false;
+		boolean handled = false;
 		switch (code) {
 		case 121:
 			Logger.debug("AndroidKJFileViewFrame=onViewerCmd=下一章节=");
@@ -1386,21 +1386,21 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 			}
 			break;
 		case 162:
-			b = loadOnlineChapter();
+			handled = loadOnlineChapter();
 			break;
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	public final boolean loadOnlineChapter() {
-		boolean b = false;
+		boolean handled = false;
 		if (viewer.isFormat("KOT")) {
-			KotBook doc = (KotBook) ((TextDocument) viewer.doc)
+			KotBook book = (KotBook) ((TextDocument) viewer.doc)
 					.getBook();
-			ChapterInfo curchap = doc.getChapterInfo();
-			int chapindex = doc.getChapterIndex();
+			ChapterInfo curchap = book.getChapterInfo();
+			int chapindex = book.getChapterIndex();
 			String nbsId = KJApplicationInfo.nbsApi.getNbsId();
 			// Output parameter filled by OnlineChapterHelper.load. Index 0 and index 1 are passed
 			// to setPageInfo in that order.
@@ -1435,22 +1435,22 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 				// Downloads only when the second page count is 0 and the book is not an online
 				// book. A null chapter returns false without downloading.
 				if (totalPage[1] == 0 && !this.onlineBook) {
-					Chapter chap = (Chapter) doc.getChapter();
+					Chapter chap = (Chapter) book.getChapter();
 					if (chap == null) {
 						return false;
 					}
 					// 下载数据
-					ChapterDownloader loading = new ChapterDownloader(
+					ChapterDownloader downloader = new ChapterDownloader(
 							getContext());
-					loading.download(chapindex, chap, curchap);
+					downloader.download(chapindex, chap, curchap);
 
 				}
-				b = true;
+				handled = true;
 			}
 		} else {
 			viewer.setting.onlineState.checked = false;
 		}
-		return b;
+		return handled;
 	}
 
 	private boolean isOfflineKot() {
@@ -1483,26 +1483,25 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 				speakSelectView.setDrawLineY(event.getY());
 				if (viewer.mReadingHelper != null) {
 					viewer.mReadingHelper.pause();
-					com.free.hot.os.android.vicereading.SpeakPoint speakPoint = viewer.mReadingHelper
-							.findSpeakPoint(screenX, screenY);
+					SpeakPoint speakPoint = viewer.mReadingHelper.findSpeakPoint(screenX, screenY);
 					if (speakPoint != null) {
 						selectedSpeakPoint = speakPoint;
 					}
 
-					PageLayout documentWorkView = ((TextDocument) viewer.doc)
+					PageLayout pageLayout = ((TextDocument) viewer.doc)
 							.getPageLayout();
-					if (documentWorkView != null) {
+					if (pageLayout != null) {
 						// Dragging above the page top turns back a page, and dragging below the
 						// bottom turns forward. The direction is remembered for ACTION_UP, and any
 						// picked point is dropped because it belonged to the old page.
-						if ((screenY < documentWorkView.top)) {
+						if ((screenY < pageLayout.top)) {
 							Logger.debug("AndroidKJFileViewFrame===上一页");
 							selectedSpeakPoint = null;
 							moveDownward = false;
 							viewer.onViewerCmd(117);
 						}
 
-						if (screenY > documentWorkView.bottom) {
+						if (screenY > pageLayout.bottom) {
 							Logger.debug("AndroidKJFileViewFrame===下一页");
 							selectedSpeakPoint = null;
 							moveDownward = true;
@@ -1548,11 +1547,10 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 							// With no point picked after dragging upward, speech restarts from the
 							// last speak point of the page now shown.
 							if (!moveDownward) {
-								List<com.free.hot.os.android.vicereading.SpeakPoint> allSpeakPoint = ((TextDocument) viewer.doc)
+								List<SpeakPoint> allSpeakPoint = ((TextDocument) viewer.doc)
 										.getPageLayout().getSpeakPoints();
 								if (allSpeakPoint.size() > 0) {
-									com.free.hot.os.android.vicereading.SpeakPoint speakPoint = allSpeakPoint
-											.get(allSpeakPoint.size() - 1);
+									SpeakPoint speakPoint = allSpeakPoint.get(allSpeakPoint.size() - 1);
 									mark = speakPoint.getIndex();
 									viewer.mReadingHelper.setStartPoint(speakPoint);
 								}
@@ -1564,8 +1562,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 						// rather than starting from index 0.
 						viewer.mReadingHelper.stop();
 						if (mark == 0) {
-							viewer.mReadingHelper
-									.setStartPoint((com.free.hot.os.android.vicereading.SpeakPoint) null);
+							viewer.mReadingHelper.setStartPoint(null);
 						}
 
 						viewer.mReadingHelper.startSpeaking((TextDocument) viewer.doc,
@@ -1610,15 +1607,15 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 		});
 	}
 
-	public void setBottomProgress(long currentPos, int totalPage) {
+	public void setBottomProgress(long bookId, int chapterIndex) {
 		if (readerBottom != null) {
-			readerBottom.setProgress(currentPos,totalPage);
+			readerBottom.setProgress(bookId,chapterIndex);
 		}
 	}
 	
-	public void setBottomPage(int point) {
+	public void setBottomPage(int chapterIndex) {
 		if (readerBottom != null) {
-			readerBottom.setPage(point);
+			readerBottom.setPage(chapterIndex);
 		}
 	}
 
@@ -1663,8 +1660,7 @@ public class ReaderViewFrame extends FrameLayout implements View.OnTouchListener
 	private int getThemeTxtColor() {
 		// Masks off the alpha byte and reparses the colour as #RRGGBB, so the result is always
 		// opaque. For example, textColor 0x80123456 gives "#123456", which parses to 0xFF123456.
-		int color = Color.parseColor(String.format("#%06X", getKJViewer().setting.theme.style.textColor & 0x00ffffff));
-		return color;
+		return Color.parseColor(String.format("#%06X", getKJViewer().setting.theme.style.textColor & 0x00ffffff));
 	}
 
 	public void refreshCaptionBar() {
