@@ -669,7 +669,7 @@ public class AndroidKJViewer extends KJViewer {
 			// Finish state is sampled before drawing. The frame that finds the animation already
 			// finished ends it and repaints only in auto-scroll mode. Every other frame
 			// invalidates again so the animation keeps advancing.
-			boolean isAutoScroll = bap.isFinished();
+			boolean finished = bap.isFinished();
 			try{
 				bap.draw(canvas);
 			}catch(Exception e){
@@ -678,7 +678,7 @@ public class AndroidKJViewer extends KJViewer {
 				error.printStackTrace();
 			}
 			
-			if (isAutoScroll){
+			if (finished){
 				bap.end();
 				if (this.isAutoScrollMode())
 				v.invalidate();
