@@ -2586,13 +2586,13 @@ public class AndroidKJViewer extends KJViewer {
 	 */
 	public void calcLinePos() {
 		if (doc instanceof TextDocument) {
-			PageLayout bmp = ((TextDocument) doc).getPageLayout();
-			if (bmp != null) {
-				bmp.locate(start, bmp.lines.size(), setting);
+			PageLayout layout = ((TextDocument) doc).getPageLayout();
+			if (layout != null) {
+				layout.locate(start, layout.lines.size(), setting);
 				
-				bmp.locateEnd(end, true, setting);
-				bmp.startLine = start.line;
-				bmp.endLine = end.line;
+				layout.locateEnd(end, true, setting);
+				layout.startLine = start.line;
+				layout.endLine = end.line;
 			}
 		}
 	}
