@@ -1111,15 +1111,15 @@ public class AndroidKJViewer extends KJViewer {
 		OnlineDataSource online = (OnlineDataSource)((TextDocument)doc).getDataSource();
 		OnlineResource resource = online.getResource();
 		
-		String did = null;
-		String bid = null;
+		String bookId = null;
+		String bookUrl = null;
 		if (resource != null) {
-			did = resource.bookId;
-			bid = resource.url;
+			bookId = resource.bookId;
+			bookUrl = resource.url;
 		}
 		ShareDialog dialog = new ShareDialog(activity);
-		dialog.setBookId(did);
-		dialog.setBookUrl(bid);
+		dialog.setBookId(bookId);
+		dialog.setBookUrl(bookUrl);
 		dialog.show();
 		
 		StatReporter.report(activity,
