@@ -1437,8 +1437,8 @@ public class AndroidKJViewer extends KJViewer {
 				// Steps run in order. The setting is reset for the screen density, synced and
 				// saved, the work area is rebuilt from the full view size, the device environment
 				// is re-applied, and listeners are told of the theme change.
-				float percent = NetworkChecker.getDensity();
-				AndroidKJViewer.this.setting.reset(percent);
+				float density = NetworkChecker.getDensity();
+				AndroidKJViewer.this.setting.reset(density);
 				ThemePage.selectedThemeId = -1;
 
 				KJApplicationInfo.syncSetting(AndroidKJViewer.this);
@@ -1446,9 +1446,9 @@ public class AndroidKJViewer extends KJViewer {
 
 				View view = getActiveView();
 				if (view != null) {
-					WorkRect dirtyRect = new WorkRect(0, 0,
+					WorkRect workRect = new WorkRect(0, 0,
 							view.getWidth(), view.getHeight());
-					AndroidKJViewer.this.initWorkArea(dirtyRect);
+					AndroidKJViewer.this.initWorkArea(workRect);
 				}
 
 				AndroidKJViewer.this.resetKJViewerEnv();
