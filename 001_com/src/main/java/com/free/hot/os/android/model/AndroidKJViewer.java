@@ -1795,7 +1795,7 @@ public class AndroidKJViewer extends KJViewer {
 							}};
 							
 						boolean netFlag = KJApplicationInfo.nbsApi.isNetworkAllowed();
-						BookShelfAdder.add(getBookUrl(), onlineBook, activity, netFlag, callback);
+						BookShelfAdder.add(buildHistoryItem(), onlineBook, activity, netFlag, callback);
 					}
 				}};
 			((KingReaderApp) KJApplicationInfo.kingreaderApp).showAddToShelfDialog(callback, true);
@@ -1811,10 +1811,10 @@ public class AndroidKJViewer extends KJViewer {
 	}
 	
 	private boolean isExistCloud() {
-		ReadHistoryItem bookUrl = getBookUrl();
+		ReadHistoryItem item = buildHistoryItem();
 		// Also true whenever cloud sync is disabled, which makes the bookmark path skip the shelf
 		// step.
-		return (KJApplicationInfo.cloudHistory != null ? KJApplicationInfo.cloudHistory.find(bookUrl) : null) != null
+		return (KJApplicationInfo.cloudHistory != null ? KJApplicationInfo.cloudHistory.find(item) : null) != null
 				|| !ChapterDownloader.cloudSyncEnabled;
 	}
 	
@@ -1822,7 +1822,7 @@ public class AndroidKJViewer extends KJViewer {
 	 * Builds a history item for the open document at its current bookmark. Returns null when no
 	 * document is open or its path is empty.
 	 */
-	private ReadHistoryItem getBookUrl(){
+	private ReadHistoryItem buildHistoryItem(){
 		ReadHistoryItem curHis = null;
 		if (doc != null){
 			String filePath = (String) doc.getFilePath();
