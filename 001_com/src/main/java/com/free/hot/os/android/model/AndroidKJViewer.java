@@ -1369,12 +1369,12 @@ public class AndroidKJViewer extends KJViewer {
 		
 		FontPage screenFont = new FontPage(activity, this);
 		FontTypePage  fontType  = new FontTypePage(activity, this);
-		BackgroundPage  noOneKnow = new BackgroundPage(activity, this);
+		BackgroundPage  background = new BackgroundPage(activity, this);
 		OtherSettingPage otherSeting = new OtherSettingPage(activity, this);
 		
 		dlg.addPage(screenFont,activity.getString(R.string.page_font));
 		dlg.addPage(fontType, activity.getString(R.string.theme_title_font));
-		dlg.addPage(noOneKnow, activity.getString(R.string.theme_title_bkg));
+		dlg.addPage(background, activity.getString(R.string.theme_title_bkg));
 		dlg.addPage(otherSeting, activity.getString(R.string.page_other_seting));
 		
 		dlg.setupTabs();
