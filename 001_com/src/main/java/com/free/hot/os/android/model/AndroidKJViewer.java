@@ -1622,11 +1622,11 @@ public class AndroidKJViewer extends KJViewer {
 	 * matching name is stored, so the choice survives a reload. Failures, such as no open
 	 * document, are ignored.
 	 */
-	public void changePageMode(boolean longie){
+	public void changePageMode(boolean pan){
 		try{
 			ToolManager toolMgr = doc.getToolManager();
 			
-			if (longie) {
+			if (pan) {
 				toolMgr.activate(toolMgr.getTool(0));
 				setting.basic.textTool = "Text.PanTool";
 			} else {
