@@ -2681,8 +2681,8 @@ public class AndroidKJViewer extends KJViewer {
 					if (isFormat("TXT") && mReadingHelper.isChapterEnd()) {
 						TxtDataSource txt = (TxtDataSource) ((TextDocument) doc)
 								.getDataSource();
-						long millions = txt.getLength();
-						long mid = millions / 2; // txt按照两部分加载
+						long length = txt.getLength();
+						long mid = length / 2; // txt按照两部分加载
 
 						txtReadIndex = txtReadIndex + 1000;
 
