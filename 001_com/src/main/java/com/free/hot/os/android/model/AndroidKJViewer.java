@@ -2837,8 +2837,8 @@ public class AndroidKJViewer extends KJViewer {
 			if (ReadingState.getInstance().isCatalogJump()) {
 				jumpToPercentage((float) 0.88);
 			} else {
-				String volumeFlagBitmark = mReadingHelper.getVolumeMark();
-				if (volumeFlagBitmark != null) {
+				String volumeMark = mReadingHelper.getVolumeMark();
+				if (volumeMark != null) {
 					VolumeJumper d = new VolumeJumper(activity, this);
 					d.setOnJumpListener(new VolumeJumper.OnJumpListener() {
 
@@ -2856,7 +2856,7 @@ public class AndroidKJViewer extends KJViewer {
 							jumpToPersent();
 						}
 					});
-					d.jump(volumeFlagBitmark);
+					d.jump(volumeMark);
 					return;
 				}
 				jumpToPersent();
