@@ -2508,14 +2508,14 @@ public class AndroidKJViewer extends KJViewer {
 		return b;
 	}
 	
-	protected void startActivity(int tokenCode, Class<?> activClass,
+	protected void startActivity(int requestCode, Class<?> activClass,
 			Bundle bundle) {
 		Intent intent = new Intent(activity, activClass);
 		if (intent != null) {
 			if (bundle != null)
 				intent.putExtras(bundle);
 
-			activity.startActivityForResult(intent, tokenCode);
+			activity.startActivityForResult(intent, requestCode);
 			return;
 		}
 
