@@ -296,7 +296,7 @@ public class AndroidKJViewer extends KJViewer {
 		// The current page is captured before the open starts, so the transition animation can run
 		// from the old page to the new one.
 		if (isOpen()){
-			lastScreen = (Bitmap) createScreenShots(getActiveView());
+			lastScreen = createScreenShots(getActiveView());
 		}
 
 		FileOpenTask.start(activity, this, path, docType, param);
@@ -1693,7 +1693,7 @@ public class AndroidKJViewer extends KJViewer {
 
 		if (this.isOpen()) {
 			this.clearLastScreen();
-			lastScreen = (Bitmap) createScreenShots(this
+			lastScreen = createScreenShots(this
 					.getActiveView());
 			b = super.onCmd_NavigateFront();
 		}
@@ -1705,7 +1705,7 @@ public class AndroidKJViewer extends KJViewer {
 	public boolean onCmd_NavigateBack() {
 		if (this.isOpen()) {
 			this.clearLastScreen();
-			lastScreen = (Bitmap) createScreenShots(this
+			lastScreen = createScreenShots(this
 					.getActiveView());
 			super.onCmd_NavigateBack();
 		}
