@@ -122,7 +122,6 @@ import com.free.hot.os.android.util.UpdateInfo;
 import com.free.hot.os.android.util.UpdateManager;
 import com.free.hot.os.android.vicereading.OnSpeakListener;
 import com.free.hot.os.android.vicereading.ReadingHelper;
-import com.free.hot.os.android.vicereading.SpeakSegment;
 import com.free.hot.os.android.vicereading.VolumeJumper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -2668,7 +2667,7 @@ public class AndroidKJViewer extends KJViewer {
 					return;
 				}
 
-				mReadingHelper.setCurrentSegment((SpeakSegment) null);
+				mReadingHelper.setCurrentSegment(null);
 				
 				if (mReadingHelper.isChapterEnd()) {
 					if (mReadingHelper.isSpeaking()) {
@@ -2692,7 +2691,7 @@ public class AndroidKJViewer extends KJViewer {
 						}
 
 						stopPersent = 0;
-						mReadingHelper.setNextSegment((SpeakSegment) null);
+						mReadingHelper.setNextSegment(null);
 						mReadingHelper.setStartIndex(0);
 
 						mReadingHelper.setTxtOffset(txtReadIndex);
@@ -2775,7 +2774,7 @@ public class AndroidKJViewer extends KJViewer {
 				}
 				if (mReadingHelper.isChapterEnd()) {
 					stopPersent = 0;
-					mReadingHelper.setNextSegment((SpeakSegment) null);
+					mReadingHelper.setNextSegment(null);
 					mReadingHelper.setStartIndex(0);
 					mReadingHelper.resetChapter();
 					mReadingHelper.setTxtOffset(0);
