@@ -523,9 +523,7 @@ public class AndroidKJViewer extends KJViewer {
 	public Bitmap createScreenShots(View view) {
 		this.setDirtyRect(null);
 
-		Bitmap bitmap = null;
-		bitmap = BitmapAnimator.capture(view);
-		return bitmap;
+		return BitmapAnimator.capture(view);
 	}
 
 	private static final GradientDrawable.Orientation[] Orient = {
