@@ -42,6 +42,7 @@ import com.free.hot.kernel.viewer.Bookmark;
 import com.free.hot.kernel.viewer.ContextMenuInfo;
 import com.free.hot.kernel.viewer.Document;
 import com.free.hot.kernel.viewer.FileType;
+import com.free.hot.kernel.viewer.HtmlDocument;
 import com.free.hot.kernel.viewer.KJViewer;
 import com.free.hot.kernel.viewer.PageLayout;
 import com.free.hot.kernel.viewer.ReadHistoryItem;
@@ -2365,7 +2366,7 @@ public class AndroidKJViewer extends KJViewer {
 						// Integer.parseInt widens to long before the multiply, so the product does
 						// not overflow int. For example, entry name 3 jumps to 30,000,000,000.
 						long offset = Integer.parseInt(info.name);
-						doc.jumpTo((offset * 10000000000L));
+						doc.jumpTo((offset * HtmlDocument.SECTION_UNIT));
 					} else if (isFormat("CHM") || isFormat("EPUB2") || isFormat("KOT")) {
 						FileEntry info = (FileEntry) data.getSerializableExtra("OP_CHOOSE");
 						if (info != null) {
