@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
@@ -476,9 +477,9 @@ public class AndroidKJViewer extends KJViewer {
 					if (curBkg.gradient == 0) {
 						v.setBackgroundColor(curBkg.color);
 					} else {
-						int r = android.graphics.Color.red(curBkg.color);
-						int g = android.graphics.Color.green(curBkg.color);
-						int b = android.graphics.Color.blue(curBkg.color);
+						int r = Color.red(curBkg.color);
+						int g = Color.green(curBkg.color);
+						int b = Color.blue(curBkg.color);
 
 						// Five gradient stops darken the base colour step by step. Each channel is
 						// multiplied by percent/255. For example, a red of 200 becomes 200, 192,
@@ -487,7 +488,7 @@ public class AndroidKJViewer extends KJViewer {
 
 						int[] clrs = new int[percents.length];
 						for (int i = 0; i < clrs.length; i++){
-							clrs[i] = android.graphics.Color.rgb(r
+							clrs[i] = Color.rgb(r
 									* percents[i] / 255, g * percents[i] / 255, b * percents[i]
 											/ 255);
 						}
