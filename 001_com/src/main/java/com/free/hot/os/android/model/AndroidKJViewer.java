@@ -128,6 +128,7 @@ import com.free.hot.os.android.vicereading.VolumeJumper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.zh.base.config.AppConfig;
 import com.zh.base.util.Logger;
 
 import java.io.File;
@@ -2724,7 +2725,7 @@ public class AndroidKJViewer extends KJViewer {
 			@Override
 			public void onSpeakDown() {
 				frame.getReadSetBar().downloadVoice(
-						com.zh.base.config.AppConfig.host("http://voice.example") + "/jet/xiaochun.jet",
+						AppConfig.host("http://voice.example") + "/jet/xiaochun.jet",
 						"xiaochun", R.id.rb_voice_boy);
 			}
 		});
