@@ -30,6 +30,7 @@ import com.zh.base.util.ValuePair;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -444,7 +445,7 @@ public class KJViewer {
 
     /** The read percent, e.g. "12.5%". */
     public String getPercentString() {
-        return String.format(java.util.Locale.US, "%.1f%%", doc == null ? 0f : doc.getPercent() * 100);
+        return String.format(Locale.US, "%.1f%%", doc == null ? 0f : doc.getPercent() * 100);
     }
 
     /** The first words of the current page. */
