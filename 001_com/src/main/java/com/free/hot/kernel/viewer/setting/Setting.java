@@ -1,5 +1,7 @@
 package com.free.hot.kernel.viewer.setting;
 
+import android.content.res.Resources;
+
 import com.free.hot.kernel.viewer.config.HtmlOptions;
 
 /**
@@ -89,7 +91,7 @@ public class Setting {
     }
 
     public Setting() {
-        reset(android.content.res.Resources.getSystem().getDisplayMetrics().density);
+        reset(Resources.getSystem().getDisplayMetrics().density);
     }
 
     /** Joins the other names to their parts again (after a load or a reset). */
