@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.free.hot.os.android.net.common.ServerConfig;
+import com.free.hot.os.android.ui.activity.OnlineBookStoreActivity;
 import com.free.hot.os.android.ui.main.system.SettingStore;
 import com.zh.base.account.TokenManager;
 
@@ -87,7 +88,7 @@ public class NbsApi {
 
     /** Opens the store page that changes how the book is paid for. */
     public void changePayMode(Activity activity, long bookId) {
-        com.free.hot.os.android.ui.activity.OnlineBookStoreActivity.open(activity,
+        OnlineBookStoreActivity.open(activity,
                 getPageUrl(activity, "Store/PayMode/" + bookId), null, null, 0);
     }
 }
