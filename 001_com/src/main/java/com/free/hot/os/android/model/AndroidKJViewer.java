@@ -2319,7 +2319,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 				
 		case 109:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				String filePath = data.getStringExtra("OP_OPEN_FILE_PATH");
 				if (filePath != null){
 					if(ComicReaderHelper.isComicFile(filePath)){
@@ -2348,7 +2348,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 130:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				FileEntry file = (FileEntry) data.getSerializableExtra("OP_CHOOSE");
 				if (file != null) {
 					asyncOpenFile(FilePath.combine((String) doc.getArchivePath(),file.name),
@@ -2359,7 +2359,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 111:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				// Result codes below 100 carry a chapter choice. Exactly 100 carries nothing.
 				// Codes above 100 carry an edited bookmark list plus an optional target.
 				if (resultCode < 100) {
@@ -2439,7 +2439,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 142:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				String fileUri="file://"+ data.getStringExtra("OP_OPEN_FILE_PATH");
 				setting.theme.image.uri = fileUri;
 				fireChangeThemeEvent(null);
@@ -2448,7 +2448,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 			
 		case 112:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				try {
 					Uri selectedImage = data.getData();
 					if (selectedImage != null) {
@@ -2472,7 +2472,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 152:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
 					try {
