@@ -2326,8 +2326,8 @@ public class AndroidKJViewer extends KJViewer {
 						// Comic files go to the comic reader first. Result 0 falls back to opening
 						// here, and result 2 finishes this activity and opens the file in a new
 						// reader. Any other result does nothing.
-						int type = ComicReaderHelper.open(getActivity(), filePath, 176);
-						switch (type){
+						int result = ComicReaderHelper.open(getActivity(), filePath, 176);
+						switch (result){
 							case 0:
 								asyncOpenFile(filePath, 109);
 								break;
