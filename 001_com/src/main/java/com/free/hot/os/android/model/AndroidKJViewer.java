@@ -2578,7 +2578,7 @@ public class AndroidKJViewer extends KJViewer {
 	TextPosition end = new TextPosition();
 	float stopPersent;
 	long txtReadIndex = 0;
-	boolean turnPage;
+	boolean beganOnLastPage;
 
 	/**
 	 * The start and end of the current page are located, and their line indexes are copied into
@@ -2658,7 +2658,7 @@ public class AndroidKJViewer extends KJViewer {
 				
 				// Remembers whether speaking began on the last page. onCompleted then does not
 				// speak again after the final page turn.
-				turnPage=doc.isLastPage();
+				beganOnLastPage=doc.isLastPage();
 			}
 
 			// A non-null message ends the callback without advancing.
@@ -2706,7 +2706,7 @@ public class AndroidKJViewer extends KJViewer {
 				// has not ended.
 				if (onViewerCmd(116)) {
 					mReadingHelper.stop();
-					if (!mReadingHelper.isChapterEnd() && !turnPage) {
+					if (!mReadingHelper.isChapterEnd() && !beganOnLastPage) {
 						mReadingHelper.speak((TextDocument) doc, 0);
 					}
 				}
@@ -2769,7 +2769,7 @@ public class AndroidKJViewer extends KJViewer {
 				Intent intent = new Intent(
 						"com.free.hot.os.android.vicereading.MY_BROADCAST");
 				activity.sendBroadcast(intent);
-				turnPage=false;
+				beganOnLastPage=false;
 				if (mReadingHelper.isSpeaking()) {
 					mReadingHelper.stop();
 				}
