@@ -1890,8 +1890,7 @@ public class AndroidKJViewer extends KJViewer {
 
 		if (!canEntirdDown) {
 			Resources r = activity.getResources();
-			String s = r.getString(R.string.unsupport_entired_ownload);
-			Toaster.showText(activity, s);
+			Toaster.showText(activity, r.getString(R.string.unsupport_entired_ownload));
 		}
 	}
 	
@@ -1908,8 +1907,7 @@ public class AndroidKJViewer extends KJViewer {
 			}
 			else{
 				Resources r = activity.getResources();
-				String s = r.getString(R.string.unsupport_comment);
-				Toaster.showText(activity, s);
+				Toaster.showText(activity, r.getString(R.string.unsupport_comment));
 			}
 		}
 	}
