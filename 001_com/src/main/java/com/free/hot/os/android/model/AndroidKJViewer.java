@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
@@ -42,6 +43,7 @@ import com.free.hot.kernel.viewer.Bookmark;
 import com.free.hot.kernel.viewer.ContextMenuInfo;
 import com.free.hot.kernel.viewer.Document;
 import com.free.hot.kernel.viewer.FileType;
+import com.free.hot.kernel.viewer.HtmlDocument;
 import com.free.hot.kernel.viewer.KJViewer;
 import com.free.hot.kernel.viewer.PageLayout;
 import com.free.hot.kernel.viewer.ReadHistoryItem;
@@ -122,11 +124,11 @@ import com.free.hot.os.android.util.UpdateInfo;
 import com.free.hot.os.android.util.UpdateManager;
 import com.free.hot.os.android.vicereading.OnSpeakListener;
 import com.free.hot.os.android.vicereading.ReadingHelper;
-import com.free.hot.os.android.vicereading.SpeakSegment;
 import com.free.hot.os.android.vicereading.VolumeJumper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.zh.base.config.AppConfig;
 import com.zh.base.util.Logger;
 
 import java.io.File;
@@ -296,7 +298,7 @@ public class AndroidKJViewer extends KJViewer {
 		// The current page is captured before the open starts, so the transition animation can run
 		// from the old page to the new one.
 		if (isOpen()){
-			lastScreen = (Bitmap) createScreenShots(getActiveView());
+			lastScreen = createScreenShots(getActiveView());
 		}
 
 		FileOpenTask.start(activity, this, path, docType, param);
@@ -476,9 +478,9 @@ public class AndroidKJViewer extends KJViewer {
 					if (curBkg.gradient == 0) {
 						v.setBackgroundColor(curBkg.color);
 					} else {
-						int r = android.graphics.Color.red(curBkg.color);
-						int g = android.graphics.Color.green(curBkg.color);
-						int b = android.graphics.Color.blue(curBkg.color);
+						int r = Color.red(curBkg.color);
+						int g = Color.green(curBkg.color);
+						int b = Color.blue(curBkg.color);
 
 						// Five gradient stops darken the base colour step by step. Each channel is
 						// multiplied by percent/255. For example, a red of 200 becomes 200, 192,
@@ -487,7 +489,7 @@ public class AndroidKJViewer extends KJViewer {
 
 						int[] clrs = new int[percents.length];
 						for (int i = 0; i < clrs.length; i++){
-							clrs[i] = android.graphics.Color.rgb(r
+							clrs[i] = Color.rgb(r
 									* percents[i] / 255, g * percents[i] / 255, b * percents[i]
 											/ 255);
 						}
@@ -524,9 +526,7 @@ public class AndroidKJViewer extends KJViewer {
 	public Bitmap createScreenShots(View view) {
 		this.setDirtyRect(null);
 
-		Bitmap bitmap = null;
-		bitmap = BitmapAnimator.capture(view);
-		return bitmap;
+		return BitmapAnimator.capture(view);
 	}
 
 	private static final GradientDrawable.Orientation[] Orient = {
@@ -669,7 +669,7 @@ public class AndroidKJViewer extends KJViewer {
 			// Finish state is sampled before drawing. The frame that finds the animation already
 			// finished ends it and repaints only in auto-scroll mode. Every other frame
 			// invalidates again so the animation keeps advancing.
-			boolean isAutoScroll = bap.isFinished();
+			boolean finished = bap.isFinished();
 			try{
 				bap.draw(canvas);
 			}catch(Exception e){
@@ -678,7 +678,7 @@ public class AndroidKJViewer extends KJViewer {
 				error.printStackTrace();
 			}
 			
-			if (isAutoScroll){
+			if (finished){
 				bap.end();
 				if (this.isAutoScrollMode())
 				v.invalidate();
@@ -1111,15 +1111,15 @@ public class AndroidKJViewer extends KJViewer {
 		OnlineDataSource online = (OnlineDataSource)((TextDocument)doc).getDataSource();
 		OnlineResource resource = online.getResource();
 		
-		String did = null;
-		String bid = null;
+		String bookId = null;
+		String bookUrl = null;
 		if (resource != null) {
-			did = resource.bookId;
-			bid = resource.url;
+			bookId = resource.bookId;
+			bookUrl = resource.url;
 		}
 		ShareDialog dialog = new ShareDialog(activity);
-		dialog.setBookId(did);
-		dialog.setBookUrl(bid);
+		dialog.setBookId(bookId);
+		dialog.setBookUrl(bookUrl);
 		dialog.show();
 		
 		StatReporter.report(activity,
@@ -1369,12 +1369,12 @@ public class AndroidKJViewer extends KJViewer {
 		
 		FontPage screenFont = new FontPage(activity, this);
 		FontTypePage  fontType  = new FontTypePage(activity, this);
-		BackgroundPage  noOneKnow = new BackgroundPage(activity, this);
+		BackgroundPage  background = new BackgroundPage(activity, this);
 		OtherSettingPage otherSeting = new OtherSettingPage(activity, this);
 		
 		dlg.addPage(screenFont,activity.getString(R.string.page_font));
 		dlg.addPage(fontType, activity.getString(R.string.theme_title_font));
-		dlg.addPage(noOneKnow, activity.getString(R.string.theme_title_bkg));
+		dlg.addPage(background, activity.getString(R.string.theme_title_bkg));
 		dlg.addPage(otherSeting, activity.getString(R.string.page_other_seting));
 		
 		dlg.setupTabs();
@@ -1437,8 +1437,8 @@ public class AndroidKJViewer extends KJViewer {
 				// Steps run in order. The setting is reset for the screen density, synced and
 				// saved, the work area is rebuilt from the full view size, the device environment
 				// is re-applied, and listeners are told of the theme change.
-				float percent = NetworkChecker.getDensity();
-				AndroidKJViewer.this.setting.reset(percent);
+				float density = NetworkChecker.getDensity();
+				AndroidKJViewer.this.setting.reset(density);
 				ThemePage.selectedThemeId = -1;
 
 				KJApplicationInfo.syncSetting(AndroidKJViewer.this);
@@ -1446,9 +1446,9 @@ public class AndroidKJViewer extends KJViewer {
 
 				View view = getActiveView();
 				if (view != null) {
-					WorkRect dirtyRect = new WorkRect(0, 0,
+					WorkRect workRect = new WorkRect(0, 0,
 							view.getWidth(), view.getHeight());
-					AndroidKJViewer.this.initWorkArea(dirtyRect);
+					AndroidKJViewer.this.initWorkArea(workRect);
 				}
 
 				AndroidKJViewer.this.resetKJViewerEnv();
@@ -1622,11 +1622,11 @@ public class AndroidKJViewer extends KJViewer {
 	 * matching name is stored, so the choice survives a reload. Failures, such as no open
 	 * document, are ignored.
 	 */
-	public void changePageMode(boolean longie){
+	public void changePageMode(boolean pan){
 		try{
 			ToolManager toolMgr = doc.getToolManager();
 			
-			if (longie) {
+			if (pan) {
 				toolMgr.activate(toolMgr.getTool(0));
 				setting.basic.textTool = "Text.PanTool";
 			} else {
@@ -1693,7 +1693,7 @@ public class AndroidKJViewer extends KJViewer {
 
 		if (this.isOpen()) {
 			this.clearLastScreen();
-			lastScreen = (Bitmap) createScreenShots(this
+			lastScreen = createScreenShots(this
 					.getActiveView());
 			b = super.onCmd_NavigateFront();
 		}
@@ -1705,7 +1705,7 @@ public class AndroidKJViewer extends KJViewer {
 	public boolean onCmd_NavigateBack() {
 		if (this.isOpen()) {
 			this.clearLastScreen();
-			lastScreen = (Bitmap) createScreenShots(this
+			lastScreen = createScreenShots(this
 					.getActiveView());
 			super.onCmd_NavigateBack();
 		}
@@ -1795,7 +1795,7 @@ public class AndroidKJViewer extends KJViewer {
 							}};
 							
 						boolean netFlag = KJApplicationInfo.nbsApi.isNetworkAllowed();
-						BookShelfAdder.add(getBookUrl(), onlineBook, activity, netFlag, callback);
+						BookShelfAdder.add(buildHistoryItem(), onlineBook, activity, netFlag, callback);
 					}
 				}};
 			((KingReaderApp) KJApplicationInfo.kingreaderApp).showAddToShelfDialog(callback, true);
@@ -1811,10 +1811,10 @@ public class AndroidKJViewer extends KJViewer {
 	}
 	
 	private boolean isExistCloud() {
-		ReadHistoryItem bookUrl = getBookUrl();
+		ReadHistoryItem item = buildHistoryItem();
 		// Also true whenever cloud sync is disabled, which makes the bookmark path skip the shelf
 		// step.
-		return (KJApplicationInfo.cloudHistory != null ? KJApplicationInfo.cloudHistory.find(bookUrl) : null) != null
+		return (KJApplicationInfo.cloudHistory != null ? KJApplicationInfo.cloudHistory.find(item) : null) != null
 				|| !ChapterDownloader.cloudSyncEnabled;
 	}
 	
@@ -1822,7 +1822,7 @@ public class AndroidKJViewer extends KJViewer {
 	 * Builds a history item for the open document at its current bookmark. Returns null when no
 	 * document is open or its path is empty.
 	 */
-	private ReadHistoryItem getBookUrl(){
+	private ReadHistoryItem buildHistoryItem(){
 		ReadHistoryItem curHis = null;
 		if (doc != null){
 			String filePath = (String) doc.getFilePath();
@@ -1890,8 +1890,7 @@ public class AndroidKJViewer extends KJViewer {
 
 		if (!canEntirdDown) {
 			Resources r = activity.getResources();
-			String s = r.getString(R.string.unsupport_entired_ownload);
-			Toaster.showText(activity, s);
+			Toaster.showText(activity, r.getString(R.string.unsupport_entired_ownload));
 		}
 	}
 	
@@ -1908,8 +1907,7 @@ public class AndroidKJViewer extends KJViewer {
 			}
 			else{
 				Resources r = activity.getResources();
-				String s = r.getString(R.string.unsupport_comment);
-				Toaster.showText(activity, s);
+				Toaster.showText(activity, r.getString(R.string.unsupport_comment));
 			}
 		}
 	}
@@ -2319,15 +2317,15 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 				
 		case 109:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				String filePath = data.getStringExtra("OP_OPEN_FILE_PATH");
 				if (filePath != null){
 					if(ComicReaderHelper.isComicFile(filePath)){
 						// Comic files go to the comic reader first. Result 0 falls back to opening
 						// here, and result 2 finishes this activity and opens the file in a new
 						// reader. Any other result does nothing.
-						int type = ComicReaderHelper.open(getActivity(), filePath, 176);
-						switch (type){
+						int result = ComicReaderHelper.open(getActivity(), filePath, 176);
+						switch (result){
 							case 0:
 								asyncOpenFile(filePath, 109);
 								break;
@@ -2348,7 +2346,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 130:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				FileEntry file = (FileEntry) data.getSerializableExtra("OP_CHOOSE");
 				if (file != null) {
 					asyncOpenFile(FilePath.combine((String) doc.getArchivePath(),file.name),
@@ -2359,7 +2357,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 111:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				// Result codes below 100 carry a chapter choice. Exactly 100 carries nothing.
 				// Codes above 100 carry an edited bookmark list plus an optional target.
 				if (resultCode < 100) {
@@ -2368,7 +2366,7 @@ public class AndroidKJViewer extends KJViewer {
 						// Integer.parseInt widens to long before the multiply, so the product does
 						// not overflow int. For example, entry name 3 jumps to 30,000,000,000.
 						long offset = Integer.parseInt(info.name);
-						doc.jumpTo((offset * 10000000000L));
+						doc.jumpTo((offset * HtmlDocument.SECTION_UNIT));
 					} else if (isFormat("CHM") || isFormat("EPUB2") || isFormat("KOT")) {
 						FileEntry info = (FileEntry) data.getSerializableExtra("OP_CHOOSE");
 						if (info != null) {
@@ -2439,7 +2437,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 142:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				String fileUri="file://"+ data.getStringExtra("OP_OPEN_FILE_PATH");
 				setting.theme.image.uri = fileUri;
 				fireChangeThemeEvent(null);
@@ -2448,7 +2446,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 			
 		case 112:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				try {
 					Uri selectedImage = data.getData();
 					if (selectedImage != null) {
@@ -2472,7 +2470,7 @@ public class AndroidKJViewer extends KJViewer {
 			break;
 
 		case 152:
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
 					try {
@@ -2508,14 +2506,14 @@ public class AndroidKJViewer extends KJViewer {
 		return b;
 	}
 	
-	protected void startActivity(int tokenCode, Class<?> activClass,
+	protected void startActivity(int requestCode, Class<?> activClass,
 			Bundle bundle) {
 		Intent intent = new Intent(activity, activClass);
 		if (intent != null) {
 			if (bundle != null)
 				intent.putExtras(bundle);
 
-			activity.startActivityForResult(intent, tokenCode);
+			activity.startActivityForResult(intent, requestCode);
 			return;
 		}
 
@@ -2578,7 +2576,7 @@ public class AndroidKJViewer extends KJViewer {
 	TextPosition end = new TextPosition();
 	float stopPersent;
 	long txtReadIndex = 0;
-	boolean turnPage;
+	boolean beganOnLastPage;
 
 	/**
 	 * The start and end of the current page are located, and their line indexes are copied into
@@ -2586,13 +2584,13 @@ public class AndroidKJViewer extends KJViewer {
 	 */
 	public void calcLinePos() {
 		if (doc instanceof TextDocument) {
-			PageLayout bmp = ((TextDocument) doc).getPageLayout();
-			if (bmp != null) {
-				bmp.locate(start, bmp.lines.size(), setting);
+			PageLayout layout = ((TextDocument) doc).getPageLayout();
+			if (layout != null) {
+				layout.locate(start, layout.lines.size(), setting);
 				
-				bmp.locateEnd(end, true, setting);
-				bmp.startLine = start.line;
-				bmp.endLine = end.line;
+				layout.locateEnd(end, true, setting);
+				layout.startLine = start.line;
+				layout.endLine = end.line;
 			}
 		}
 	}
@@ -2658,7 +2656,7 @@ public class AndroidKJViewer extends KJViewer {
 				
 				// Remembers whether speaking began on the last page. onCompleted then does not
 				// speak again after the final page turn.
-				turnPage=doc.isLastPage();
+				beganOnLastPage=doc.isLastPage();
 			}
 
 			// A non-null message ends the callback without advancing.
@@ -2668,7 +2666,7 @@ public class AndroidKJViewer extends KJViewer {
 					return;
 				}
 
-				mReadingHelper.setCurrentSegment((SpeakSegment) null);
+				mReadingHelper.setCurrentSegment(null);
 				
 				if (mReadingHelper.isChapterEnd()) {
 					if (mReadingHelper.isSpeaking()) {
@@ -2681,8 +2679,8 @@ public class AndroidKJViewer extends KJViewer {
 					if (isFormat("TXT") && mReadingHelper.isChapterEnd()) {
 						TxtDataSource txt = (TxtDataSource) ((TextDocument) doc)
 								.getDataSource();
-						long millions = txt.getLength();
-						long mid = millions / 2; // txt按照两部分加载
+						long length = txt.getLength();
+						long mid = length / 2; // txt按照两部分加载
 
 						txtReadIndex = txtReadIndex + 1000;
 
@@ -2692,7 +2690,7 @@ public class AndroidKJViewer extends KJViewer {
 						}
 
 						stopPersent = 0;
-						mReadingHelper.setNextSegment((SpeakSegment) null);
+						mReadingHelper.setNextSegment(null);
 						mReadingHelper.setStartIndex(0);
 
 						mReadingHelper.setTxtOffset(txtReadIndex);
@@ -2706,7 +2704,7 @@ public class AndroidKJViewer extends KJViewer {
 				// has not ended.
 				if (onViewerCmd(116)) {
 					mReadingHelper.stop();
-					if (!mReadingHelper.isChapterEnd() && !turnPage) {
+					if (!mReadingHelper.isChapterEnd() && !beganOnLastPage) {
 						mReadingHelper.speak((TextDocument) doc, 0);
 					}
 				}
@@ -2725,7 +2723,7 @@ public class AndroidKJViewer extends KJViewer {
 			@Override
 			public void onSpeakDown() {
 				frame.getReadSetBar().downloadVoice(
-						com.zh.base.config.AppConfig.host("http://voice.example") + "/jet/xiaochun.jet",
+						AppConfig.host("http://voice.example") + "/jet/xiaochun.jet",
 						"xiaochun", R.id.rb_voice_boy);
 			}
 		});
@@ -2769,13 +2767,13 @@ public class AndroidKJViewer extends KJViewer {
 				Intent intent = new Intent(
 						"com.free.hot.os.android.vicereading.MY_BROADCAST");
 				activity.sendBroadcast(intent);
-				turnPage=false;
+				beganOnLastPage=false;
 				if (mReadingHelper.isSpeaking()) {
 					mReadingHelper.stop();
 				}
 				if (mReadingHelper.isChapterEnd()) {
 					stopPersent = 0;
-					mReadingHelper.setNextSegment((SpeakSegment) null);
+					mReadingHelper.setNextSegment(null);
 					mReadingHelper.setStartIndex(0);
 					mReadingHelper.resetChapter();
 					mReadingHelper.setTxtOffset(0);
@@ -2837,8 +2835,8 @@ public class AndroidKJViewer extends KJViewer {
 			if (ReadingState.getInstance().isCatalogJump()) {
 				jumpToPercentage((float) 0.88);
 			} else {
-				String volumeFlagBitmark = mReadingHelper.getVolumeMark();
-				if (volumeFlagBitmark != null) {
+				String volumeMark = mReadingHelper.getVolumeMark();
+				if (volumeMark != null) {
 					VolumeJumper d = new VolumeJumper(activity, this);
 					d.setOnJumpListener(new VolumeJumper.OnJumpListener() {
 
@@ -2856,7 +2854,7 @@ public class AndroidKJViewer extends KJViewer {
 							jumpToPersent();
 						}
 					});
-					d.jump(volumeFlagBitmark);
+					d.jump(volumeMark);
 					return;
 				}
 				jumpToPersent();
