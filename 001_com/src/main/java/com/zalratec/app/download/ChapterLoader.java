@@ -88,7 +88,7 @@ public abstract class ChapterLoader {
     /**
      * 当前章节的标题
      */
-    private String currentChapterUrl = "";
+    private String currentChapterTitle = "";
     /**
      * 作者名称
      */
@@ -235,7 +235,7 @@ public abstract class ChapterLoader {
                     onChapterUnavailable();
                     return;
                 }
-                currentChapterUrl = chapter.title;
+                currentChapterTitle = chapter.title;
             }
             notifyChapterChanged();
         }
@@ -310,10 +310,10 @@ public abstract class ChapterLoader {
     /**
      * 获取当前章节的标题
      */
-    public String getCurrentChapterUrl() {
+    public String getCurrentChapterTitle() {
         // This holds chapter.title for special books. It stays an empty string until one is
         // loaded.
-        return currentChapterUrl;
+        return currentChapterTitle;
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class ChapterLoader {
 
         // The title is set before the download finishes, so it shows the requested chapter even if
         // the download fails.
-        currentChapterUrl = chapter.title;
+        currentChapterTitle = chapter.title;
 
         SourceFacade.getInstance().downloadChapter(chapter, new RequestCallback() {
             @Override
@@ -592,7 +592,7 @@ public abstract class ChapterLoader {
     }
 
     public String getChapterTitle() {
-        return getCurrentChapterUrl();
+        return getCurrentChapterTitle();
     }
 
     public boolean isAdPage() {
