@@ -52,12 +52,12 @@ public abstract class ChapterLoader {
     private int chapterIndex;
 
     /**
-     * 是否已加载全书
+     * 是否正在显示全屏广告页
      */
-    private boolean allLoaded = false;
+    private boolean adPageShown = false;
 
     /**
-     * 最大加载章节数（0 表示不限），达到后加载全书
+     * 最大加载章节数（0 表示不限），达到后显示全屏广告页
      */
     private int maxLoadCount = 0;
     /**
@@ -164,9 +164,9 @@ public abstract class ChapterLoader {
         // While a chapter is on its way from the network, no other load starts, so its late answer
         // cannot replace a chapter opened meanwhile.
         if (loading) return;
-        // This is cleared before the other early returns, so isAllLoaded() is false even when
+        // This is cleared before the other early returns, so isAdPageShown() is false even when
         // hasCachedChapter() skips the load.
-        allLoaded = false;
+        adPageShown = false;
         if (hasCachedChapter()) return;
         // Index 0 is reached from chapter 1 via previousChapterIndex(). It is handled without
         // counting a load or touching the current state.
@@ -453,37 +453,37 @@ public abstract class ChapterLoader {
     }
 
     /**
-     * 判断是否已加载全书
+     * 判断是否正在显示全屏广告页
      *
-     * @return true表示已加载全书，false表示未加载
+     * @return true表示正在显示全屏广告页，false表示未显示
      */
-    public boolean isAllLoaded() {
-        return allLoaded;
+    public boolean isAdPageShown() {
+        return adPageShown;
     }
 
     /**
-     * 加载全书
+     * 显示全屏广告页
      */
-    private void loadWholeBook() {
-        allLoaded = true;
+    private void loadAdPage() {
+        adPageShown = true;
         // Resetting the counter starts a new counting cycle. With maxLoadCount 3, three more
-        // counted chapter loads happen before the whole book is loaded again.
+        // counted chapter loads happen before the ad page is shown again.
         loadCount = 0;
         onLoadStart();
 
-        // Integer.MAX_VALUE is used as the chapter number for the whole-book text file. The file
+        // Integer.MAX_VALUE is used as the chapter number for the ad page's text file. The file
         // is reset before it is handed on.
-        String fullBookPath = ReaderPaths.getInstance().getTxtPath(bookId, Integer.MAX_VALUE);
-        ChapterFileUtils.resetFile(fullBookPath);
-        // Integer.MIN_VALUE as the chapter index tells the subclass that the whole book is being
+        String adPagePath = ReaderPaths.getInstance().getTxtPath(bookId, Integer.MAX_VALUE);
+        ChapterFileUtils.resetFile(adPagePath);
+        // Integer.MIN_VALUE as the chapter index tells the subclass that the ad page is being
         // shown rather than one chapter. This is the only call that passes a non-null path. It
         // deliberately leaves chapterIndex as it was.
-        onChapterLoaded(Integer.MIN_VALUE, fullBookPath, syncEnabled, silentMode);
+        onChapterLoaded(Integer.MIN_VALUE, adPagePath, syncEnabled, silentMode);
         onBookFinished();
     }
 
     /**
-     * 加载下一章，加载次数达到上限时改为加载全书
+     * 加载下一章，加载次数达到上限时改为显示全屏广告页
      */
     public void loadNextChapter() {
         syncEnabled = false;
@@ -492,10 +492,10 @@ public abstract class ChapterLoader {
 
         // loadCount counts every chapter load that gets past the early returns, whatever the entry
         // point: next, previous, jump or current. So the limit is not only about next-chapter
-        // calls. A maxLoadCount of 0 or less never triggers the whole-book load.
+        // calls. A maxLoadCount of 0 or less never shows the ad page.
         if (maxLoadCount > 0) {
             if (loadCount >= maxLoadCount) {
-                loadWholeBook();
+                loadAdPage();
             } else {
                 loadChapter(nextChapterIndex());
             }
@@ -596,7 +596,7 @@ public abstract class ChapterLoader {
     }
 
     public boolean isAdPage() {
-        return isAllLoaded();
+        return isAdPageShown();
     }
 
     /**
@@ -840,7 +840,7 @@ public abstract class ChapterLoader {
     protected abstract String getChapterName();
 
     /**
-     * 加载全书后回调
+     * 显示全屏广告页后回调
      */
     protected abstract void onBookFinished();
 
