@@ -397,12 +397,12 @@ public abstract class ChapterLoader {
                     loading = false;
                 } else if (TextUtils.equals(chapterUrl, ChapterUrlParser.spiderPage)) {
                     // 标记章节文件后按本地文件加载
-                    String text = ReaderPaths.getInstance().prepareTxtPath(bookId, chapterIndex);
-                    ChapterFileUtils.markUploading(text);
+                    String markerPath = ReaderPaths.getInstance().prepareTxtPath(bookId, chapterIndex);
+                    ChapterFileUtils.markUploading(markerPath);
 
                     ChapterLoader.this.chapterIndex = chapterIndex;
-                    String txtPath2 = ReaderPaths.getInstance().getExistingTxtPath(bookId, chapterIndex);
-                    currentBook = buildBookList(txtPath2);
+                    String txtPath = ReaderPaths.getInstance().getExistingTxtPath(bookId, chapterIndex);
+                    currentBook = buildBookList(txtPath);
                     notifyChapterChanged();
                     loading = false;
                 } else {
@@ -424,12 +424,12 @@ public abstract class ChapterLoader {
     /**
      * 下载章节文本内容
      *
-     * @param text 章节URL
+     * @param chapterUrl 章节URL
      * @param chapterIndex 章节索引
      */
-    private void downloadChapterTxt(final String text, final int chapterIndex) {
-        Log.i("download", "chapterUrl==" + text);
-        ChapterTxtDownloader.download(text, bookId, chapterIndex, new DownloadCallback() {
+    private void downloadChapterTxt(final String chapterUrl, final int chapterIndex) {
+        Log.i("download", "chapterUrl==" + chapterUrl);
+        ChapterTxtDownloader.download(chapterUrl, bookId, chapterIndex, new DownloadCallback() {
 
             @Override
             public void onStart() {
@@ -539,9 +539,9 @@ public abstract class ChapterLoader {
         ChapterLoader.this.chapterIndex = chapterIndex;
         // getTxtPath is used here, not getExistingTxtPath, so an error can always be shown at a
         // known path after the reset.
-        String proPath = ReaderPaths.getInstance().getTxtPath(bookId, ChapterLoader.this.chapterIndex);
-        ChapterFileUtils.resetFile(proPath);
-        currentBook = buildBookList(proPath);
+        String txtPath = ReaderPaths.getInstance().getTxtPath(bookId, ChapterLoader.this.chapterIndex);
+        ChapterFileUtils.resetFile(txtPath);
+        currentBook = buildBookList(txtPath);
         // The subclass receives onChapterLoaded before onLoadError for the same chapter.
         notifyChapterChanged();
         onLoadError(errorCode, msg);
