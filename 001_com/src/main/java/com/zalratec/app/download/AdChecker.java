@@ -7,12 +7,12 @@ import com.zh.base.util.Logger;
  */
 
 public class AdChecker {
-    public static boolean shouldShowAd(int index) {
-        // Ads start after index 124: 125 shows one and 124 does not.
-        boolean shouldShowAd = index > 124;
+    public static boolean shouldShowAd(int adHeight) {
+        // Ads start above a height of 124 px: 125 shows one and 124 does not.
+        boolean shouldShowAd = adHeight > 124;
 
         if (shouldShowAd) {
-            Logger.e("testRAH", "showAd===" + index);
+            Logger.e("testRAH", "showAd===" + adHeight);
         }
 
         return shouldShowAd;
