@@ -31,13 +31,13 @@ public class AutoPlayDialog extends BaseDialog {
 
     private AutoPlayListener listener;
 
-    private List<AutoplaySpeed> chapters = new ArrayList<>();
+    private List<AutoplaySpeed> speeds = new ArrayList<>();
     private int selectedIndex = 0;
 
     private SpeedAdapter speedAdapter;
 
     public interface AutoPlayListener {
-        void onSpeedSelected(int musicId);
+        void onSpeedSelected(int speed);
 
         void onFooterClick();
     }
@@ -83,8 +83,8 @@ public class AutoPlayDialog extends BaseDialog {
                     if (listener != null) {
                         // The listener receives the speed value of the chosen entry, not its
                         // index.
-                        listener.onSpeedSelected(chapters.get(selectedIndex).speed);
-                        Logger.e("testRAD", "setOnCancelListener====" + selectedIndex + " " + chapters.get(selectedIndex).speed);
+                        listener.onSpeedSelected(speeds.get(selectedIndex).speed);
+                        Logger.e("testRAD", "setOnCancelListener====" + selectedIndex + " " + speeds.get(selectedIndex).speed);
                     }
                 }
             }
@@ -106,8 +106,8 @@ public class AutoPlayDialog extends BaseDialog {
         // The data is filled in before show(), so the first layout pass sees it; a dialog shown
         // again lists the stored speeds once. Before the first show the adapter is still null,
         // hence the check.
-        chapters.clear();
-        chapters.addAll(autoplayConfig.speeds);
+        speeds.clear();
+        speeds.addAll(autoplayConfig.speeds);
         if (null != speedAdapter)
             speedAdapter.notifyDataSetChanged();
         show();
@@ -132,7 +132,7 @@ public class AutoPlayDialog extends BaseDialog {
 
         @Override
         public int getCount() {
-            return chapters.size();
+            return speeds.size();
         }
 
         @Override
@@ -157,7 +157,7 @@ public class AutoPlayDialog extends BaseDialog {
             } else {
                 ChapterImageUtil.setImage(imageView, R.drawable.nv_autoplay_speed_unselected);
             }
-            textView.setText(chapters.get(i).name);
+            textView.setText(speeds.get(i).name);
             return convertView;
         }
 
