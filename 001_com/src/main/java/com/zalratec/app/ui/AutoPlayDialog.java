@@ -60,11 +60,11 @@ public class AutoPlayDialog extends BaseDialog {
     @Override
     protected void initView() {
         super.initView();
-        ListView recyclerView = (ListView) findViewById(R.id.dl_autoplay_recycler);
-        recyclerView.addFooterView(createFooterView());
+        ListView listView = (ListView) findViewById(R.id.dl_autoplay_recycler);
+        listView.addFooterView(createFooterView());
         speedAdapter = new SpeedAdapter();
-        recyclerView.setAdapter(speedAdapter);
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(speedAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The index is the list position as given. The footer handles its own clicks and
