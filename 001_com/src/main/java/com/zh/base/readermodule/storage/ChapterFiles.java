@@ -52,9 +52,9 @@ public class ChapterFiles {
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
             // An empty file yields null here, and the result stays "".
-            String imgUrl = bufferedReader.readLine();
-            if (!StringUtils.isEmpty(imgUrl)) {
-                firstLine = imgUrl;
+            String chapterTitle = bufferedReader.readLine();
+            if (!StringUtils.isEmpty(chapterTitle)) {
+                firstLine = chapterTitle;
             }
 
         } catch (IOException e) {
