@@ -13,7 +13,7 @@ public abstract class BaseAdLayout extends LinearLayout {
     /**
      * The argument is ignored here; subclasses may keep it.
      */
-    public void show(int visibility) {
+    public void show(int height) {
         setVisibility(View.VISIBLE);
     }
 

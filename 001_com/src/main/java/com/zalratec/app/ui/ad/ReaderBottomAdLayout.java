@@ -32,7 +32,7 @@ public class ReaderBottomAdLayout extends BaseAdLayout {
     private ImageView adImage;
     private TextView adTitle, adDesc;
     private RelativeLayout rootLayout;
-    private int visibility;
+    private int height;
 
     private Context context;
 
@@ -58,9 +58,9 @@ public class ReaderBottomAdLayout extends BaseAdLayout {
     }
 
     @Override
-    public void show(int visibility) {
-        super.show(visibility);
-        this.visibility = visibility;
+    public void show(int height) {
+        super.show(height);
+        this.height = height;
     }
 
     @Override
