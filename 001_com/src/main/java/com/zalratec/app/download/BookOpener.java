@@ -37,37 +37,37 @@ public class BookOpener {
     /**
      * 打开书籍
      */
-    public void openBook(final Activity activity, final long newBookId, final BookSourceParser.ParseResult parseResult) {
+    public void openBook(final Activity activity, final long currentBookId, final BookSourceParser.ParseResult parseResult) {
         showLoading();
         HttpRequest.get(ApiUrls.getChapterCheckUrl(parseResult.bookId), new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(String respJSON) {
                 super.onSuccess(respJSON);
                 if (TextUtils.isEmpty(respJSON)) {
-                    openBookFromShelf(activity, newBookId, parseResult);
+                    openBookFromShelf(activity, currentBookId, parseResult);
                 } else {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(respJSON);
                         if (jsonObject == null) {
-                            openBookFromShelf(activity, newBookId, parseResult);
+                            openBookFromShelf(activity, currentBookId, parseResult);
                         } else {
                             int totalChapter = jsonObject.optInt("dt");
                             if (totalChapter < parseResult.index) {
                                 parseResult.index = 1;
                             }
-                            openBookFromShelf(activity, newBookId, parseResult);
+                            openBookFromShelf(activity, currentBookId, parseResult);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        openBookFromShelf(activity, newBookId, parseResult);
+                        openBookFromShelf(activity, currentBookId, parseResult);
                     }
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                openBookFromShelf(activity, newBookId, parseResult);
+                openBookFromShelf(activity, currentBookId, parseResult);
             }
         });
     }
@@ -75,10 +75,10 @@ public class BookOpener {
     /**
      * 书在书架上时先刷新再保存并打开,否则直接打开
      */
-    private void openBookFromShelf(final Activity activity, final long newBookId, final BookSourceParser.ParseResult parseResult) {
-        BookShelfList book = BookShelfManager.getById(newBookId);
+    private void openBookFromShelf(final Activity activity, final long currentBookId, final BookSourceParser.ParseResult parseResult) {
+        BookShelfList book = BookShelfManager.getById(currentBookId);
         if (book != null) {
-            long[] bookIds = {newBookId};
+            long[] bookIds = {currentBookId};
             BookShelfOperator.getInstance().loadBooks(bookIds, new BookShelfOperator.LoadCallback() {
                 @Override
                 public void onStart() {
@@ -101,10 +101,10 @@ public class BookOpener {
             // 不在书架上的书: 更新未加入书架的记录后直接打开
 
             String bookName = "";
-            UnAddedBookShelfList book2 = UnAddedBookShelfManager.getById(newBookId);
-            if (book2 != null) {
-                bookName = book2.getBookname();
-                saveUnshelvedBook(book2, parseResult);
+            UnAddedBookShelfList unAddedBook = UnAddedBookShelfManager.getById(currentBookId);
+            if (unAddedBook != null) {
+                bookName = unAddedBook.getBookname();
+                saveUnshelvedBook(unAddedBook, parseResult);
             }
             launchReader(activity, new BookInfo<>(bookName, parseResult.source, "", parseResult.index), parseResult);
 
