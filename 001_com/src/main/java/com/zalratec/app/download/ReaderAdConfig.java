@@ -79,12 +79,12 @@ public class ReaderAdConfig {
             StatisticsManager.getInstance().reportError("autoplaySpeed "+e.getLocalizedMessage());
         }
         if(autoplayConfig != null){
-            AutoplayConfig config2 = ReaderSettings.getAutoplayData();
+            AutoplayConfig storedConfig = ReaderSettings.getAutoplayData();
 
-            if(config2 == null){
+            if(storedConfig == null){
                 ReaderSettings.setAutoplayData(autoplayConfig);
             }else{
-                autoplayConfig.selectedIndex = config2.selectedIndex;
+                autoplayConfig.selectedIndex = storedConfig.selectedIndex;
                 ReaderSettings.setAutoplayData(autoplayConfig);
             }
         }else{
