@@ -121,8 +121,6 @@ public class ReaderAdConfig {
             intervalTime = 2000;
         }
 
-        Triple<Integer,Integer,Integer> st = new Triple<>(speed, delayTime, intervalTime);
-
-        return st;
+        return new Triple<>(speed, delayTime, intervalTime);
     }
 }
