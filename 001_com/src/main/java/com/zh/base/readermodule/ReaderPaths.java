@@ -45,7 +45,7 @@ public class ReaderPaths {
      */
     public String prepareZipPath(long bookId, int chapterIndex) {
         // Only the parent book directory is created here, never the file itself.
-        String txtPath = buildZipPath(bookId, chapterIndex);
+        String zipPath = buildZipPath(bookId, chapterIndex);
 
         String bookDir = getBookDir(bookId);
         File bookDirFile = new File(bookDir);
@@ -56,7 +56,7 @@ public class ReaderPaths {
             boolean ok = bookDirFile.mkdirs();
             Log.i("download", "getDownloadChapterSpiderPath==mkdirs==" + ok);
         }
-        return txtPath;
+        return zipPath;
     }
 
     /**
