@@ -98,8 +98,7 @@ public class ReaderPaths {
      * directory.
      */
     public String getTxtPath(long bookId, int chapterIndex) {
-        String txtPath = formatTxtPath(bookId, chapterIndex);
-        return txtPath;
+        return formatTxtPath(bookId, chapterIndex);
     }
 
     /**
