@@ -7,8 +7,6 @@ public class TimeFormatter {
 
     public static String formatTimestamp(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long longTime = new Long(timestamp);
-        String date = sdf.format(new Date(longTime));
-        return date;
+        return sdf.format(new Date(timestamp));
     }
 }
