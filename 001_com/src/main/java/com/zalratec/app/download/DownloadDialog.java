@@ -263,7 +263,7 @@ public class DownloadDialog {
             }
 
             @Override
-            public void onFailure(int idCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 Toast.makeText(activity, "出现异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -339,8 +339,8 @@ public class DownloadDialog {
      */
     public View createTitleView() {
         View v = LayoutInflater.from(activity).inflate(R.layout.nv_dialog_reader_download_item_title, null);
-        View mArticleOrderClose = v.findViewById(R.id.nvd_rdit_close);
-        mArticleOrderClose.setOnClickListener(new View.OnClickListener() {
+        View closeButton = v.findViewById(R.id.nvd_rdit_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The close button uses the same animated dismissal as picking a choice.
