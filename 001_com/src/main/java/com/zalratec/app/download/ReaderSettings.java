@@ -43,9 +43,9 @@ public class ReaderSettings {
         PrefsManager.getInstance().putBoolean("READER_SYSTEM_AUTOPLAY", false);
     }
     public static boolean toggleAutoplay(){
-        boolean isHas = !isAutoplayEnabled();
-        PrefsManager.getInstance().putBoolean("READER_SYSTEM_AUTOPLAY", isHas);
-        return isHas;
+        boolean enabled = !isAutoplayEnabled();
+        PrefsManager.getInstance().putBoolean("READER_SYSTEM_AUTOPLAY", enabled);
+        return enabled;
     }
     public static boolean isAutoplayEnabled(){
         return PrefsManager.getInstance().getBoolean("READER_SYSTEM_AUTOPLAY", false);
