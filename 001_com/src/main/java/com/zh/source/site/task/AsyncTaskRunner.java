@@ -3,6 +3,7 @@ package com.zh.source.site.task;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,7 +36,7 @@ public class AsyncTaskRunner {
                     Response response = client.newCall(new Request.Builder().url(url).build()).execute();
                     try {
                         if (!response.isSuccessful()) {
-                            throw new java.io.IOException("HTTP " + response.code());
+                            throw new IOException("HTTP " + response.code());
                         }
                         final T result = callback.parse(response.body().string());
                         handler.post(new Runnable() {
