@@ -179,20 +179,17 @@ public class TextFiles {
 	}
 
 	private static boolean isNotBlank(String str) {
-		boolean b = !TextUtils.isEmpty(str) && !TextUtils.isEmpty(str.trim());
-		return b;
+		return !TextUtils.isEmpty(str) && !TextUtils.isEmpty(str.trim());
 	}
 
 	private static boolean isBlank(String str) {
-		boolean b = TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim());
-		return b;
+		return TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim());
 	}
 
 	private static String indentLine(String chapter) {
 		//去掉所有空白后在行首缩进八个空格
 		String shortName = chapter.replaceAll("\\s*", "");
-		String s = "        " + shortName;
-		return s;
+		return "        " + shortName;
 	}
 
 }
