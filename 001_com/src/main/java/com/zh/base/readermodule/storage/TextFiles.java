@@ -186,10 +186,10 @@ public class TextFiles {
 		return TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim());
 	}
 
-	private static String indentLine(String chapter) {
+	private static String indentLine(String line) {
 		//去掉所有空白后在行首缩进八个空格
-		String shortName = chapter.replaceAll("\\s*", "");
-		return "        " + shortName;
+		String stripped = line.replaceAll("\\s*", "");
+		return "        " + stripped;
 	}
 
 }
