@@ -79,12 +79,12 @@ public class ReaderAdConfig {
             StatisticsManager.getInstance().reportError("autoplaySpeed "+e.getLocalizedMessage());
         }
         if(autoplayConfig != null){
-            AutoplayConfig config2 = ReaderSettings.getAutoplayData();
+            AutoplayConfig storedConfig = ReaderSettings.getAutoplayData();
 
-            if(config2 == null){
+            if(storedConfig == null){
                 ReaderSettings.setAutoplayData(autoplayConfig);
             }else{
-                autoplayConfig.selectedIndex = config2.selectedIndex;
+                autoplayConfig.selectedIndex = storedConfig.selectedIndex;
                 ReaderSettings.setAutoplayData(autoplayConfig);
             }
         }else{
@@ -121,8 +121,6 @@ public class ReaderAdConfig {
             intervalTime = 2000;
         }
 
-        Triple<Integer,Integer,Integer> st = new Triple<>(speed, delayTime, intervalTime);
-
-        return st;
+        return new Triple<>(speed, delayTime, intervalTime);
     }
 }
